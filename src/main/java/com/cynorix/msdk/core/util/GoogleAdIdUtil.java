@@ -1,0 +1,59 @@
+package com.cynorix.msdk.core.util;
+
+import android.content.Context;
+
+import java.lang.reflect.Method;
+
+/**
+ * Looks up the advertising ID by reflection, so the Play services ads identifier classes are only
+ * needed at run time.
+ */
+public class GoogleAdIdUtil extends BaseUtil {
+
+	private static Object getAdvertisingInfoObject(Context context) throws Exception {
+		Object result = invokeStaticMethod("com.google.android.gms.ads.identifier.AdvertisingIdClient",
+				"getAdvertisingIdInfo", new Class[] { Context.class }, context);
+		return result;
+	}
+
+	/**
+	 * Returns "" on any failure, including a missing class, or a call on the main thread, where
+	 * getAdvertisingIdInfo throws.
+	 */
+	public static String getPlayAdId() {
+		String playAdId = "";
+		try {
+			Object advertisinginfo = getAdvertisingInfoObject(getContext());
+			Object object = invokeInstanceMethod(advertisinginfo, "getId", null);
+			playAdId = object != null ? (String) object : "";
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return playAdId;
+	}
+
+	public static Object invokeStaticMethod(String classPath, String methonName, Class[] pareTyples, Object... pareVaules)
+			throws Exception {
+		Class ownerClass = Class.forName(classPath);
+		return invokeMethod(ownerClass, methonName, null, pareTyples, pareVaules);
+	}
+
+	public static Object invokeInstanceMethod(Object obj, String methonName, Class[] pareTyples, Object... pareVaules)
+			throws Exception {
+		Class ownerClass = obj.getClass();
+		return invokeMethod(ownerClass, methonName, obj, pareTyples, pareVaules);
+	}
+
+	/**
+	 * getMethod finds only public methods; null parameter types means a no-argument method, and
+	 * obj is null for static calls.
+	 */
+	public static Object invokeMethod(Class ownerClass, String methonName, Object obj, Class[] pareTyples, Object... pareVaules)
+			throws Exception {
+		Method method = ownerClass.getMethod(methonName, pareTyples);
+		if (method == null) {
+			return null;
+		}
+		return method.invoke(obj, pareVaules);
+	}
+}
