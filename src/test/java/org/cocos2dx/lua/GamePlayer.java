@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,6 +39,7 @@ import server.GameServer;
 public class GamePlayer {
     private final Deque<Activity> activities = new ArrayDeque<>();
     private ShadowActivity.IntentForResult forResult;
+    public final List<Intent> started = new ArrayList<>();
 
     public GamePlayer launch() throws Exception {
         GameServer.start();
@@ -51,8 +54,35 @@ public class GamePlayer {
         return activities.peek();
     }
 
-    /** Plays one line of a calls file; returns what an SDKUtils call returned. */
+    /**
+     * Plays one line of a calls file; returns what an SDKUtils call returned. The app ending its
+     * process (System.exit) ends the line with "exit <status>" instead of ending the run.
+     */
     public Object play(String line) throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            return step(line);
+        } catch (Exception e) {
+            Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+            if (cause instanceof SecurityException && cause.getMessage().startsWith("exit")) {
+                return cause.getMessage();
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private Object step(String line) throws Exception {
         String[] words = line.trim().split("\\s+", 3);
         Object result = null;
         switch (words[0]) {
@@ -131,19 +161,21 @@ public class GamePlayer {
         return view;
     }
 
-    /** Runs the activity last started for a result and hands its result back. */
+    /**
+     * Runs the activity last started for a result and hands its result back; a permission request
+     * is granted.
+     */
     private void answer() throws Exception {
         Activity top = top();
         ShadowActivity.IntentForResult request = forResult;
         forResult = null;
         if (request == null) {
-            String[] permissions = shadowOf(top).getLastRequestedPermission() == null ? null
-                    : shadowOf(top).getLastRequestedPermission().requestedPermissions;
-            if (permissions != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-                top.onRequestPermissionsResult(shadowOf(top).getLastRequestedPermission().requestCode,
-                        permissions, new int[permissions.length]);
-            }
+            return;
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
+            String[] permissions = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            top.onRequestPermissionsResult(request.requestCode, permissions, new int[permissions.length]);
             return;
         }
         Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -177,6 +209,7 @@ public class GamePlayer {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("started " + next);
+            started.add(next);
             moved = true;
             ShadowActivity.IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
             if (request != null && request.requestCode >= 0) {
