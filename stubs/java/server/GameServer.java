@@ -64,6 +64,8 @@ public class GameServer {
             }
         });
         server.start();
+        AccountServer.register();
+        MsdkServer.register();
     }
 
     public static byte[] readAll(InputStream in) throws IOException {

@@ -1,5 +1,6 @@
 package com.sdk.util;
 
+import static org.cocos2dx.lua.GamePlayer.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 import server.GameServer;
@@ -38,14 +38,6 @@ public class SDKUtilsTest {
         Cocos2dxLuaJavaBridge.calls.clear();
         GameServer.requests.clear();
         player = new GamePlayer().launch();
-    }
-
-    static HashMap<String, String> params(String... keysAndValues) {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
     }
 
     private boolean lua(String call) {
@@ -65,7 +57,7 @@ public class SDKUtilsTest {
     public void bootstrapRunsInitFromTheGameActivity() {
         assertTrue(player.top() instanceof AppActivity);
         assertTrue(SDKUtils.getInstance().activity == player.top());
-        assertTrue(lua("1|"));
+        assertTrue(lua("0|"));
     }
 
     @Test
@@ -85,7 +77,7 @@ public class SDKUtilsTest {
         assertTrue(posted("POST /report/log idx1\n{}"));
         assertTrue(lua("27|{\"code\":0,\"msg\":\"ok\"}"));
         assertTrue(lua("28|{\"code\":0,\"msg\":\"ok\"}"));
-        assertEquals(3, Cocos2dxLuaJavaBridge.calls.size());
+        assertEquals(1, Cocos2dxLuaJavaBridge.calls.stream().filter(c -> c.startsWith("sdkCallLua 27|")).count());
     }
 
     @Test

@@ -41,6 +41,15 @@ public class GamePlayer {
     private ShadowActivity.IntentForResult forResult;
     public final List<Intent> started = new ArrayList<>();
 
+    /** An SDKUtils parameter map from keys and values. */
+    public static HashMap<String, String> params(String... keysAndValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
     public GamePlayer launch() throws Exception {
         GameServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

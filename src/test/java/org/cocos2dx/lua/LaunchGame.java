@@ -31,6 +31,6 @@ public class LaunchGame {
                 System.out.println("-> " + result);
             }
         }
-        System.out.println("running " + player.top().getClass().getName());
+        System.out.println((player.top().isFinishing() ? "finished " : "running ") + player.top().getClass().getName());
     }
 }

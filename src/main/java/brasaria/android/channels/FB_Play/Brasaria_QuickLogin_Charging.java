@@ -170,7 +170,7 @@ public class Brasaria_QuickLogin_Charging
                     }
                     else if( "11".equals(mloginType) || "10".equals(mloginType)  )
                     {
-                        Brasaria_FBPlay_Charging.mBindMap = Brasaria_FBPlay_Charging.CheckAccountBindMap();
+                        Brasaria_FBPlay_Charging.mBindMap = (Map<String, String>) Brasaria_FBPlay_Charging.CheckAccountBindMap();
                         Logs.i("info" , "Login_TouristQuick BindMap :"+Brasaria_FBPlay_Charging.mBindMap.size() );
                         // The bind prompt appears only when there is no bound platform account and
                         // no bound email. In every other case login completes at once.

@@ -718,7 +718,7 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 		// Menu and search are swallowed in both phases; every other key passes to the default
 		// handling.
 		if (event.getAction() == KeyEvent.ACTION_DOWN
-				|| event.getAction() == KeyEvent.ACTION_MOVE) {
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				return true;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {

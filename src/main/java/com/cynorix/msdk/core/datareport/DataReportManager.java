@@ -212,7 +212,7 @@ public class DataReportManager {
             //插入数据库
             databaseHelper.insertEvent(report_event, new MSDKDatabaseCallback.MSDKDatabaseInsertCallback() {
                 @Override
-                public void onInsertFinished(long result) {
+                public void onInsertSuccess(long result) {
                     //积累到一定数量后立即上报，否则等待下次事件的到来
                     if (++currentBatchNum >= report_batch_num) {
                         currentBatchNum = 0;

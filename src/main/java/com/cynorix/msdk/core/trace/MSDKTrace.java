@@ -133,7 +133,7 @@ public class MSDKTrace {
             String traceJson = arrayOfTrace.toString();
 
 
-            Map<String, Object> setProperty = new HashMap<>();
+            HashMap<String, Object> setProperty = new HashMap<>();
             setProperty.put("trace", traceJson);
             String json = LoggerItem.MapToJson2(setProperty);
             BaseUtil.MSDKLogD(TAG, "Trace UploadToXlogger:" + json);

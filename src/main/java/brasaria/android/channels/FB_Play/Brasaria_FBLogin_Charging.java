@@ -1,0 +1,556 @@
+package brasaria.android.channels.FB_Play;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import brasaria.android.channels.USNet.Brasaria_US_Binding;
+import brasaria.android.channels.USNet.Brasaria_US_LoginAuth;
+import brasaria.android.channels.USNet.Brasaria_US_UnBinding;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.android.view.Brasaria_Loading;
+import brasaria.tools.android.logs.Logs;
+
+/**
+ * Facebook login, bind and unbind (the same routes as Brasaria_GoogleLogin_Charging: a login goes to
+ * the login check, a bind to account binding), plus the Facebook share, game request and friend
+ * list functions. Every Facebook dialog answers through onActivityResultBrasariaPay; results for the
+ * game go out as spreads events (PhotoShare, Friend_Invitation, FB_GetFriendList*, FB_Logout).
+ */
+public class Brasaria_FBLogin_Charging
+{
+
+	public final static String userPlatformId = "0231";
+
+	private FBLib_Login_callback mFBLib_Login_callback;
+	private CallbackManager mCallbackManager;
+	private ShareDialog mShareDialog;
+	private GameRequestDialog mGameRequestDialog;
+	private Brasaria_US_Binding mBrasaria_US_Binding = null;
+	private Brasaria_FBPlay_Charging.OnBindCompleteListener mOnBindCompleteListener = null;
+	private Brasaria_US_LoginAuth mLoginAuth = null;
+	private Brasaria_US_UnBinding mBrasaria_US_UnBinding = null;
+	/**
+	 * Echoed back as IsChange: true for a switch-account login.
+	 */
+	private boolean ISChange = false;
+	/**
+	 * Routes the next login result to binding when true, to the login check when false.
+	 */
+	private boolean IsBindAccount = false;
+	/**
+	 * The last answer of each friend list, for its paging commands.
+	 */
+	private GraphResponse mFriendList = null;
+	private GraphResponse mInvitableList = null;
+	/**
+	 * Whether the share on show is a photo share, the only one whose answer goes to the game.
+	 */
+	private boolean mSharingPhoto = false;
+
+	private Runnable check = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			mLoginAuth.start();
+		}
+	};
+
+	private Runnable Bindcheck = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			mBrasaria_US_Binding.start();
+		}
+	};
+
+	private Runnable unBindcheck = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			mBrasaria_US_UnBinding.start();
+		}
+	};
+
+	public Brasaria_FBLogin_Charging()
+	{
+	}
+
+	/**
+	 * Registers the login, share and game-request answers; fires no login callback.
+	 */
+	public void Init()
+	{
+		mCallbackManager = CallbackManager.Factory.create();
+		LoginManager.getInstance().registerCallback(mCallbackManager, mLoginCallback);
+
+		mShareDialog = new ShareDialog(Brasaria_Entry_Model.mActivity);
+		mShareDialog.registerCallback(mCallbackManager, mShareCallback);
+
+		mGameRequestDialog = new GameRequestDialog(Brasaria_Entry_Model.mActivity);
+		mGameRequestDialog.registerCallback(mCallbackManager, mGameRequestCallback);
+	}
+
+	public void SetLoginCallback(FBLib_Login_callback Log_callback)
+	{
+		mFBLib_Login_callback = Log_callback;
+	}
+
+	public void fb_login()
+	{
+		ISChange = false;
+		IsBindAccount = false;
+		LogIn();
+	}
+
+	/**
+	 * The switch-account login: the current Facebook session is dropped first.
+	 */
+	public void SwitchAccount()
+	{
+		ISChange = true;
+		IsBindAccount = false;
+		LoginManager.getInstance().logOut();
+		LogIn();
+	}
+
+	/**
+	 * A Facebook login whose result binds the account to the logged-in user. ISChange keeps its
+	 * value.
+	 */
+	public boolean BindAccount(Brasaria_FBPlay_Charging.OnBindCompleteListener Listener)
+	{
+		mOnBindCompleteListener = Listener;
+		IsBindAccount = true;
+		LogIn();
+		return true;
+	}
+
+	public void unBind(String userid, Brasaria_US_UnBinding.OnUnBindUsCompleteListener mOnUnBindUsCompleteListener)
+	{
+		Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
+				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_loading"), false);
+
+		mBrasaria_US_UnBinding = new Brasaria_US_UnBinding(Brasaria_Entry_Model.mActivity,
+				Brasaria_FBLogin_Charging.userPlatformId,
+				userid,
+				mOnUnBindUsCompleteListener);
+		new Thread(unBindcheck).start();
+	}
+
+	/**
+	 * The game's logout: the Facebook session ends and the game hears "FB_Logout".
+	 */
+	public void logout()
+	{
+		LoginManager.getInstance().logOut();
+		if (Brasaria_Statics.mSpreadsCallBack != null)
+		{
+			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("FB_Logout", "0");
+		}
+	}
+
+	/**
+	 * Ends the Facebook session silently.
+	 */
+	public void brasaria_logout()
+	{
+		LoginManager.getInstance().logOut();
+	}
+
+	public void Destroyed()
+	{
+		LoginManager.getInstance().unregisterCallback(mCallbackManager);
+	}
+
+	public void onStart()
+	{
+	}
+
+	public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data)
+	{
+		mCallbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Login; share (text) or (title, text, link); PhotoShare (image path); Friend_Invitation (title,
+	 * message); FB_GetFriendList, _taggable, _invitable and the paging commands: _next and _after
+	 * page forward and _previous and _before back through the last friend list, _invitable_after
+	 * and _invitable_before through the last invitable list. GetFriendInfo has no answer route and
+	 * only logs. Always answers "".
+	 */
+	public String Channel_Spreads(String... Params)
+	{
+		String command = Params[0];
+		Logs.i("info", "FBLogin Channel_Spreads " + command);
+		if (command.equals("Login"))
+		{
+			fb_login();
+		}
+		else if (command.equals("share"))
+		{
+			if (Params.length >= 4)
+			{
+				ShareLink(Params[1], Params[2], Params[3]);
+			}
+			else
+			{
+				ShareLink(null, Params.length > 1 ? Params[1] : null, null);
+			}
+		}
+		else if (command.equals("PhotoShare"))
+		{
+			ShareImage(Params.length > 1 ? Params[1] : null);
+		}
+		else if (command.equals("Friend_Invitation"))
+		{
+			GameRequestContent content = new GameRequestContent.Builder()
+					.setTitle(Params.length > 1 ? Params[1] : null)
+					.setMessage(Params.length > 2 ? Params[2] : null)
+					.build();
+			mGameRequestDialog.show(content);
+		}
+		else if (command.equals("FB_GetFriendList"))
+		{
+			GetFriendList("/me/friends", command);
+		}
+		else if (command.equals("FB_GetFriendList_taggable"))
+		{
+			GetFriendList("/me/taggable_friends", command);
+		}
+		else if (command.equals("FB_GetFriendList_invitable"))
+		{
+			GetFriendList("/me/invitable_friends", command);
+		}
+		else if (command.equals("FB_GetFriendList_next") || command.equals("FB_GetFriendList_after"))
+		{
+			GetFriendListPage(mFriendList, GraphResponse.PagingDirection.NEXT, command);
+		}
+		else if (command.equals("FB_GetFriendList_previous") || command.equals("FB_GetFriendList_before"))
+		{
+			GetFriendListPage(mFriendList, GraphResponse.PagingDirection.PREVIOUS, command);
+		}
+		else if (command.equals("FB_GetFriendList_invitable_after"))
+		{
+			GetFriendListPage(mInvitableList, GraphResponse.PagingDirection.NEXT, command);
+		}
+		else if (command.equals("FB_GetFriendList_invitable_before"))
+		{
+			GetFriendListPage(mInvitableList, GraphResponse.PagingDirection.PREVIOUS, command);
+		}
+		return "";
+	}
+
+	/**
+	 * A photo share when imgUri is given, otherwise a link share of message with mediaUri.
+	 */
+	public void GoSnsShare(int type, String title, String message, String imgUri, String mediaUri)
+	{
+		if (!Brasaria_Statics.IsNull(imgUri))
+		{
+			ShareImage(imgUri);
+		}
+		else
+		{
+			ShareLink(title, message, mediaUri);
+		}
+	}
+
+	/**
+	 * Facebook shares no title with a link; it is only logged.
+	 */
+	private void ShareLink(String title, String text, String link)
+	{
+		Logs.i("info", "FBLogin share title = " + title);
+		mSharingPhoto = false;
+		ShareLinkContent.Builder content = new ShareLinkContent.Builder().setQuote(text);
+		if (!Brasaria_Statics.IsNull(link))
+		{
+			content.setContentUrl(Uri.parse(link));
+		}
+		mShareDialog.show(content.build());
+	}
+
+	private void ShareImage(String imagePath)
+	{
+		if (Brasaria_Statics.IsNull(imagePath))
+		{
+			SendSpreads("PhotoShare", "2");
+			return;
+		}
+		mSharingPhoto = true;
+		SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.fromFile(new File(imagePath))).build();
+		mShareDialog.show(new SharePhotoContent.Builder().addPhoto(photo).build());
+	}
+
+	/**
+	 * Answers the spreads event named command with the list's JSON, or "" when it failed.
+	 */
+	private void GetFriendList(String graphPath, final String command)
+	{
+		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), graphPath,
+				new GraphRequest.Callback()
+				{
+					@Override
+					public void onCompleted(GraphResponse response)
+					{
+						KeepFriendList(command, response);
+						SendSpreads(command, response.getJSONObject() == null ? "" : response.getJSONObject().toString());
+					}
+				});
+		request.executeAsync();
+	}
+
+	/**
+	 * The page before or after the last list; "" when there is none.
+	 */
+	private void GetFriendListPage(GraphResponse list, GraphResponse.PagingDirection direction, final String command)
+	{
+		GraphRequest request = list == null ? null : list.getRequestForPagedResults(direction);
+		if (request == null)
+		{
+			SendSpreads(command, "");
+			return;
+		}
+		request.setCallback(new GraphRequest.Callback()
+		{
+			@Override
+			public void onCompleted(GraphResponse response)
+			{
+				KeepFriendList(command, response);
+				SendSpreads(command, response.getJSONObject() == null ? "" : response.getJSONObject().toString());
+			}
+		});
+		request.executeAsync();
+	}
+
+	private void KeepFriendList(String command, GraphResponse response)
+	{
+		if (command.contains("invitable"))
+		{
+			mInvitableList = response;
+		}
+		else if (!command.contains("taggable"))
+		{
+			mFriendList = response;
+		}
+	}
+
+	private void SendSpreads(String id, String arg)
+	{
+		if (Brasaria_Statics.mSpreadsCallBack != null)
+		{
+			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(id, arg);
+		}
+	}
+
+	private void LogIn()
+	{
+		LoginManager.getInstance().logInWithReadPermissions(Brasaria_Entry_Model.mActivity,
+				Arrays.asList("public_profile", "email"));
+	}
+
+	/**
+	 * At most one login check runs at a time.
+	 */
+	private void loginCheck(String userplatformId)
+	{
+		Brasaria_Statics.IsExecute = false;
+		if (mLoginAuth != null)
+			return;
+
+		Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity, "", false);
+
+		mLoginAuth = new Brasaria_US_LoginAuth(Brasaria_Entry_Model.mActivity, userplatformId, new Brasaria_US_LoginAuth.OnCompleteListener()
+		{
+			@Override
+			public void onComplete_Success(String brasaria_token, String userinfo)
+			{
+				Brasaria_Loading.stop_Loading();
+				mLoginAuth = null;
+				mFBLib_Login_callback.LoginSuccess(ISChange, brasaria_token, userinfo);
+			}
+
+			@Override
+			public void onComplete_Fail(int errcode, String msg)
+			{
+				Brasaria_Loading.stop_Loading();
+				mLoginAuth = null;
+				mFBLib_Login_callback.LoginFail(ISChange, errcode, msg);
+			}
+		});
+		new Thread(check).start();
+	}
+
+	/**
+	 * On success the token and user id go to Brasaria_Statics.mHashMap_Login, then to the login
+	 * check or to binding. A cancelled or failed login fails with code 0 (login) or 10 (bind).
+	 */
+	private FacebookCallback<LoginResult> mLoginCallback = new FacebookCallback<LoginResult>()
+	{
+		@Override
+		public void onSuccess(LoginResult result)
+		{
+			AccessToken token = result.getAccessToken();
+			Logs.i("info", "FBLogin onSuccess userId = " + token.getUserId());
+
+			Brasaria_Statics.mHashMap_Login = new HashMap<String, String>();
+			Brasaria_Statics.mHashMap_Login.put("token", token.getToken());
+			Brasaria_Statics.mHashMap_Login.put("userId", token.getUserId());
+
+			if (!IsBindAccount)
+			{
+				loginCheck(Brasaria_FBLogin_Charging.userPlatformId);
+			}
+			else
+			{
+				mBrasaria_US_Binding = new Brasaria_US_Binding(Brasaria_Entry_Model.mActivity,
+						Brasaria_FBLogin_Charging.userPlatformId,
+						Brasaria_Statics.mHashMap_Login,
+						mOnBindUsCompleteListener);
+				new Thread(Bindcheck).start();
+			}
+		}
+
+		@Override
+		public void onCancel()
+		{
+			Logs.i("info", "FBLogin onCancel");
+			LoginFailed();
+		}
+
+		@Override
+		public void onError(FacebookException error)
+		{
+			Logs.i("info", "FBLogin onError " + error);
+			LoginFailed();
+		}
+	};
+
+	private void LoginFailed()
+	{
+		if (!IsBindAccount)
+		{
+			mFBLib_Login_callback.LoginFail(ISChange, 0, null);
+		}
+		else
+		{
+			mOnBindCompleteListener.onComplete_Fail(10, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_Error"));
+		}
+	}
+
+	/**
+	 * PhotoShare answers "0" shared, "1" cancelled, "2" failed; a text share has no answer route.
+	 */
+	private FacebookCallback<Sharer.Result> mShareCallback = new FacebookCallback<Sharer.Result>()
+	{
+		@Override
+		public void onSuccess(Sharer.Result result)
+		{
+			Logs.i("info", "FBLogin share postId = " + result.getPostId());
+			SharePhotoAnswer("0");
+		}
+
+		@Override
+		public void onCancel()
+		{
+			SharePhotoAnswer("1");
+		}
+
+		@Override
+		public void onError(FacebookException error)
+		{
+			Logs.i("info", "FBLogin share error " + error);
+			SharePhotoAnswer("2");
+		}
+	};
+
+	private void SharePhotoAnswer(String answer)
+	{
+		if (mSharingPhoto)
+		{
+			SendSpreads("PhotoShare", answer);
+		}
+	}
+
+	/**
+	 * Friend_Invitation answers "0" sent, "1" cancelled, "2" failed.
+	 */
+	private FacebookCallback<GameRequestDialog.Result> mGameRequestCallback = new FacebookCallback<GameRequestDialog.Result>()
+	{
+		@Override
+		public void onSuccess(GameRequestDialog.Result result)
+		{
+			Logs.i("info", "FBLogin request " + result.getRequestId() + " to " + result.getRequestRecipients());
+			SendSpreads("Friend_Invitation", "0");
+		}
+
+		@Override
+		public void onCancel()
+		{
+			SendSpreads("Friend_Invitation", "1");
+		}
+
+		@Override
+		public void onError(FacebookException error)
+		{
+			Logs.i("info", "FBLogin request error " + error);
+			SendSpreads("Friend_Invitation", "2");
+		}
+	};
+
+	/* Bind US callback */
+	private Brasaria_US_Binding.OnBindUsCompleteListener mOnBindUsCompleteListener = new Brasaria_US_Binding.OnBindUsCompleteListener()
+	{
+		@Override
+		public void onComplete_Success()
+		{
+			/** 绑定成功 */
+			mBrasaria_US_Binding = null;
+			Brasaria_Loading.stop_Loading();
+			mOnBindCompleteListener.onComplete_Success();
+		}
+
+		@Override
+		public void onComplete_Fail(int Code, String Msg)
+		{
+			/** 绑定失败 */
+			mBrasaria_US_Binding = null;
+			brasaria_logout();
+			Brasaria_Loading.stop_Loading();
+			mOnBindCompleteListener.onComplete_Fail(Code, Msg);
+		}
+	};
+
+	/* FB登陆接口 */
+	public interface FBLib_Login_callback
+	{
+		public void LoginSuccess(boolean IsChange, String token, String data);
+
+		public void LoginFail(boolean IsChange, int code, String message);
+	}
+}

@@ -1,0 +1,236 @@
+package brasaria.android.channels.FB_Play;
+
+import static org.cocos2dx.lua.GamePlayer.params;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.sdk.util.SDKUtils;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.GamePlayer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import brasaria.android.channels.USNet.Brasaria_US_LoginAuth;
+import brasaria.android.info.Brasaria_UserInfo;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.tools.android.http.Brasaria_Go_Http;
+import brasaria.tools.android.secret.DK_CreateSecret;
+import server.AccountServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FBPlayChannelTest {
+    private GamePlayer player;
+
+    @Before
+    public void launch() throws Exception {
+        AccountServer.reset();
+        Cocos2dxLuaJavaBridge.calls.clear();
+        player = new GamePlayer().launch();
+    }
+
+    /** The data of the last call to Lua with this code, or null. */
+    private String lua(int code) {
+        String found = null;
+        for (String call : Cocos2dxLuaJavaBridge.calls) {
+            if (call.startsWith("sdkCallLua " + code + "|")) {
+                found = call.substring(call.indexOf('|') + 1);
+            }
+        }
+        return found;
+    }
+
+    private JSONObject login() throws Exception {
+        SDKUtils.login();
+        player.settle();
+        return new JSONObject(lua(2));
+    }
+
+    private Dialog dialogWith(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int id = dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
+        assertTrue(idName, dialog.isShowing() && dialog.findViewById(id) != null);
+        return dialog;
+    }
+
+    @Test
+    public void initReportsTwiceAndAnswersFromTheChannelFlags() {
+        assertEquals(2, Cocos2dxLuaJavaBridge.calls.stream().filter(c -> c.equals("sdkCallLua 0|")).count());
+        assertEquals("{\"UserCenter\":\"Enabled\",\"SwitchAccount\":\"Disabled\",\"Logout\":\"Enabled\"}", SDKUtils.getSupportedMethods());
+        assertTrue(SDKUtils.isSupportAccountCenter());
+        assertTrue(SDKUtils.isSupportLogout());
+        assertFalse(SDKUtils.isSupportSwitchAccount());
+        assertFalse(SDKUtils.isSupport(params("arg", "Share")));
+    }
+
+    @Test
+    public void guestRegistersThenReturnsThroughTheBindPrompt() throws Exception {
+        SDKUtils.logout();
+        player.settle();
+        assertEquals("", lua(6));
+
+        JSONObject first = login();
+        assertEquals("1", new JSONObject(first.getString("data")).getString("loginType"));
+        assertFalse(first.getString("tokenId").isEmpty());
+        SDKUtils.logout();
+        player.settle();
+        assertEquals("", lua(5));
+
+        Cocos2dxLuaJavaBridge.calls.clear();
+        SDKUtils.login();
+        player.settle();
+        assertEquals(null, lua(2));
+        dialogWith("brasaria_us_bindaccount_google_msg");
+        player.play("click brasaria_us_bindaccount_close_btn");
+        JSONObject again = new JSONObject(lua(2));
+        assertEquals(first.getString("id"), again.getString("id"));
+        assertEquals("10", new JSONObject(again.getString("data")).getString("loginType"));
+    }
+
+    @Test
+    public void refusedGuestLoginShowsItsDialogOrEndsInLua3() throws Exception {
+        String uid = login().getString("id");
+        SDKUtils.logout();
+        AccountServer.setBanned(uid, true);
+        SDKUtils.login();
+        player.settle();
+        dialogWith("brasaria_account_closure_tip_confirm");
+
+        AccountServer.setBanned(uid, false);
+        AccountServer.setPendingDeletion(uid, true);
+        SDKUtils.login();
+        player.settle();
+        dialogWith("brasaria_destoryreminder_exit");
+
+        String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
+        Brasaria_Entry_Model.getInstance().netInitData.setUser_url("http://127.0.0.1:1");
+        SDKUtils.login();
+        player.settle();
+        Brasaria_Entry_Model.getInstance().netInitData.setUser_url(url);
+        assertEquals("-3", lua(3));
+    }
+
+    @Test
+    public void accountCentreBindsAndCloses() throws Exception {
+        String uid = login().getString("id");
+        SDKUtils.showAccountCenter();
+        player.settle();
+        assertEquals(uid, ((TextView) dialogWith("brasaria_us_usercenter_userid")
+                .findViewById(player.top().getResources().getIdentifier("brasaria_us_usercenter_userid", "id", player.top().getPackageName())))
+                .getText().toString());
+        player.play("click brasaria_us_usercenter_close_btn");
+
+        assertEquals("0", SDKUtils.checkBindAccount(null));
+        SDKUtils.ucenterBindAccount();
+        player.settle();
+        player.play("click brasaria_us_bindaccount_google_msg");
+        player.play("answer");
+        player.play("click brasaria_us_new_reminderbox_confirm");
+        assertEquals("{\"platform\":\"google\"}", lua(73));
+        assertEquals("1", SDKUtils.checkBindAccount(null));
+
+        SDKUtils.callClearAccount(params());
+        player.settle();
+        assertEquals(uid, new JSONObject(lua(69)).getString("userId"));
+    }
+
+    @Test
+    public void exitBoxConfirmFinishesTheGame() throws Exception {
+        SDKUtils.showExitDialog(params());
+        player.settle();
+        player.play("click brasaria_us_exitreminderbox_cancel");
+        assertFalse(player.top().isFinishing());
+        SDKUtils.showExitDialog(params());
+        player.settle();
+        player.play("click brasaria_us_exitreminderbox_confirm");
+        assertTrue(player.top().isFinishing());
+    }
+
+    @Test
+    public void checkAccountBindCountsThePlatformsBound() throws Exception {
+        Brasaria_UserInfo user = Brasaria_Entry_Model.getInstance().userInfo;
+        String[][] cases = {{"[]", "0"}, {"[{\"binddingPlatformId\":\"0330\"}]", "1"},
+                {"[{\"binddingPlatformId\":\"0231\"}]", "2"},
+                {"[{\"binddingPlatformId\":\"0231\"},{\"binddingPlatformId\":\"0330\"}]", "3"}};
+        for (String[] c : cases) {
+            user.setUserBindingInfo(new JSONArray(c[0]));
+            assertEquals(c[0], Integer.parseInt(c[1]), Brasaria_FBPlay_Charging.CheckAccountBind());
+        }
+    }
+
+    @Test
+    public void platformLoginCheckBranchesOnStatusAndReset() throws Exception {
+        final List<String> results = new ArrayList<>();
+        Brasaria_US_LoginAuth.OnCompleteListener listener = new Brasaria_US_LoginAuth.OnCompleteListener() {
+            @Override
+            public void onComplete_Success(String tokenId, String userInfo) {
+                results.add("ok " + userInfo);
+            }
+
+            @Override
+            public void onComplete_Fail(int status, String message) {
+                results.add("fail " + status);
+            }
+        };
+        Brasaria_Statics.mHashMap_Login.clear();
+        Brasaria_Statics.mHashMap_Login.put("userId", "g-1");
+        new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
+        player.settle();
+        String uid = new JSONObject(results.get(0).substring(3)).getString("id");
+
+        AccountServer.setBanned(uid, true);
+        new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
+        player.settle();
+        player.play("click brasaria_tip_cancel");
+        AccountServer.setBanned(uid, false);
+        AccountServer.setPendingDeletion(uid, true);
+        new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
+        player.settle();
+        dialogWith("brasaria_destoryreminder_exit");
+        Brasaria_Statics.mHashMap_Login.clear();
+        new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
+        player.settle();
+
+        String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
+        Brasaria_Entry_Model.getInstance().netInitData.setUser_url("http://127.0.0.1:1");
+        new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
+        player.settle();
+        Brasaria_Entry_Model.getInstance().netInitData.setUser_url(url);
+        assertEquals("[fail 1200, fail 1006, fail -1]", results.subList(1, results.size()).toString());
+    }
+
+    @Test
+    public void desRequestsRoundTripThroughTheAccountServer() throws Exception {
+        String request = "{\"interfaceId\":\"0073\",\"email\":\"a@b.c\",\"usage\":\"bind\"}";
+        String answer = new Brasaria_Go_Http(player.top()).Get_HttpString(
+                Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do",
+                "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(request, Brasaria_Statics.SecretKey) + "&dk=1",
+                false, true, Brasaria_Statics.getHeader(), 0);
+        JSONObject reply = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(answer, Brasaria_Statics.SecretKey));
+        assertEquals("1000", reply.getString("reset"));
+        assertNotNull(AccountServer.codes.get("a@b.c"));
+    }
+
+    @Test
+    public void savedUserIsLoadedAtTheNextStart() throws Exception {
+        Brasaria_UserInfo user = new Brasaria_UserInfo();
+        user.setUserID("424242");
+        Brasaria_UserInfo.save(player.top(), user);
+        new GamePlayer().launch();
+        assertEquals("1-424242", SDKUtils.getServiceCode());
+    }
+}
