@@ -2,7 +2,11 @@
 // The form body is jsonStr=<hex of DES/ECB/PKCS5 of the request JSON>&dk=<SecretDK>, the key being
 // the first 8 UTF-8 bytes of SecretKey; the answer is the reply JSON encoded the same way. The
 // operation is the request's interfaceId. Accounts, bindings, e-mail codes and passwords live in
-// memory for the life of the process.
+// memory for the life of the process. Each mail is printed; its code (or a reset's new password
+// after "pw") is the count of mails sent since the server started, as 6 digits: the first mail
+// carries 000001, the second 000002, so a calls file can type them. The server starts (and resets)
+// holding two e-mail accounts an operator has acted on, password abc123 each:
+// banned@example.com is banned, closing@example.com is pending deletion.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +19,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,7 +44,7 @@ public class AccountServer {
     /** "platformId:platformUserId" to account. */
     private static final Map<String, Account> byPlatform = new HashMap<>();
     private static final Map<String, Account> byEmail = new HashMap<>();
-    private static final SecureRandom random = new SecureRandom();
+    private static int mailed;
     private static int lastId = 100000;
 
     private static class Account {
@@ -54,6 +57,10 @@ public class AccountServer {
         boolean pendingDeletion;
     }
 
+    static {
+        seed();
+    }
+
     public static void register() {
         GameServer.route("/uMember/userLoginMgr.do", AccountServer::answer);
     }
@@ -62,6 +69,21 @@ public class AccountServer {
     public static synchronized void reset() {
         for (Map<String, ?> map : java.util.Arrays.asList(codes, passwords, byId, byToken, byDevice, byPlatform, byEmail)) {
             map.clear();
+        }
+        mailed = 0;
+        seed();
+    }
+
+    /** The accounts an operator has acted on (see the top comment). */
+    private static void seed() {
+        for (String email : new String[] {"banned@example.com", "closing@example.com"}) {
+            Account account = newAccount();
+            account.name = email;
+            account.email = email;
+            byEmail.put(email, account);
+            passwords.put(email, "abc123");
+            account.banned = email.startsWith("banned");
+            account.pendingDeletion = !account.banned;
         }
     }
 
@@ -178,11 +200,7 @@ public class AccountServer {
             bindInfo.put(new JSONObject().put("bindingPlatformId", binding.getKey())
                     .put("bindingUserId", binding.getValue()));
         }
-        JSONObject reply = ok().put("bindInfo", bindInfo);
-        if (account.email != null) {
-            reply.put("emailAccount", account.email);
-        }
-        return reply;
+        return ok().put("bindInfo", bindInfo).put("emailAccount", email(account));
     }
 
     /** 0051: removes the token's account's binding on userPlatformId. */
@@ -382,12 +400,17 @@ public class AccountServer {
                 .put("loginType", loginType)
                 .put("bindingMode", "1")
                 .put("deviceUniqueId", UUID.nameUUIDFromBytes(device(request).getBytes(StandardCharsets.UTF_8)).toString())
-                .put("binddingInfo", binddingInfo);
+                .put("binddingInfo", binddingInfo)
+                .put("emailAccount", email(account));
         if (account.email != null) {
             userInfo.put("email", account.email);
-            reply.put("emailAccount", account.email);
         }
         return reply;
+    }
+
+    /** The account's bound e-mail, "" for none: every login and bind answer says it. */
+    private static String email(Account account) {
+        return account.email != null ? account.email : "";
     }
 
     private static JSONObject ok() throws JSONException {
@@ -399,7 +422,7 @@ public class AccountServer {
     }
 
     private static String digits() {
-        return String.format("%06d", random.nextInt(1000000));
+        return String.format("%06d", ++mailed);
     }
 
     private static String encrypt(String plain) throws GeneralSecurityException {

@@ -1,6 +1,7 @@
 // Stand-in for the game's servers (account server, report targets, log and config servers), which
 // can't be had here: one small HTTP server on 127.0.0.1:18480, the port the settings in
-// src/main/assets name. Every request is recorded as "METHOD path body"; a path with a route gets
+// src/main/assets name. Every request is recorded as "METHOD path body" (and printed as
+// "server <- METHOD path"); a path with a route gets
 // that route's answer, any other gets {"code":0,"msg":"ok"}. The launcher and the tests start it.
 package server;
 
@@ -46,6 +47,7 @@ public class GameServer {
                 byte[] body = readAll(exchange.getRequestBody());
                 String path = exchange.getRequestURI().getPath();
                 requests.add(exchange.getRequestMethod() + " " + path + " " + new String(body, StandardCharsets.UTF_8));
+                System.out.println("server <- " + exchange.getRequestMethod() + " " + path);
                 Route route = routes.get(path);
                 byte[] answer;
                 try {

@@ -2,13 +2,15 @@
 // sign-in and social service not available here). Started for a result, it finishes at once with
 // RESULT_OK. Login: a token for the app's player; the user id is made from what was passed (the
 // app's package), so the same app always logs in as the same player, and the token carries a
-// counter. Share and game request: the post or request id carries the counter; the stand-in's
-// player has no friends, so a request goes to no recipients.
+// counter. Share and game request: the post or request id carries the counter; a request goes to
+// no recipients. A game request without a message is refused, as the SDK does: the screen answers
+// RESULT_FIRST_USER, which the dialog reports as an error.
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -46,6 +48,11 @@ public class FacebookActivity extends Activity {
             data.putExtra(EXTRA_POST_ID, userId + "_" + n);
         } else if (ACTION_GAME_REQUEST.equals(action)) {
             Log.i("FacebookActivity", "game request " + request.getExtras());
+            if (TextUtils.isEmpty(request.getStringExtra("message"))) {
+                setResult(RESULT_FIRST_USER);
+                finish();
+                return;
+            }
             data.putExtra(EXTRA_REQUEST_ID, Integer.toString(n));
             data.putStringArrayListExtra(EXTRA_RECIPIENTS, new ArrayList<String>());
         }

@@ -1,7 +1,8 @@
 package brasaria.android.callback;
 
 /**
- * Account events the SDK reports to the game: init, login, logout, switch and exit.
+ * Account events the SDK reports to the game: init, login, logout, switch, exit and purchases
+ * completed from the inventory.
  */
 public interface Brasaria_CallBackListener
 {
@@ -21,4 +22,12 @@ public interface Brasaria_CallBackListener
 	public void Brasaria_ExitGame();
 
 	public void Brasaria_SwitchingAccount(boolean isSuccess, String tokenId, String info);
+
+	/**
+	 * A purchase left unconsumed, completed by QueryInventoryPurchase: its product id and the
+	 * store's purchase JSON. Listeners without it hear nothing.
+	 */
+	public default void Brasaria_PayInventorySuccess(String sku, String info)
+	{
+	}
 }

@@ -75,6 +75,10 @@ public class Brasaria_Account_Closure_Tip extends Dialog implements
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
 
+		// The login that got this answer never completes, so the tip takes down the loading
+		// indicator, as Brasaria_BasePlay_DestoryReminder does.
+		Brasaria_Loading.stop_Loading();
+
 		initView();
 		initListener();
 	}

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -52,11 +55,23 @@ public class GamePlayer {
 
     public GamePlayer launch() throws Exception {
         GameServer.start();
+        installPlayStore();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), AABActivity.class.getName());
         activities.push(Robolectric.buildActivity(AABActivity.class, launch).setup().get());
         settle();
         return this;
+    }
+
+    /** The device has the Play Store app, which opens market:// store pages. */
+    private static void installPlayStore() throws Exception {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        packages.addIntentFilterForActivity(store, filter);
     }
 
     public Activity top() {
@@ -105,6 +120,12 @@ public class GamePlayer {
                 answer();
                 break;
             case "back":
+                if (forResult != null && forResult.intent.getComponent() != null) {
+                    // Back on the screen the app started for a result leaves it: RESULT_CANCELED.
+                    shadowOf(top()).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
+                    forResult = null;
+                    break;
+                }
                 Dialog dialog = dialog();
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
@@ -151,9 +172,15 @@ public class GamePlayer {
         throw new NoSuchMethodException(line);
     }
 
+    /** The last shown dialog still showing (a loading dialog that went leaves the one under it on top). */
     private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View find(String idName) {
@@ -197,7 +224,7 @@ public class GamePlayer {
     /** Runs the main looper, the GL thread and the app's threads until they are quiet (bounded). */
     public void settle() throws Exception {
         int quiet = 0;
-        for (int round = 0; round < 100 && quiet < 3; round++) {
+        for (int round = 0; round < 100 && quiet < 4; round++) {
             int before = org.cocos2dx.lib.Cocos2dxLuaJavaBridge.calls.size() + GameServer.requests.size();
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
@@ -206,10 +233,20 @@ public class GamePlayer {
                 ((Cocos2dxActivity) top()).runOnGLThread(drained::countDown);
                 drained.await(2, TimeUnit.SECONDS);
             }
-            Thread.sleep(30);
+            Thread.sleep(50);
             int after = org.cocos2dx.lib.Cocos2dxLuaJavaBridge.calls.size() + GameServer.requests.size();
-            quiet = moved || before != after || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            quiet = moved || before != after || !shadowOf(Looper.getMainLooper()).isIdle() || working() ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether one of the app's own plain threads ("Thread-<n>") is running, e.g. waiting for a server. */
+    private static boolean working() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Follows activities the app started (not for a result) and drops the finished ones. */

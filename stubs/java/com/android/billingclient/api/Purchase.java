@@ -16,10 +16,16 @@ public class Purchase {
         }
     }
 
+    private final String originalJson;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        originalJson = jsonPurchaseInfo;
         json = new JSONObject(jsonPurchaseInfo);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
     }
 
     public String getOrderId() {

@@ -37,7 +37,8 @@ import brasaria.tools.android.logs.Logs;
  * the purchase is consumed, PaymentFail(billing response code, orderId or "", propId) otherwise.
  * Channel_Spreads also answers the product details (SkuDetails, SubsSkuDetails), the
  * pre-registration rewards (CheckGooglePreRegistrationCode, ConsumeGooglePreRegistrationCode) and
- * QueryInventoryPurchase, which completes purchases left unconsumed.
+ * QueryInventoryPurchase, which completes purchases left unconsumed and tells the game's
+ * Brasaria_CallBackListener.Brasaria_PayInventorySuccess.
  */
 public class Brasaria_Google_Charging
 {
@@ -323,8 +324,8 @@ public class Brasaria_Google_Charging
 	}
 
 	/**
-	 * Purchases the store still holds unconsumed (a payment cut short) are consumed; the payment on
-	 * show, if any, hears of them.
+	 * Purchases the store still holds unconsumed (a payment cut short) are consumed; the game hears
+	 * of each through Brasaria_PayInventorySuccess (product id, the store's purchase JSON).
 	 */
 	private void QueryInventory()
 	{
@@ -334,12 +335,25 @@ public class Brasaria_Google_Charging
 			public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases)
 			{
 				Logs.i("info", Log_Tag + "QueryInventoryPurchase " + billingResult.getResponseCode() + " " + purchases.size());
-				for (Purchase purchase : purchases)
+				for (final Purchase purchase : purchases)
 				{
-					if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
+					if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED)
 					{
-						Consume(purchase, mPayCallBack, purchase.getSkus().get(0));
+						continue;
 					}
+					ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+					mBillingClient.consumeAsync(params, new ConsumeResponseListener()
+					{
+						@Override
+						public void onConsumeResponse(BillingResult billingResult, String purchaseToken)
+						{
+							Logs.i("info", Log_Tag + "inventory consumed " + purchase.getOrderId() + " " + billingResult.getResponseCode());
+							if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+							{
+								Brasaria_Statics.mCallBackListener.Brasaria_PayInventorySuccess(purchase.getSkus().get(0), purchase.getOriginalJson());
+							}
+						}
+					});
 				}
 			}
 		});

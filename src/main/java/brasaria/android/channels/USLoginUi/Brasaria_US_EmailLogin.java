@@ -33,8 +33,8 @@ import brasaria.tools.android.logs.Logs;
 /**
  * Binds an email and password to the current account, opened from the bind-account dialog. The
  * user asks for a code by mail (usage "bind"), enters it with a password and submits. After the
- * success box the game gets Ucenter_BindAccount_Success("email", ""); back and success both return
- * to the bind-account dialog.
+ * success box the game gets Ucenter_BindAccount_Success("email", ""), after a refused bind
+ * Ucenter_BindAccount_Fail("email"); back and success both return to the bind-account dialog.
  */
 public class Brasaria_US_EmailLogin extends Dialog implements
 		View.OnClickListener
@@ -392,6 +392,13 @@ public class Brasaria_US_EmailLogin extends Dialog implements
 						"brasaria_us_ui_string_binging_fail");
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, ReminderMsg,
 					Toast.LENGTH_SHORT);
+			// Reported as Brasaria_US_EmailDelete reports a refused unbind; the dialog stays for
+			// another try.
+			if (Brasaria_Statics.mSpreadsCallBack != null)
+			{
+				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(
+						"Ucenter_BindAccount_Fail", "email");
+			}
 		}
 	};
 
