@@ -1,7 +1,11 @@
-// Stand-in for the MSDK report server (the sdk_report_compact_url / sdk_report_url of
-// MSDKApp-Config.json), which can't be had here: undoes the client's frame (0x11, 4-byte big-endian
-// length, XXTEA with the msdk_key of MSDKApp-Info.json, zlib), records each event, with the common
-// part merged in for the compact form, in MsdkServer.events, and answers code 0.
+// Stand-in for the MSDK servers (the report server of MSDKApp-Config.json and, under the domain of
+// MSDKApp-Info.json, the did, config and log-upload servers), which can't be had here. Requests are
+// undone from the client's frame (0x11, 4-byte big-endian length, XXTEA with the msdk_key of
+// MSDKApp-Info.json, zlib, JSON). The report server records each event, with the common part merged
+// in for the compact form, in MsdkServer.events. getDid and upDeviceInfo answer a did hashed from
+// the device fields sent; config download answers the local MSDKApp-Config.json with a version one
+// above the one sent; presign-url answers an upload URL on this server, whose PUT is kept in
+// MsdkServer.uploads by file name. Answers are {"code":0,"msg":"","data":...,"time":<seconds>}.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,24 +21,38 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class MsdkServer {
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** Uploaded log files by name (the object key). */
+    public static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     private static final String ASSETS = "src/main/assets/";
+    /** The device fields a did is made from. */
+    private static final String[] DEVICE_FIELDS = {"android_id", "drm_id", "manufacturer", "brand", "model",
+            "cpu_type", "cpu_cores", "screen_width", "screen_height"};
 
     public static void register() {
         try {
             JSONObject report = readJson("MSDKApp-Config.json").getJSONObject("report");
             GameServer.route(URI.create(report.getString("sdk_report_compact_url")).getPath(), MsdkServer::report);
             GameServer.route(URI.create(report.getString("sdk_report_url")).getPath(), MsdkServer::report);
+            String domain = URI.create(readJson("MSDKApp-Info.json").getString("domain")).getPath();
+            GameServer.route(domain + "/api/v1/getDid", MsdkServer::did);
+            GameServer.route(domain + "/api/v1/upDeviceInfo", MsdkServer::did);
+            GameServer.route(domain + "/config/v1/download", MsdkServer::config);
+            GameServer.route(domain + "/tapi/v1/presign-url", MsdkServer::presign);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("MSDK settings: " + e, e);
         }
@@ -42,7 +60,7 @@ public class MsdkServer {
 
     private static byte[] report(HttpExchange exchange, byte[] body) throws IOException {
         try {
-            String json = decode(body, readJson("MSDKApp-Info.json").getString("msdk_key"));
+            String json = decode(body);
             if (json.startsWith("[")) {
                 JSONArray list = new JSONArray(json);
                 for (int i = 0; i < list.length(); i++) {
@@ -62,23 +80,76 @@ public class MsdkServer {
                     events.add(event.toString());
                 }
             }
-            JSONObject answer = new JSONObject();
-            answer.put("code", 0);
-            answer.put("msg", "");
-            answer.put("data", new JSONObject());
-            answer.put("time", System.currentTimeMillis() / 1000);
-            return answer.toString().getBytes(StandardCharsets.UTF_8);
-        } catch (JSONException | DataFormatException e) {
+            return answer(new JSONObject());
+        } catch (JSONException e) {
             throw new IOException(e);
         }
     }
 
-    private static String decode(byte[] frame, String key) throws IOException, DataFormatException {
+    private static byte[] did(HttpExchange exchange, byte[] body) throws IOException {
+        try {
+            JSONObject device = new JSONObject(decode(body));
+            StringBuilder fields = new StringBuilder();
+            for (String field : DEVICE_FIELDS) {
+                fields.append(device.optString(field)).append('\n');
+            }
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(fields.toString().getBytes(StandardCharsets.UTF_8));
+            StringBuilder did = new StringBuilder();
+            for (int i = 0; i < 16; i++) {
+                did.append(String.format("%02x", hash[i]));
+            }
+            return answer(new JSONObject().put("did", did.toString()));
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static byte[] config(HttpExchange exchange, byte[] body) throws IOException {
+        try {
+            JSONObject request = new JSONObject(decode(body));
+            JSONObject config = readJson(request.getString("config_name"));
+            String version = request.optString("config_version");
+            int current = Integer.parseInt(version.isEmpty() ? config.getString("version") : version);
+            config.put("version", String.valueOf(current + 1));
+            return answer(config);
+        } catch (JSONException | NumberFormatException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static byte[] presign(HttpExchange exchange, byte[] body) throws IOException {
+        try {
+            String objectKey = new JSONObject(decode(body)).getString("object_key");
+            String path = "/upload/" + objectKey;
+            GameServer.route(path, (upload, file) -> {
+                uploads.put(objectKey, file);
+                return new byte[0];
+            });
+            return answer(new JSONObject()
+                    .put("client_ip", exchange.getRemoteAddress().getAddress().getHostAddress())
+                    .put("object_key", objectKey)
+                    .put("presign_url", readJson("MSDKApp-Info.json").getString("domain") + path));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static byte[] answer(JSONObject data) throws JSONException {
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("msg", "");
+        answer.put("data", data);
+        answer.put("time", System.currentTimeMillis() / 1000);
+        return answer.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String decode(byte[] frame) throws IOException, JSONException {
         if (frame.length < 5 || frame[0] != 0x11) {
             throw new IOException("not an MSDK frame");
         }
         int length = (frame[1] & 255) << 24 | (frame[2] & 255) << 16 | (frame[3] & 255) << 8 | (frame[4] & 255);
-        byte[] zipped = XXTEA.decrypt(Arrays.copyOfRange(frame, 5, 5 + length), key);
+        byte[] zipped = XXTEA.decrypt(Arrays.copyOfRange(frame, 5, 5 + length),
+                readJson("MSDKApp-Info.json").getString("msdk_key"));
         if (zipped == null) {
             throw new IOException("XXTEA decrypt failed");
         }
@@ -86,14 +157,19 @@ public class MsdkServer {
         inflater.setInput(zipped);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        while (!inflater.finished()) {
-            int n = inflater.inflate(buffer);
-            if (n == 0 && inflater.needsInput()) {
-                throw new DataFormatException("truncated zlib data");
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && inflater.needsInput()) {
+                    throw new IOException("truncated zlib data");
+                }
+                out.write(buffer, 0, n);
             }
-            out.write(buffer, 0, n);
+        } catch (DataFormatException e) {
+            throw new IOException(e);
+        } finally {
+            inflater.end();
         }
-        inflater.end();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 

@@ -1,0 +1,260 @@
+package com.cynorix.msdk;
+
+import static com.cynorix.msdk.MsdkHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.cynorix.msdk.analytics.AnalyticsManager;
+import com.cynorix.msdk.core.config.AppConfigManager;
+import com.cynorix.msdk.core.datareport.DataReportManager;
+import com.cynorix.msdk.core.datareport.database.ReportEvent;
+import com.cynorix.msdk.core.heartbeat.HeartbeatManager;
+import com.cynorix.msdk.core.network.Callback;
+import com.cynorix.msdk.core.network.HttpClientUtils;
+import com.cynorix.msdk.core.network.NetworkManager;
+import com.cynorix.msdk.core.platform.DeviceUtilsManager;
+import com.cynorix.msdk.core.platform.ShareDeviceUtils;
+import com.cynorix.msdk.core.xlog.XLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tencent.mars.xlog.Log;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import server.MsdkServer;
+
+/** Issue 6: the MSDK's own services against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class MsdkServicesTest {
+    private final MSDKManager msdk = MSDKManager.getInstance();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File logFolder = new File(context.getExternalCacheDir(), "files/log");
+
+    @Before
+    public void start() throws Exception {
+        MsdkHarness.start();
+    }
+
+    @Test
+    public void theDidIsFetchedAfterInitAndReturnedByGetDid() throws Exception {
+        nativeDid("");
+        allowDidRequest();
+        assertEquals("", msdk.getDid());
+        int fetches = requests("POST /api/v1/getDid");
+        launch();
+        assertEquals(fetches + 1, requests("POST /api/v1/getDid"));
+        assertTrue(msdk.getDid().matches("[0-9a-f]{32}"));
+        assertEquals(msdk.getDid(), NetworkManager.getInstance().getDid());
+    }
+
+    @Test
+    public void uploadDidSendsTheDeviceAndGetsItsDid() throws Exception {
+        String did = msdk.getDid();
+        nativeDid("");
+        DidManager.getInstance().uploadDid();
+        await(() -> !msdk.getDid().isEmpty(), 10000);
+        assertEquals(did, msdk.getDid());
+    }
+
+    @Test
+    public void didRequestsAreAtMostOnePerFiveSeconds() throws Exception {
+        allowDidRequest();
+        int fetches = requests("POST /api/v1/getDid");
+        DidManager.getInstance().getDid();
+        DidManager.getInstance().getDid();
+        await(() -> requests("POST /api/v1/getDid") > fetches, 10000);
+        Thread.sleep(300);
+        assertEquals(fetches + 1, requests("POST /api/v1/getDid"));
+    }
+
+    @Test
+    public void updateAppConfigStoresANewerConfigAndTracksTheResult() throws Exception {
+        String version = AppConfigManager.getAppStringValue("MSDKApp-Config.json_version");
+        String expected = String.valueOf((version.isEmpty() ? 1 : Integer.parseInt(version)) + 1);
+        int results = rows("__get_configuration_event__").size();
+        msdk.updateAppConfig();
+        await(() -> rows("__get_configuration_event__").size() > results, 10000);
+        assertEquals(expected, AppConfigManager.getAppStringValue("MSDKApp-Config.json_version"));
+        JSONObject config = new JSONObject(AppConfigManager.getAppStringValue("MSDKApp-Config.json"));
+        assertEquals(expected, config.getString("version"));
+        assertEquals(AppConfigManager.config_report_key, config.getJSONObject("report").getString("sdk_report_key"));
+        assertEquals(1, new JSONObject(stored("__get_configuration_event__").getString("event_desc"))
+                .getInt("config_result_code"));
+    }
+
+    /** Restarts the heartbeat (the main looper is new in each test) and runs the given beats. */
+    private void beats(int count) {
+        HeartbeatManager.getInstance().shutdownHeartbeat();
+        HeartbeatManager.getInstance().startHeartbeat(AppConfigManager.config_heartbeat_interval);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(count * AppConfigManager.config_heartbeat_interval));
+    }
+
+    private int curlCounts() {
+        return msdk.getCallbackInfo().split("\"msdk_curl_count\"", -1).length - 1;
+    }
+
+    @Test
+    public void theHeartbeatResendsPendingEventsAndReportsTheRequestCount() throws Exception {
+        String name = unique("pending");
+        ReportEvent pending = new ReportEvent();
+        pending.eventContent = "{\"event\":\"" + name + "\",\"event_desc\":\"{}\"}";
+        db(dao -> dao.insertEvent(pending));
+        for (int i = 0; i < 5 && received(name).isEmpty(); i++) {
+            beats(1);
+            Thread.sleep(1000);
+        }
+        await(() -> rows(name).get(0).upload == 1, 10000);
+        assertEquals(1, received(name).size());
+        int counts = curlCounts();
+        beats(1);
+        assertEquals(counts + 1, curlCounts());
+    }
+
+    @Test
+    public void xlogLinesLandInTheLogFolderWithTheirLevel() throws Exception {
+        XLogger.getInstance().initXLog();
+        String id = unique("line");
+        XLogger.d("test", "d-" + id);
+        XLogger.w("test", "w-" + id);
+        XLogger.e("test", "e-" + id);
+        for (String level : new String[]{"d", "w", "e"}) {
+            String line = text(logFolder).lines().filter(l -> l.contains(level + "-" + id)).findFirst().get();
+            assertTrue(line.startsWith("[" + level.toUpperCase() + "]"));
+            assertTrue(line.contains("__MSDK_L_STA__") && line.contains("\"log_level\":\"" + level + "\""));
+        }
+    }
+
+    private void logSettings(int maxKb) {
+        context.getSharedPreferences("MSDK_APP_CONFIG_SHARED_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putBoolean("msdk_xlog_enable_sdk_log_report", true)
+                .putInt("msdk_xlog_sdk_log_report_max_filesize", maxKb).commit();
+        XLogger.getInstance().initXLog();
+    }
+
+    private File log(String name, byte[] content) throws Exception {
+        return Files.write(new File(logFolder, name).toPath(), content).toFile();
+    }
+
+    @Test
+    public void theHeartbeatUploadsAnOldLogFileAndDeletesIt() throws Exception {
+        logSettings(100);
+        byte[] content = unique("old log").getBytes(StandardCharsets.UTF_8);
+        File old = log("MSDKLog_And_20200101.xlog", content);
+        beats(1);
+        await(() -> !old.exists(), 10000);
+        assertTrue(MsdkServer.uploads.entrySet().stream().anyMatch(upload -> Arrays.equals(content, upload.getValue())
+                && upload.getKey().matches("MSDKLog_And_[-0-9a-f]{36}_20200101\\.xlog")));
+    }
+
+    @Test
+    public void anOldOrOversizedLogIsPickedWithTheSizeClampedTo50To1000Kb() throws Exception {
+        logSettings(20);
+        Log.appenderClose();
+        for (File file : logFolder.listFiles()) {
+            file.delete();
+        }
+        String today = XLogger.getNowDateFileName();
+        File old = log("MSDKLog_And_20200101.xlog", new byte[10]);
+        assertNull(XLogger.getInstance().getLogFileToUpload());
+        File large = log("MSDKLog_And_" + today + "_8.xlog", new byte[30 * 1024]);
+        assertEquals(old, XLogger.getInstance().getLogFileToUpload());
+        old.delete();
+        log("MSDKLog_And_" + today + "_9.xlog", new byte[10]);
+        assertNull(XLogger.getInstance().getLogFileToUpload());
+        logSettings(5000);
+        log(large.getName(), new byte[1001 * 1024]);
+        assertEquals(large, XLogger.getInstance().getLogFileToUpload());
+    }
+
+    @Test
+    public void theFirebaseModuleLoadsAndGetsTrackedEvents() throws Exception {
+        AnalyticsManager analytics = AnalyticsManager.getInstance();
+        analytics.init("firebase", "{\"Enabled\":\"1\"}");
+        assertTrue(analytics.isAvailable("Firebase"));
+        String name = unique("purchase");
+        analytics.trackEvent("firebase", name, "{\"revenue\":\"4.99\",\"currency\":\"USD\",\"item\":\"gem\"}");
+        assertTrue(FirebaseAnalytics.loggedEvents.contains(name + " {currency=USD, item=gem, value=4.99}"));
+        String own = unique("native");
+        analytics.trackEvent(own, "{\"k\":1}");
+        assertEquals("{\"k\":1}", stored(own).getString("event_desc"));
+    }
+
+    @Test
+    public void aPushIntentWithATaskIdTracksTheClick() throws Exception {
+        int clicks = rows("__push_click__").size();
+        msdk.PerformIntent(new Bundle());
+        assertEquals(clicks, rows("__push_click__").size());
+        String task = unique("task");
+        Bundle push = new Bundle();
+        push.putString("msdk_task_id", task);
+        push.putString("msdk_diy_params", "{\"k\":\"v\"}");
+        msdk.PerformIntent(push);
+        JSONObject desc = new JSONObject(stored("__push_click__").getString("event_desc"));
+        assertEquals(task, desc.getString("msdk_task_id"));
+        assertEquals("v", desc.getJSONObject("msdk_diy_params").getString("k"));
+    }
+
+    @Test
+    public void getValueAnswersEveryDeviceGetter() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b")};
+        for (Method getter : ShareDeviceUtils.class.getMethods()) {
+            String name = getter.getName();
+            if (name.startsWith("Get") && getter.getParameterCount() == 0 && !name.equals("GetClientRandomId")) {
+                assertEquals(name, String.valueOf(getter.invoke(ShareDeviceUtils.getInstance())), DeviceUtilsManager.GetValue(name));
+            }
+        }
+        UUID.fromString(DeviceUtilsManager.GetValue("GetClientRandomId"));
+        assertEquals("", DeviceUtilsManager.GetValue("GetNothing"));
+    }
+
+    @Test
+    public void httpsFallsBackToHttpAndTheReportToItsIp() throws Exception {
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        HttpClientUtils.getInstance().doPost("https://127.0.0.1:18480").setRequestPath("/api/v1/getDid")
+                .setParams(Collections.<String, Object>singletonMap("model", "fallback")).setTimeout(1)
+                .setEncryptKey((String) AppConfigManager.getAppConfig("msdk_key")).execute(new Callback() {
+                    @Override
+                    public void onSuccess(int code, String msg, String data, String reqId, int time, String traceParent) {
+                        answer.complete(data);
+                    }
+
+                    @Override
+                    public void onFailed(int code, String msg, String reqId, String traceParent) {
+                        answer.complete(msg);
+                    }
+                });
+        assertTrue(new JSONObject(answer.get(10, TimeUnit.SECONDS)).getString("did").matches("[0-9a-f]{32}"));
+
+        String url = DataReportManager.getInstance().getSendUrl();
+        DataReportManager.getInstance().setSendUrl(url.replace("http://127.0.0.1:18480", "https://127.0.0.1:1"));
+        try {
+            List<String> names = trackBatch("fallback");
+            await(() -> names.stream().noneMatch(n -> received(n).isEmpty()), 10000);
+        } finally {
+            DataReportManager.getInstance().setSendUrl(url);
+        }
+    }
+}
