@@ -1,29 +1,19 @@
 package brasaria.android.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.Locale;
-
-import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.uitls.Brasaria_LocaleUtils;
-import brasaria.tools.android.logs.Logs;
 
 /**
  * A message with a confirm button and, unless singleButton, a cancel button. Either button
  * dismisses the tip and then tells the listener. Back does nothing, so one of the two always
  * answers.
  */
-public class Brasaria_Tip extends Dialog implements View.OnClickListener
+public class Brasaria_Tip extends Brasaria_BaseDialog
 {
-
-	private static final String Log_Tag = "Brasaria_Tip  ==>";
 
 	public interface OnTipClickListener
 	{
@@ -32,7 +22,6 @@ public class Brasaria_Tip extends Dialog implements View.OnClickListener
 		void onClickCancel();
 	}
 
-	private Context mContext;
 	private boolean mSingleButton;
 	private String mConfirmText, mCancelText, mMessage;
 	private OnTipClickListener mListener;
@@ -44,9 +33,19 @@ public class Brasaria_Tip extends Dialog implements View.OnClickListener
 			String confirmText, String cancelText, String message,
 			OnTipClickListener listener)
 	{
-		super(context, Brasaria_GetResId.GetId(context,
-				"brasaria_dialog_style_notitle", "style"));
-		mContext = context;
+		this(context, "brasaria_tip", singleButton, confirmText, cancelText,
+				message, listener);
+	}
+
+	/**
+	 * The same tip in another layout, whose views are layoutName + "_message", "_confirm" and
+	 * "_cancel".
+	 */
+	protected Brasaria_Tip(Context context, String layoutName,
+			boolean singleButton, String confirmText, String cancelText,
+			String message, OnTipClickListener listener)
+	{
+		super(context, "brasaria_dialog_style_notitle", layoutName);
 		mSingleButton = singleButton;
 		mConfirmText = confirmText;
 		mCancelText = cancelText;
@@ -55,34 +54,14 @@ public class Brasaria_Tip extends Dialog implements View.OnClickListener
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		Logs.i("info", Log_Tag + "onCreate ");
-		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_tip",
-				"layout"));
-		setCanceledOnTouchOutside(false);
-
-		Locale currentLocal = Brasaria_LocaleUtils
-				.getUserLocale(Brasaria_Entry_Model.mActivity);
-		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
-				currentLocal))
-		{
-			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
-		}
-
-		initView();
-		initListener();
-	}
-
-	private void initView()
+	protected void initView()
 	{
 		mMessage_Text = (TextView) findViewById(Brasaria_GetResId.GetId(
-				mContext, "brasaria_tip_message", "id"));
+				mContext, mLayoutName + "_message", "id"));
 		mConfirm_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
-				"brasaria_tip_confirm", "id"));
+				mLayoutName + "_confirm", "id"));
 		mCancel_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
-				"brasaria_tip_cancel", "id"));
+				mLayoutName + "_cancel", "id"));
 
 		mMessage_Text.setText(mMessage);
 		mConfirm_Btn.setText(mConfirmText);
@@ -91,10 +70,7 @@ public class Brasaria_Tip extends Dialog implements View.OnClickListener
 		{
 			mCancel_Btn.setVisibility(View.GONE);
 		}
-	}
 
-	private void initListener()
-	{
 		mConfirm_Btn.setOnClickListener(this);
 		mCancel_Btn.setOnClickListener(this);
 	}
@@ -112,28 +88,5 @@ public class Brasaria_Tip extends Dialog implements View.OnClickListener
 			dismiss();
 			mListener.onClickCancel();
 		}
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
-	{
-		// Back, search and menu (4, 84, 82) are consumed on every action.
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 1
-				|| paramKeyEvent.getAction() == 2)
-		{
-			if (paramKeyEvent.getKeyCode() == 4)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 84)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 82)
-			{
-				return true;
-			}
-		}
-		return super.dispatchKeyEvent(paramKeyEvent);
 	}
 }

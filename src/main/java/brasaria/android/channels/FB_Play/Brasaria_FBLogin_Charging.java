@@ -23,42 +23,24 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import brasaria.android.channels.USNet.Brasaria_US_Binding;
-import brasaria.android.channels.USNet.Brasaria_US_LoginAuth;
-import brasaria.android.channels.USNet.Brasaria_US_UnBinding;
 import brasaria.android.pay.Brasaria_Entry_Model;
-import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.android.view.Brasaria_Loading;
 import brasaria.tools.android.logs.Logs;
 
 /**
- * Facebook login, bind and unbind (the same routes as Brasaria_GoogleLogin_Charging: a login goes to
- * the login check, a bind to account binding), plus the Facebook share, game request and friend
- * list functions. Every Facebook dialog answers through onActivityResultBrasariaPay; results for the
- * game go out as spreads events (PhotoShare, Friend_Invitation, FB_GetFriendList*, FB_Logout).
+ * Facebook login, bind and unbind (the routes of Brasaria_SocialLogin_Charging), plus the Facebook
+ * share, game request and friend list functions. Every Facebook dialog answers through
+ * onActivityResultBrasariaPay; results for the game go out as spreads events (PhotoShare,
+ * Friend_Invitation, FB_GetFriendList*, FB_Logout).
  */
-public class Brasaria_FBLogin_Charging
+public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 {
 
 	public final static String userPlatformId = "0231";
 
-	private FBLib_Login_callback mFBLib_Login_callback;
 	private CallbackManager mCallbackManager;
 	private ShareDialog mShareDialog;
 	private GameRequestDialog mGameRequestDialog;
-	private Brasaria_US_Binding mBrasaria_US_Binding = null;
-	private Brasaria_FBPlay_Charging.OnBindCompleteListener mOnBindCompleteListener = null;
-	private Brasaria_US_LoginAuth mLoginAuth = null;
-	private Brasaria_US_UnBinding mBrasaria_US_UnBinding = null;
-	/**
-	 * Echoed back as IsChange: true for a switch-account login.
-	 */
-	private boolean ISChange = false;
-	/**
-	 * Routes the next login result to binding when true, to the login check when false.
-	 */
-	private boolean IsBindAccount = false;
 	/**
 	 * The last answer of each friend list, for its paging commands.
 	 */
@@ -69,35 +51,9 @@ public class Brasaria_FBLogin_Charging
 	 */
 	private boolean mSharingPhoto = false;
 
-	private Runnable check = new Runnable()
-	{
-		@Override
-		public void run()
-		{
-			mLoginAuth.start();
-		}
-	};
-
-	private Runnable Bindcheck = new Runnable()
-	{
-		@Override
-		public void run()
-		{
-			mBrasaria_US_Binding.start();
-		}
-	};
-
-	private Runnable unBindcheck = new Runnable()
-	{
-		@Override
-		public void run()
-		{
-			mBrasaria_US_UnBinding.start();
-		}
-	};
-
 	public Brasaria_FBLogin_Charging()
 	{
+		super(userPlatformId);
 	}
 
 	/**
@@ -117,7 +73,7 @@ public class Brasaria_FBLogin_Charging
 
 	public void SetLoginCallback(FBLib_Login_callback Log_callback)
 	{
-		mFBLib_Login_callback = Log_callback;
+		mLogin_callback = Log_callback;
 	}
 
 	public void fb_login()
@@ -139,30 +95,6 @@ public class Brasaria_FBLogin_Charging
 	}
 
 	/**
-	 * A Facebook login whose result binds the account to the logged-in user. ISChange keeps its
-	 * value.
-	 */
-	public boolean BindAccount(Brasaria_FBPlay_Charging.OnBindCompleteListener Listener)
-	{
-		mOnBindCompleteListener = Listener;
-		IsBindAccount = true;
-		LogIn();
-		return true;
-	}
-
-	public void unBind(String userid, Brasaria_US_UnBinding.OnUnBindUsCompleteListener mOnUnBindUsCompleteListener)
-	{
-		Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
-				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_loading"), false);
-
-		mBrasaria_US_UnBinding = new Brasaria_US_UnBinding(Brasaria_Entry_Model.mActivity,
-				Brasaria_FBLogin_Charging.userPlatformId,
-				userid,
-				mOnUnBindUsCompleteListener);
-		new Thread(unBindcheck).start();
-	}
-
-	/**
 	 * The game's logout: the Facebook session ends and the game hears "FB_Logout".
 	 */
 	public void logout()
@@ -180,6 +112,12 @@ public class Brasaria_FBLogin_Charging
 	public void brasaria_logout()
 	{
 		LoginManager.getInstance().logOut();
+	}
+
+	@Override
+	protected void SignOut()
+	{
+		brasaria_logout();
 	}
 
 	public void Destroyed()
@@ -368,47 +306,16 @@ public class Brasaria_FBLogin_Charging
 		}
 	}
 
-	private void LogIn()
+	@Override
+	protected void LogIn()
 	{
 		LoginManager.getInstance().logInWithReadPermissions(Brasaria_Entry_Model.mActivity,
 				Arrays.asList("public_profile", "email"));
 	}
 
 	/**
-	 * At most one login check runs at a time.
-	 */
-	private void loginCheck(String userplatformId)
-	{
-		Brasaria_Statics.IsExecute = false;
-		if (mLoginAuth != null)
-			return;
-
-		Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity, "", false);
-
-		mLoginAuth = new Brasaria_US_LoginAuth(Brasaria_Entry_Model.mActivity, userplatformId, new Brasaria_US_LoginAuth.OnCompleteListener()
-		{
-			@Override
-			public void onComplete_Success(String brasaria_token, String userinfo)
-			{
-				Brasaria_Loading.stop_Loading();
-				mLoginAuth = null;
-				mFBLib_Login_callback.LoginSuccess(ISChange, brasaria_token, userinfo);
-			}
-
-			@Override
-			public void onComplete_Fail(int errcode, String msg)
-			{
-				Brasaria_Loading.stop_Loading();
-				mLoginAuth = null;
-				mFBLib_Login_callback.LoginFail(ISChange, errcode, msg);
-			}
-		});
-		new Thread(check).start();
-	}
-
-	/**
 	 * On success the token and user id go to Brasaria_Statics.mHashMap_Login, then to the login
-	 * check or to binding. A cancelled or failed login fails with code 0 (login) or 10 (bind).
+	 * check or to binding. A cancelled login fails as a failed one.
 	 */
 	private FacebookCallback<LoginResult> mLoginCallback = new FacebookCallback<LoginResult>()
 	{
@@ -421,47 +328,23 @@ public class Brasaria_FBLogin_Charging
 			Brasaria_Statics.mHashMap_Login = new HashMap<String, String>();
 			Brasaria_Statics.mHashMap_Login.put("token", token.getToken());
 			Brasaria_Statics.mHashMap_Login.put("userId", token.getUserId());
-
-			if (!IsBindAccount)
-			{
-				loginCheck(Brasaria_FBLogin_Charging.userPlatformId);
-			}
-			else
-			{
-				mBrasaria_US_Binding = new Brasaria_US_Binding(Brasaria_Entry_Model.mActivity,
-						Brasaria_FBLogin_Charging.userPlatformId,
-						Brasaria_Statics.mHashMap_Login,
-						mOnBindUsCompleteListener);
-				new Thread(Bindcheck).start();
-			}
+			SignedIn();
 		}
 
 		@Override
 		public void onCancel()
 		{
 			Logs.i("info", "FBLogin onCancel");
-			LoginFailed();
+			SignInFailed();
 		}
 
 		@Override
 		public void onError(FacebookException error)
 		{
 			Logs.i("info", "FBLogin onError " + error);
-			LoginFailed();
+			SignInFailed();
 		}
 	};
-
-	private void LoginFailed()
-	{
-		if (!IsBindAccount)
-		{
-			mFBLib_Login_callback.LoginFail(ISChange, 0, null);
-		}
-		else
-		{
-			mOnBindCompleteListener.onComplete_Fail(10, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_Error"));
-		}
-	}
 
 	/**
 	 * PhotoShare answers "0" shared, "1" cancelled, "2" failed; a text share has no answer route.
@@ -523,34 +406,8 @@ public class Brasaria_FBLogin_Charging
 		}
 	};
 
-	/* Bind US callback */
-	private Brasaria_US_Binding.OnBindUsCompleteListener mOnBindUsCompleteListener = new Brasaria_US_Binding.OnBindUsCompleteListener()
-	{
-		@Override
-		public void onComplete_Success()
-		{
-			/** 绑定成功 */
-			mBrasaria_US_Binding = null;
-			Brasaria_Loading.stop_Loading();
-			mOnBindCompleteListener.onComplete_Success();
-		}
-
-		@Override
-		public void onComplete_Fail(int Code, String Msg)
-		{
-			/** 绑定失败 */
-			mBrasaria_US_Binding = null;
-			brasaria_logout();
-			Brasaria_Loading.stop_Loading();
-			mOnBindCompleteListener.onComplete_Fail(Code, Msg);
-		}
-	};
-
 	/* FB登陆接口 */
-	public interface FBLib_Login_callback
+	public interface FBLib_Login_callback extends Login_callback
 	{
-		public void LoginSuccess(boolean IsChange, String token, String data);
-
-		public void LoginFail(boolean IsChange, int code, String message);
 	}
 }

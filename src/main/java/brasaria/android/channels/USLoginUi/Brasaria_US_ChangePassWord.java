@@ -1,19 +1,14 @@
 package brasaria.android.channels.USLoginUi;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -23,21 +18,16 @@ import brasaria.android.channels.USNet.Brasaria_US_LoginAuthority_Net;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.android.uitls.Brasaria_LocaleUtils;
-import brasaria.android.view.Brasaria_Loading;
 import brasaria.android.view.Brasaria_Toast;
 import brasaria.tools.android.logs.Logs;
 
 /**
  * Changes the password of the bound email (Brasaria_FBPlay_Charging.BindEmail). Opens on top of
  * the email detail dialog. On success a confirmation box is shown, and its confirm button closes
- * this dialog.
+ * this dialog. The back button and back close it.
  */
-public class Brasaria_US_ChangePassWord extends Dialog implements
-		View.OnClickListener
+public class Brasaria_US_ChangePassWord extends Brasaria_US_PassWordDialog
 {
-
-	private static final String Log_Tag = "Brasaria_US_ChangePassWord  ==>";
 
 	private TextView mAccount_tv;
 	private EditText mOldPwd_edit, mNewPwd_edit;
@@ -47,31 +37,11 @@ public class Brasaria_US_ChangePassWord extends Dialog implements
 
 	public Brasaria_US_ChangePassWord(Context context)
 	{
-		super(context, Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
-				"brasaria_LoginDialog", "style"));
+		super(context, "brasaria_us_changepwd");
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		Logs.i("info", Log_Tag + "onCreate ");
-		setContentView(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
-				"brasaria_us_changepwd", "layout"));
-		setCanceledOnTouchOutside(false);
-
-		Locale currentLocal = Brasaria_LocaleUtils
-				.getUserLocale(Brasaria_Entry_Model.mActivity);
-		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
-				currentLocal))
-		{
-			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
-		}
-		initView();
-		initListener();
-	}
-
-	private void initView()
+	protected void initView()
 	{
 		mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(
 				Brasaria_Entry_Model.mActivity, mUS_Login_Net_callback);
@@ -101,51 +71,15 @@ public class Brasaria_US_ChangePassWord extends Dialog implements
 		mBackButon = (ImageView) findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity,
 				"brasaria_changepwddialog_us_back", "id"));
-	}
 
-	private void initListener()
-	{
 		mRegist_btn.setOnClickListener(this);
 		mBackButon.setOnClickListener(this);
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+	protected void onBackReleased()
 	{
-		// Back closes the dialog on release. Search, menu (84, 82) and back's down/repeat are
-		// consumed.
-		if (paramKeyEvent.getAction() == 1)
-		{
-			if (paramKeyEvent.getKeyCode() == 4)
-			{
-				this.dismiss();
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 84)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 82)
-			{
-				return true;
-			}
-		}
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 2)
-		{
-			if (paramKeyEvent.getKeyCode() == 4)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 84)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 82)
-			{
-				return true;
-			}
-		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		this.dismiss();
 	}
 
 	@Override
@@ -172,69 +106,6 @@ public class Brasaria_US_ChangePassWord extends Dialog implements
 		{
 			this.dismiss();
 		}
-	}
-
-	private void showToast(String name)
-	{
-		Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, name),
-				Toast.LENGTH_SHORT);
-	}
-
-	/**
-	 * The password rules of the email login, in the same order: the first failing rule decides
-	 * the toast.
-	 */
-	private boolean CheckPassWord(String pwd)
-	{
-		if (Brasaria_Statics.IsNull(pwd))
-		{
-			showToast("brasaria_regist_tip_null_pwd");
-			return false;
-		}
-		if (pwd.length() < 6 || pwd.length() > 14)
-		{
-			showToast("brasaria_regist_tip_pwd_error");
-			return false;
-		}
-		if (Brasaria_Statics.isNumeric(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_allnum");
-			return false;
-		}
-		if (Brasaria_Statics.isEnglish(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_allenglish");
-			return false;
-		}
-		if (Brasaria_Statics.isSpaces(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_spaces");
-			return false;
-		}
-		if (!Brasaria_Statics.isPassWord(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_formaterror");
-			return false;
-		}
-		if (pwd.length() != pwd.getBytes().length)
-		{
-			showToast("brasaria_tip_account_notchinese_error");
-			return false;
-		}
-		return true;
-	}
-
-	private void showLoading()
-	{
-		Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
-				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
-						"brasaria_net_Regist_loading"), false);
-	}
-
-	private void CloseLoading()
-	{
-		Brasaria_Loading.stop_Loading();
 	}
 
 	private Brasaria_US_LoginAuthority_Net.US_Login_Net_callback mUS_Login_Net_callback = new Brasaria_US_LoginAuthority_Net.US_Login_Net_callback()

@@ -1,21 +1,16 @@
 package brasaria.android.channels.USLoginUi;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -25,8 +20,6 @@ import brasaria.android.channels.USNet.Brasaria_US_LoginAuthority_Net;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.android.uitls.Brasaria_LocaleUtils;
-import brasaria.android.view.Brasaria_Loading;
 import brasaria.android.view.Brasaria_Toast;
 import brasaria.tools.android.logs.Logs;
 
@@ -36,11 +29,8 @@ import brasaria.tools.android.logs.Logs;
  * success box the game gets Ucenter_BindAccount_Success("email", ""), after a refused bind
  * Ucenter_BindAccount_Fail("email"); back and success both return to the bind-account dialog.
  */
-public class Brasaria_US_EmailLogin extends Dialog implements
-		View.OnClickListener
+public class Brasaria_US_EmailLogin extends Brasaria_US_PassWordDialog
 {
-
-	private static final String Log_Tag = "Brasaria_US_EmailLogin  ==>";
 
 	private EditText mAccount_edit, mCode_edit, mPwd_edit;
 	private TextView mCode_Send;
@@ -77,31 +67,11 @@ public class Brasaria_US_EmailLogin extends Dialog implements
 
 	public Brasaria_US_EmailLogin(Context context)
 	{
-		super(context, Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
-				"brasaria_LoginDialog", "style"));
+		super(context, "brasaria_us_emailbind");
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		Logs.i("info", Log_Tag + "onCreate ");
-		setContentView(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
-				"brasaria_us_emailbind", "layout"));
-		setCanceledOnTouchOutside(false);
-
-		Locale currentLocal = Brasaria_LocaleUtils
-				.getUserLocale(Brasaria_Entry_Model.mActivity);
-		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
-				currentLocal))
-		{
-			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
-		}
-		initView();
-		initListener();
-	}
-
-	private void initView()
+	protected void initView()
 	{
 		// Code results (flag 73) and bind results (flag 74) each get their own net object.
 		mBrasaria_US_LoginAuthority_Net = new Brasaria_US_LoginAuthority_Net(
@@ -137,54 +107,20 @@ public class Brasaria_US_EmailLogin extends Dialog implements
 		mBackButon = (ImageView) findViewById(Brasaria_GetResId.GetId(
 				Brasaria_Entry_Model.mActivity,
 				"brasaria_emailbinddialog_us_back", "id"));
-	}
 
-	private void initListener()
-	{
 		mCode_Send.setOnClickListener(this);
 		mLook_Pwd.setOnClickListener(this);
 		mRegist_btn.setOnClickListener(this);
 		mBackButon.setOnClickListener(this);
 	}
 
+	/**
+	 * Back released acts like the back button.
+	 */
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent event)
+	protected void onBackReleased()
 	{
-		// Back on release acts like the back button. Search, menu and back's down/repeat are
-		// consumed.
-		if (event.getAction() == KeyEvent.ACTION_UP)
-		{
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
-			{
-				goBack();
-				return true;
-			}
-			else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
-			{
-				return true;
-			}
-			else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
-			{
-				return true;
-			}
-		}
-		if (event.getAction() == KeyEvent.ACTION_DOWN
-				|| event.getAction() == KeyEvent.ACTION_MULTIPLE)
-		{
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
-			{
-				return true;
-			}
-			else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
-			{
-				return true;
-			}
-			else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
-			{
-				return true;
-			}
-		}
-		return super.dispatchKeyEvent(event);
+		goBack();
 	}
 
 	@Override
@@ -251,14 +187,44 @@ public class Brasaria_US_EmailLogin extends Dialog implements
 	{
 		timer.cancel();
 		dismiss();
+		onBackDone();
+	}
+
+	/**
+	 * After back: the bind-account dialog again.
+	 */
+	protected void onBackDone()
+	{
 		new Brasaria_US_Ucenter_BindAccount(Brasaria_Entry_Model.mActivity).show();
 	}
 
-	private void showToast(String name)
+	/**
+	 * After a refused bind, reported as Brasaria_US_EmailDelete reports a refused unbind; the
+	 * dialog stays for another try.
+	 */
+	protected void onBindRefused()
 	{
-		Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, name),
-				Toast.LENGTH_SHORT);
+		if (Brasaria_Statics.mSpreadsCallBack != null)
+		{
+			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(
+					"Ucenter_BindAccount_Fail", "email");
+		}
+	}
+
+	/**
+	 * The success box confirmed: the game hears of the bind and the bind-account dialog comes
+	 * again.
+	 */
+	protected void onBindConfirmed()
+	{
+		if (Brasaria_Statics.mSpreadsCallBack != null)
+		{
+			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(
+					"Ucenter_BindAccount_Success", "email", "");
+		}
+		dismiss();
+		new Brasaria_US_Ucenter_BindAccount(Brasaria_Entry_Model.mActivity)
+				.show();
 	}
 
 	private boolean CheckEmail(String email)
@@ -274,62 +240,6 @@ public class Brasaria_US_EmailLogin extends Dialog implements
 			return false;
 		}
 		return true;
-	}
-
-	/**
-	 * The password rules of the email login, in the same order: the first failing rule decides
-	 * the toast.
-	 */
-	private boolean CheckPassWord(String pwd)
-	{
-		if (Brasaria_Statics.IsNull(pwd))
-		{
-			showToast("brasaria_regist_tip_null_pwd");
-			return false;
-		}
-		if (pwd.length() < 6 || pwd.length() > 14)
-		{
-			showToast("brasaria_regist_tip_pwd_error");
-			return false;
-		}
-		if (Brasaria_Statics.isNumeric(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_allnum");
-			return false;
-		}
-		if (Brasaria_Statics.isEnglish(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_allenglish");
-			return false;
-		}
-		if (Brasaria_Statics.isSpaces(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_spaces");
-			return false;
-		}
-		if (!Brasaria_Statics.isPassWord(pwd))
-		{
-			showToast("brasaria_regist_tip_pwd_formaterror");
-			return false;
-		}
-		if (pwd.length() != pwd.getBytes().length)
-		{
-			showToast("brasaria_tip_account_notchinese_error");
-			return false;
-		}
-		return true;
-	}
-
-	private void showLoading()
-	{
-		Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
-				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
-						"brasaria_net_Regist_loading"), false);
-	}
-
-	private void CloseLoading()
-	{
-		Brasaria_Loading.stop_Loading();
 	}
 
 	/**
@@ -392,13 +302,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements
 						"brasaria_us_ui_string_binging_fail");
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, ReminderMsg,
 					Toast.LENGTH_SHORT);
-			// Reported as Brasaria_US_EmailDelete reports a refused unbind; the dialog stays for
-			// another try.
-			if (Brasaria_Statics.mSpreadsCallBack != null)
-			{
-				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(
-						"Ucenter_BindAccount_Fail", "email");
-			}
+			onBindRefused();
 		}
 	};
 
@@ -408,14 +312,7 @@ public class Brasaria_US_EmailLogin extends Dialog implements
 		@Override
 		public void onClickConfirm()
 		{
-			if (Brasaria_Statics.mSpreadsCallBack != null)
-			{
-				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(
-						"Ucenter_BindAccount_Success", "email", "");
-			}
-			dismiss();
-			new Brasaria_US_Ucenter_BindAccount(Brasaria_Entry_Model.mActivity)
-					.show();
+			onBindConfirmed();
 		}
 
 		@Override

@@ -1,60 +1,36 @@
 package brasaria.android.channels.USLoginUi;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-
-import java.util.Locale;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.android.uitls.Brasaria_LocaleUtils;
+import brasaria.android.view.Brasaria_BaseDialog;
 import brasaria.tools.android.logs.Logs;
 
 /**
  * Shown after a Facebook, Google or Twitter login failed. Retry opens the switch-login dialog.
  * Cancel closes it and, for a login that was not a switch, reports the failure to the game. One
- * instance is reused, so the state comes with show(boolean).
+ * instance is reused, so the state comes with show(boolean). Back does nothing, so one of the two
+ * buttons always answers.
  */
-public class Brasaria_US_Loginfail extends Dialog implements
-		View.OnClickListener
+public class Brasaria_US_Loginfail extends Brasaria_BaseDialog
 {
 
-	private static final String Log_Tag = "Brasaria_US_Loginfail  ==>";
-
-	private Context mContext;
 	private boolean mIsChange;
 
 	private Button mRetry_Btn, mCancel_Btn;
 
 	public Brasaria_US_Loginfail(Context context)
 	{
-		super(context, Brasaria_GetResId.GetId(context,
-				"brasaria_dialog_style_notitle", "style"));
-		mContext = Brasaria_Entry_Model.mActivity;
+		super(context, "brasaria_dialog_style_notitle", "brasaria_us_loginfail");
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	protected void initView()
 	{
-		super.onCreate(savedInstanceState);
-		Logs.i("info", Log_Tag + "onCreate ");
-		setContentView(Brasaria_GetResId.GetId(mContext,
-				"brasaria_us_loginfail", "layout"));
-		setCanceledOnTouchOutside(false);
-
-		Locale currentLocal = Brasaria_LocaleUtils
-				.getUserLocale(Brasaria_Entry_Model.mActivity);
-		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
-				currentLocal))
-		{
-			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
-		}
-
 		mRetry_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_us_loginfail_retry", "id"));
 		mCancel_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext,
@@ -93,29 +69,5 @@ public class Brasaria_US_Loginfail extends Dialog implements
 						"brasaria_LoginFail_Login_Error"));
 			}
 		}
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
-	{
-		// Back, search and menu (4, 84, 82) are consumed on up, down and multiple, so one of the
-		// two buttons always answers.
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 1
-				|| paramKeyEvent.getAction() == 2)
-		{
-			if (paramKeyEvent.getKeyCode() == 4)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 84)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 82)
-			{
-				return true;
-			}
-		}
-		return super.dispatchKeyEvent(paramKeyEvent);
 	}
 }

@@ -1,34 +1,25 @@
 package brasaria.android.channels.USLoginUi;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Locale;
 import java.util.Map;
 
 import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.uitls.Brasaria_LocaleUtils;
-import brasaria.tools.android.logs.Logs;
+import brasaria.android.view.Brasaria_BaseDialog;
 
 /**
  * The user centre: shows the user id and leads to the bind-account and switch-account dialogs.
+ * The close button and back close it.
  */
-public class Brasaria_US_UserCenter extends Dialog implements
-		View.OnClickListener
+public class Brasaria_US_UserCenter extends Brasaria_BaseDialog
 {
-
-	private static final String Log_Tag = "Brasaria_US_UserCenter  ==>";
-
-	private Context mContext;
 
 	private TextView mUserId_Text;
 	private LinearLayout mBindAccount, mSwitchAccount;
@@ -36,32 +27,11 @@ public class Brasaria_US_UserCenter extends Dialog implements
 
 	public Brasaria_US_UserCenter(Context context)
 	{
-		super(context, Brasaria_GetResId.GetId(context,
-				"brasaria_dialog_style_notitle", "style"));
-		mContext = Brasaria_Entry_Model.mActivity;
+		super(context, "brasaria_dialog_style_notitle", "brasaria_us_usercenter");
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		Logs.i("info", Log_Tag + "onCreate ");
-		setContentView(Brasaria_GetResId.GetId(mContext,
-				"brasaria_us_usercenter", "layout"));
-		setCanceledOnTouchOutside(false);
-
-		Locale currentLocal = Brasaria_LocaleUtils
-				.getUserLocale(Brasaria_Entry_Model.mActivity);
-		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
-				currentLocal))
-		{
-			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
-		}
-
-		initViews();
-	}
-
-	public void initViews()
+	protected void initView()
 	{
 		mUserId_Text = (TextView) findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_us_usercenter_userid", "id"));
@@ -114,41 +84,8 @@ public class Brasaria_US_UserCenter extends Dialog implements
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+	protected void onBackReleased()
 	{
-		// Back closes the dialog on release. Search, menu (84, 82) and back's down/repeat are
-		// consumed.
-		if (paramKeyEvent.getAction() == 1)
-		{
-			if (paramKeyEvent.getKeyCode() == 4)
-			{
-				dismiss();
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 84)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 82)
-			{
-				return true;
-			}
-		}
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 2)
-		{
-			if (paramKeyEvent.getKeyCode() == 4)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 84)
-			{
-				return true;
-			}
-			else if (paramKeyEvent.getKeyCode() == 82)
-			{
-				return true;
-			}
-		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		dismiss();
 	}
 }

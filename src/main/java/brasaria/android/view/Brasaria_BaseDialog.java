@@ -1,0 +1,96 @@
+package brasaria.android.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.Locale;
+
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.uitls.Brasaria_LocaleUtils;
+import brasaria.tools.android.logs.Logs;
+
+/**
+ * What the SDK's dialogs share: the style and the layout are found by name, an outside touch does
+ * not close the dialog, the user's language is applied before initView builds the views, and the
+ * dialog answers its own views' clicks. Back, search and menu (4, 84, 82) are consumed on down, up
+ * and multiple; a release of back then calls onBackReleased, which does nothing unless the dialog
+ * says otherwise.
+ */
+public abstract class Brasaria_BaseDialog extends Dialog implements
+		View.OnClickListener
+{
+
+	protected final String Log_Tag = getClass().getSimpleName() + "  ==>";
+
+	protected Context mContext;
+	protected String mLayoutName;
+
+	protected Brasaria_BaseDialog(Context context, String styleName,
+			String layoutName)
+	{
+		super(context, Brasaria_GetResId.GetId(context, styleName, "style"));
+		mContext = context;
+		mLayoutName = layoutName;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Logs.i("info", Log_Tag + "onCreate ");
+		setContentView(Brasaria_GetResId.GetId(mContext, mLayoutName, "layout"));
+		setCanceledOnTouchOutside(false);
+
+		Locale currentLocal = Brasaria_LocaleUtils
+				.getUserLocale(Brasaria_Entry_Model.mActivity);
+		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
+				currentLocal))
+		{
+			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
+		}
+
+		initView();
+	}
+
+	/**
+	 * Finds the views of the layout and sets their texts and listeners.
+	 */
+	protected abstract void initView();
+
+	/**
+	 * Back was released; the dialog stays unless this closes it.
+	 */
+	protected void onBackReleased()
+	{
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+	{
+		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 1
+				|| paramKeyEvent.getAction() == 2)
+		{
+			if (paramKeyEvent.getKeyCode() == 4)
+			{
+				if (paramKeyEvent.getAction() == 1)
+				{
+					onBackReleased();
+				}
+				return true;
+			}
+			else if (paramKeyEvent.getKeyCode() == 84)
+			{
+				return true;
+			}
+			else if (paramKeyEvent.getKeyCode() == 82)
+			{
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(paramKeyEvent);
+	}
+}
