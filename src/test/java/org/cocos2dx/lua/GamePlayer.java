@@ -53,6 +53,17 @@ public class GamePlayer {
         return params;
     }
 
+    /** The data of the last call to Lua with this code, or null. */
+    public static String lua(int code) {
+        String found = null;
+        for (String call : org.cocos2dx.lib.Cocos2dxLuaJavaBridge.calls) {
+            if (call.startsWith("sdkCallLua " + code + "|")) {
+                found = call.substring(call.indexOf('|') + 1);
+            }
+        }
+        return found;
+    }
+
     public GamePlayer launch() throws Exception {
         GameServer.start();
         installPlayStore();

@@ -1,5 +1,6 @@
 package brasaria.android.channels.FB_Play;
 
+import static org.cocos2dx.lua.GamePlayer.lua;
 import static org.cocos2dx.lua.GamePlayer.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,17 +42,6 @@ public class FBPlayChannelTest {
         AccountServer.reset();
         Cocos2dxLuaJavaBridge.calls.clear();
         player = new GamePlayer().launch();
-    }
-
-    /** The data of the last call to Lua with this code, or null. */
-    private String lua(int code) {
-        String found = null;
-        for (String call : Cocos2dxLuaJavaBridge.calls) {
-            if (call.startsWith("sdkCallLua " + code + "|")) {
-                found = call.substring(call.indexOf('|') + 1);
-            }
-        }
-        return found;
     }
 
     private JSONObject login() throws Exception {

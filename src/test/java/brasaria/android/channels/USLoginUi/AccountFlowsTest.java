@@ -1,5 +1,6 @@
 package brasaria.android.channels.USLoginUi;
 
+import static org.cocos2dx.lua.GamePlayer.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,17 +50,6 @@ public class AccountFlowsTest {
         for (String line : lines) {
             player.play(line);
         }
-    }
-
-    /** The data of the last call to Lua with this code, or null. */
-    private String lua(int code) {
-        String found = null;
-        for (String call : Cocos2dxLuaJavaBridge.calls) {
-            if (call.startsWith("sdkCallLua " + code + "|")) {
-                found = call.substring(call.indexOf('|') + 1);
-            }
-        }
-        return found;
     }
 
     /** The view in the top showing dialog, or null. */
