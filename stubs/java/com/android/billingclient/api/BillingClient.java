@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (Play Store billing, not available here). The
 // store knows a product only by the id and type it is asked for, and every purchase flow answers
-// unpaid: "user canceled", no purchase. Only code among the tests may make it answer paid, with
-// setPaidForTests(true); no setting, property or start of the app does. A paid purchase stays
+// unpaid: "user canceled", no purchase. Nothing in the program can make it answer paid: only test
+// code, by setting the private flag paidForTests itself. A paid purchase stays
 // owned, in memory, until it is consumed. Answers come on the main thread, as the library's do.
 package com.android.billingclient.api;
 
@@ -40,17 +40,10 @@ public class BillingClient {
         }
     }
 
+    /** Never set by the program; only tests set it, by reflection. */
     private static volatile boolean paidForTests = false;
     private static final List<Owned> owned = new ArrayList<Owned>();
     private static final AtomicInteger orders = new AtomicInteger();
-
-    /**
-     * TEST-ONLY: whether a purchase flow answers paid (a purchase) instead of "user canceled".
-     * Only code among the tests may call this.
-     */
-    public static void setPaidForTests(boolean paid) {
-        paidForTests = paid;
-    }
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesListener;

@@ -56,9 +56,16 @@ public class PayAndSocialTest {
     }
 
     @After
-    public void unpaidAndLoggedOut() {
-        BillingClient.setPaidForTests(false);
+    public void unpaidAndLoggedOut() throws Exception {
+        setPaid(false);
         Brasaria_FBPlay_Charging.now_Login_type = 0;
+    }
+
+    /** Makes the billing stand-in answer paid or unpaid; nothing in the program can. */
+    private static void setPaid(boolean paid) throws Exception {
+        java.lang.reflect.Field flag = BillingClient.class.getDeclaredField("paidForTests");
+        flag.setAccessible(true);
+        flag.set(null, paid);
     }
 
     /** The calls to Lua since the last clear, as "code|data". */
@@ -95,7 +102,7 @@ public class PayAndSocialTest {
 
     /** A purchase the store holds unconsumed, as a pre-registration reward or a cut-short payment. */
     private void storeHolds(String sku) throws Exception {
-        BillingClient.setPaidForTests(true);
+        setPaid(true);
         BillingClient store = BillingClient.newBuilder(player.top()).setListener((result, purchases) -> { }).build();
         store.startConnection(new BillingClientStateListener() {
             @Override
@@ -110,7 +117,7 @@ public class PayAndSocialTest {
         store.launchBillingFlow(player.top(), BillingFlowParams.newBuilder()
                 .setSkuDetails(new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"inapp\"}")).build());
         player.settle();
-        BillingClient.setPaidForTests(false);
+        setPaid(false);
     }
 
     @Test
@@ -119,7 +126,7 @@ public class PayAndSocialTest {
         player.settle();
         assertEquals("[9|{\"ssid\":\"\",\"pbid\":\"gem_60\",\"code\":\"1\"}]", lua().toString());
 
-        BillingClient.setPaidForTests(true);
+        setPaid(true);
         SDKUtils.pay(params("propId", "gem_300", "chargeCash", "4.99", "currencyType", "USD"));
         player.settle();
         List<String> paid = lua();
