@@ -130,8 +130,7 @@ public class Brasaria_Entry
 	}
 
 	/**
-	 * The device's push token is a UUID made once and kept in SharedPreferences; it is also
-	 * registered with POST /push/token.
+	 * The device's push token is a UUID made once and kept in SharedPreferences.
 	 */
 	public void Brasaria_GetPushToken(Brasaria_PushCallBack callBack)
 	{
@@ -144,10 +143,6 @@ public class Brasaria_Entry
 		}
 		try
 		{
-			JSONObject post = BaseLogJson();
-			post.put("pushtoken", token);
-			Brasaria_Statics.PostJsonInBackground("/push/token", post);
-
 			JSONObject result = new JSONObject();
 			result.put("pushtoken", token);
 			callBack.Success(result.toString());

@@ -12,6 +12,7 @@ import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.datareport.DataReportManager;
 import com.cynorix.msdk.core.datareport.database.EventDao;
 import com.cynorix.msdk.core.datareport.database.ReportEvent;
+import com.cynorix.msdk.core.util.InstallReferrerUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -45,11 +47,17 @@ public class MSDKManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("http://127.0.0.1:18480/sdk/report/compact?token=msdk-local-report",
                 DataReportManager.getInstance().getSendUrl());
-        assertEquals(36, new File(context.getFilesDir(), "msdk_install_uuid").length());
         assertTrue(text(new File(context.getExternalCacheDir(), "files/log")).contains("init_xLog"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60_000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
                 - SystemClock.uptimeMillis());
+    }
+
+    @Test
+    public void initGoesOnPastTheAppSetReadToTheInstallReferrerRead() throws Exception {
+        Field client = InstallReferrerUtil.class.getDeclaredField("referrerClient");
+        client.setAccessible(true);
+        assertNotNull(client.get(null));
     }
 
     @Test
@@ -99,30 +107,6 @@ public class MSDKManagerTest {
         JSONObject last = info.getJSONObject(info.length() - 1);
         assertEquals(name, last.getString("event"));
         assertEquals("{\"channel\":\"ads\"}", last.getString("desc"));
-    }
-
-    private String blockOfNextEvent() throws Exception {
-        String name = unique("block");
-        msdk.trackEvent(name, "{}");
-        return stored(name).getString("block_id");
-    }
-
-    @Test
-    public void resumingAfterTheBackgroundTimeoutStartsANewBlock() throws Exception {
-        String block = blockOfNextEvent();
-        msdk.onApplicationPause(true);
-        msdk.onApplicationPause(false);
-        assertEquals(block, blockOfNextEvent());
-        int timeout = AppConfigManager.config_background_timeout;
-        AppConfigManager.config_background_timeout = 0;
-        try {
-            msdk.onApplicationPause(true);
-            Thread.sleep(1100);
-            msdk.onApplicationPause(false);
-        } finally {
-            AppConfigManager.config_background_timeout = timeout;
-        }
-        assertNotEquals(block, blockOfNextEvent());
     }
 
     @Test

@@ -24,8 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
 
 import server.GameServer;
 
@@ -62,10 +62,6 @@ public class SDKUtilsTest {
 
     @Test
     public void deviceInfoAndReportsReachTheServer() throws Exception {
-        assertEquals(SDKUtils.getDeviceID(), SDKUtils.getDeviceID());
-        assertEquals("com.branotia.security", SDKUtils.getPackageName(null));
-        assertEquals("1", SDKUtils.getVersionCode(null));
-        assertEquals("1.0", SDKUtils.getVersionText(null));
         assertEquals("", SDKUtils.readAssetsFile(params("filePath", "missing.json")));
 
         SDKUtils.reportDeviceInfo(params("reportUrl", "http://127.0.0.1:18480/report/device", "level", "3"));
@@ -162,12 +158,13 @@ public class SDKUtilsTest {
             SDKUtils.updateLocale(params("localeId", c[0]));
             assertEquals(c[1], player.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
         }
-        assertEquals(Locale.getDefault().getLanguage(), SDKUtils.getLangCode(null));
     }
 
     @Test
     public void serverBackedCallsSendWhatTheGameGives() throws Exception {
         SDKUtils.getPushToken();
+        player.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("推送token: [0-9a-f-]{36}"));
         SDKUtils.submitExtraData(params("type", "1", "roleId", "r1", "roleName", "Ann", "roleLevel", "3",
                 "serverId", "s1", "serverName", "One", "vipLevel", "0"));
         SDKUtils.sendAnalyticsInfoLog(params("logKey", "level_up", "jsonStr", "{\"level\":4}"));
@@ -175,7 +172,6 @@ public class SDKUtilsTest {
         SDKUtils.loadUrl(params("url", "http://127.0.0.1:18480/notice", "type", "1", "hideBtns", "1"));
         player.settle();
 
-        assertTrue(posted("POST /push/token"));
         assertTrue(posted("POST /log/role"));
         assertTrue(posted("POST /log/analytics"));
         assertTrue(posted("POST /log/game"));

@@ -2,15 +2,12 @@ package brasaria.android.servicecode.entry;
 
 import android.app.Activity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 
 /**
  * The service code a player quotes to customer service: "<serviceId>-<userId>" of the logged-in
- * user, "" when nobody is logged in. Each code handed out is also sent as POST /serviceCode.
+ * user, "" when nobody is logged in.
  */
 public class Brasaria_ServiceCode_Entry
 {
@@ -30,20 +27,6 @@ public class Brasaria_ServiceCode_Entry
 		{
 			return "";
 		}
-		String code = model.localInitData.serviceId + "-" + userId;
-		JSONObject json = new JSONObject();
-		try
-		{
-			json.put("serviceCode", code);
-			json.put("userId", userId);
-			json.put("serviceId", model.localInitData.serviceId);
-			json.put("channelId", model.localInitData.channelId);
-			json.put("extend", extend);
-		} catch (JSONException e)
-		{
-			e.printStackTrace();
-		}
-		Brasaria_Statics.PostJsonInBackground("/serviceCode", json);
-		return code;
+		return model.localInitData.serviceId + "-" + userId;
 	}
 }

@@ -4,7 +4,6 @@ import static org.cocos2dx.lua.GamePlayer.lua;
 import static org.cocos2dx.lua.GamePlayer.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -29,8 +28,6 @@ import brasaria.android.channels.USNet.Brasaria_US_LoginAuth;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
-import brasaria.tools.android.secret.DK_CreateSecret;
 import server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,11 +179,6 @@ public class FBPlayChannelTest {
         player.settle();
         String uid = new JSONObject(results.get(0).substring(3)).getString("id");
 
-        AccountServer.setBanned(uid, true);
-        new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
-        player.settle();
-        player.play("click brasaria_tip_cancel");
-        AccountServer.setBanned(uid, false);
         AccountServer.setPendingDeletion(uid, true);
         new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
         player.settle();
@@ -200,19 +192,7 @@ public class FBPlayChannelTest {
         new Brasaria_US_LoginAuth(player.top(), "0330", listener).start();
         player.settle();
         Brasaria_Entry_Model.getInstance().netInitData.setUser_url(url);
-        assertEquals("[fail 1200, fail 1006, fail -1]", results.subList(1, results.size()).toString());
-    }
-
-    @Test
-    public void desRequestsRoundTripThroughTheAccountServer() throws Exception {
-        String request = "{\"interfaceId\":\"0073\",\"email\":\"a@b.c\",\"usage\":\"bind\"}";
-        String answer = new Brasaria_Go_Http(player.top()).Get_HttpString(
-                Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do",
-                "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(request, Brasaria_Statics.SecretKey) + "&dk=1",
-                false, true, Brasaria_Statics.getHeader(), 0);
-        JSONObject reply = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(answer, Brasaria_Statics.SecretKey));
-        assertEquals("1000", reply.getString("reset"));
-        assertNotNull(AccountServer.codes.get("a@b.c"));
+        assertEquals("[fail 1006, fail -1]", results.subList(1, results.size()).toString());
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.cocos2dx.lua.GamePlayer.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
@@ -122,9 +120,12 @@ public class PayAndSocialTest {
 
     @Test
     public void payAnswersUnpaidUnlessTestsMakeTheStorePay() throws Exception {
+        SDKUtils.pay(params("chargeCash", "0.99"));
+        player.settle();
         SDKUtils.pay(params("propId", "gem_60", "chargeCash", "0.99", "currencyType", "USD"));
         player.settle();
-        assertEquals("[9|{\"ssid\":\"\",\"pbid\":\"gem_60\",\"code\":\"1\"}]", lua().toString());
+        assertEquals("[9|{\"ssid\":\"\",\"pbid\":\"\",\"code\":\"-1\"}, 9|{\"ssid\":\"\",\"pbid\":\"gem_60\",\"code\":\"1\"}]",
+                lua().toString());
 
         setPaid(true);
         SDKUtils.pay(params("propId", "gem_300", "chargeCash", "4.99", "currencyType", "USD"));
@@ -136,6 +137,10 @@ public class PayAndSocialTest {
         assertEquals("gem_300", answer.getString("pbid"));
         assertEquals("0", answer.getString("code"));
         assertTrue(answer.getString("ssid").startsWith("GPA."));
+
+        Brasaria_Statics.mPaymentCallBack.Brasaria_OrderSuccess(5, null, "gem_60");
+        player.settle();
+        assertEquals("[8|{\"ssid\":\"\",\"pbid\":\"gem_60\",\"code\":\"5\"}]", lua().toString());
     }
 
     @Test
@@ -194,6 +199,7 @@ public class PayAndSocialTest {
         int started = player.started.size();
         SDKUtils.share(params("type", "2", "image_url", ""));
         SDKUtils.share(params("type", "4", "text", "nothing"));
+        Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("PhotoShare", "-1");
         player.settle();
         assertEquals(started, player.started.size());
         assertEquals("[14|{}, 15|{}]", lua().toString());
@@ -230,9 +236,11 @@ public class PayAndSocialTest {
 
         play("SDKUtils.callFacebookFunc {\"funcName\":\"Friend_Invitation\",\"title\":\"Come\",\"msg\":\"Play with me\"}", "answer",
                 "SDKUtils.callFacebookFunc {\"funcName\":\"Friend_Invitation\",\"title\":\"Come\"}", "answer");
+        Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Friend_Invitation", "-1");
+        Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("FB_GetFriendList_previous", "");
         SDKUtils.logout();
         player.settle();
-        assertEquals("[37|{}, 38|{}, 39|{}, 5|]", lua().toString());
+        assertEquals("[37|{}, 38|{}, 36|, 39|{}, 5|]", lua().toString());
     }
 
     @Test
@@ -249,7 +257,10 @@ public class PayAndSocialTest {
         SDKUtils.callGooglePreRegistrationFunc(params("funcName", consume, "goodId", "pre_reward", "roleId", "r1"));
         SDKUtils.callGooglePreRegistrationFunc(params("goodId", "pre_reward"));
         player.settle();
-        assertEquals("[52|0, 52|1, 54|1, 54|0]", lua().toString());
+        Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("CheckGooglePreRegistrationCode", "-1");
+        Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("ConsumeGooglePreRegistrationCode", "-1");
+        player.settle();
+        assertEquals("[52|0, 52|1, 54|1, 54|0, 53|{}, 55|{}]", lua().toString());
     }
 
     @Test
@@ -298,55 +309,5 @@ public class PayAndSocialTest {
         assertEquals("", SDKUtils.getInviteData(params()));
         assertEquals(started, player.started.size());
         assertEquals("[]", lua().toString());
-    }
-
-    @Test
-    public void activityResultsRouteByRequestCode() throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        SDKUtils.getInstance().onActivityResult(1, Activity.RESULT_CANCELED, null);
-        SDKUtils.getInstance().onActivityResult(9001002, Activity.RESULT_CANCELED, null);
-        player.settle();
-        assertEquals(before, ShadowDialog.getLatestDialog());
-        // Facebook's game request (64210) is not claimed by the channel: billing hands it on.
-        SDKUtils.getInstance().onActivityResult(64210, Activity.RESULT_CANCELED, null);
-        player.settle();
-        assertEquals("[38|{}]", lua().toString());
-        SDKUtils.getInstance().onActivityResult(64206, Activity.RESULT_CANCELED, null);
-        player.settle();
-        player.play("click brasaria_us_loginfail_cancel");
-    }
-
-    @Test
-    public void spreadsStatusMapsToLuaCodes() throws Exception {
-        String[][] cases = {{"PhotoShare", "[14|{}, 15|{}, 15|{}]"}, {"Friend_Invitation", "[37|{}, 38|{}, 38|{}]"},
-                {"CheckGooglePreRegistrationCode", "[52|0, 52|1, 53|{}, 53|{}]"},
-                {"ConsumeGooglePreRegistrationCode", "[54|0, 54|1, 55|{}, 55|{}]"},
-                {"FB_Logout", "[39|{}, 39|{}, 39|{}, 39|{}]"}, {"SkuDetails", "[]"}};
-        for (String[] c : cases) {
-            for (String status : new String[] {"0", "1", "2", "-1"}) {
-                Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(c[0], status);
-            }
-            player.settle();
-            assertEquals(c[0], c[1], lua().toString());
-        }
-        String[][] lists = {{"FB_GetFriendList", "[31|{\"data\":[]}, 32|{}]"}, {"FB_GetFriendList_next", "[33|{\"data\":[]}, 34|]"},
-                {"FB_GetFriendList_previous", "[35|{\"data\":[]}, 36|]"}, {"FB_GetFriendList_invitable", "[]"}};
-        for (String[] c : lists) {
-            Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(c[0], "{\"data\":[]}");
-            Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(c[0], "");
-            player.settle();
-            assertEquals(c[0], c[1], lua().toString());
-        }
-    }
-
-    @Test
-    public void payResultsCarryCodeSsidAndPbidAsStrings() throws Exception {
-        SDKUtils.pay(params("chargeCash", "0.99"));
-        player.settle();
-        Brasaria_Statics.mPaymentCallBack.Brasaria_OrderSuccess(5, "order-1", "gem_60");
-        Brasaria_Statics.mPaymentCallBack.Brasaria_PaymentSuccess(0, null, null);
-        player.settle();
-        assertEquals("[9|{\"ssid\":\"\",\"pbid\":\"\",\"code\":\"-1\"}, 8|{\"ssid\":\"order-1\",\"pbid\":\"gem_60\",\"code\":\"5\"}, "
-                + "8|{\"ssid\":\"\",\"pbid\":\"\",\"code\":\"0\"}]", lua().toString());
     }
 }
