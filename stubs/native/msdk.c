@@ -1,10 +1,10 @@
 // Stand-in for libMSDK, the MSDK's native core (not in the first commit): the JNI side of every
 // native method under com.cynorix. It keeps the did, the install id (a UUID made once and kept in
 // the app's read/write folder), the block id (a new UUID at init and on resuming after more than
-// background_timeout seconds in the background), the user info and the client version. It records
-// attribution events (printed as "msdk attribution <- <name> <desc>" and handed back as a JSON
-// array by nativeGetCallbackInfo), and its nativeInit starts the Java parts that nothing else
-// starts: DeviceUtilsManager.Init, DidManager.init and MSDKManager.updateAppConfig.
+// background_timeout seconds in the background). It records attribution events (printed as
+// "msdk attribution <- <name> <desc>" and handed back as a JSON array by nativeGetCallbackInfo),
+// and its nativeInit starts the Java parts that nothing else starts: DeviceUtilsManager.Init,
+// DidManager.init and MSDKManager.updateAppConfig.
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
@@ -14,21 +14,8 @@
 #include <time.h>
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static char *did, *install_id, *block_id, *client_version, *user_info, *attribution;
+static char *did, *install_id, *block_id, *attribution;
 static time_t paused_at;
-
-/* Replaces *slot with a copy of value; the caller holds the lock. */
-static void put(char **slot, const char *value) {
-    free(*slot);
-    *slot = strdup(value ? value : "");
-}
-
-static jstring get(JNIEnv *env, char **slot) {
-    pthread_mutex_lock(&lock);
-    jstring s = (*env)->NewStringUTF(env, *slot ? *slot : "");
-    pthread_mutex_unlock(&lock);
-    return s;
-}
 
 static char *chars(JNIEnv *env, jstring s) {
     if (s == NULL) return strdup("");
@@ -36,6 +23,28 @@ static char *chars(JNIEnv *env, jstring s) {
     char *copy = strdup(c);
     (*env)->ReleaseStringUTFChars(env, s, c);
     return copy;
+}
+
+/* Replaces *slot with a copy of value. */
+static void put(char **slot, const char *value) {
+    pthread_mutex_lock(&lock);
+    free(*slot);
+    *slot = strdup(value ? value : "");
+    pthread_mutex_unlock(&lock);
+}
+
+/* Replaces *slot with a copy of the Java string. */
+static void put_java(JNIEnv *env, char **slot, jstring value) {
+    char *v = chars(env, value);
+    put(slot, v);
+    free(v);
+}
+
+static jstring get(JNIEnv *env, char **slot) {
+    pthread_mutex_lock(&lock);
+    jstring s = (*env)->NewStringUTF(env, *slot ? *slot : "");
+    pthread_mutex_unlock(&lock);
+    return s;
 }
 
 static void make_uuid(char out[37]) {
@@ -129,17 +138,13 @@ static void load_install_id(JNIEnv *env) {
             fclose(f);
         }
     }
-    pthread_mutex_lock(&lock);
     put(&install_id, id);
-    pthread_mutex_unlock(&lock);
 }
 
 static void new_block_id(void) {
     char id[37];
     make_uuid(id);
-    pthread_mutex_lock(&lock);
     put(&block_id, id);
-    pthread_mutex_unlock(&lock);
 }
 
 /* Appends s as a JSON string literal to out (which has room for 6 bytes per char + 3). */
@@ -228,44 +233,19 @@ JNIEXPORT void JNICALL Java_com_cynorix_msdk_MSDKManager_nativeTrackAttributionE
     record_attribution(env, name, json);
 }
 
+/* Nothing reads the user info back from the core, so it keeps none. */
 JNIEXPORT void JNICALL Java_com_cynorix_msdk_MSDKManager_nativeSetUserDefault(JNIEnv *env, jclass cls,
         jstring account_id, jstring role_id, jstring zone_id, jstring level, jstring user_create_time,
         jstring current_diamond, jstring game_language) {
-    jstring values[] = {account_id, role_id, zone_id, level, user_create_time, current_diamond, game_language};
-    const char *keys[] = {"accountId", "roleId", "zoneId", "level", "userCreateTime", "currentDiamond", "gameLanguage"};
-    char *parts[7];
-    size_t size = 16;
-    for (int i = 0; i < 7; i++) {
-        parts[i] = chars(env, values[i]);
-        size += 6 * strlen(parts[i]) + strlen(keys[i]) + 8;
-    }
-    char *json = malloc(size), *p = json;
-    *p++ = '{';
-    for (int i = 0; i < 7; i++) {
-        if (i > 0) *p++ = ',';
-        p = json_string(p, keys[i]);
-        *p++ = ':';
-        p = json_string(p, parts[i]);
-        free(parts[i]);
-    }
-    strcpy(p, "}");
-    pthread_mutex_lock(&lock);
-    put(&user_info, json);
-    pthread_mutex_unlock(&lock);
-    free(json);
 }
 
 JNIEXPORT jstring JNICALL Java_com_cynorix_msdk_MSDKManager_nativeGetDid(JNIEnv *env, jclass cls) {
     return get(env, &did);
 }
 
+/* Nothing reads the client version back from the core, so it keeps none. */
 JNIEXPORT void JNICALL Java_com_cynorix_msdk_MSDKManager_nativeUpdateClientVersion(JNIEnv *env, jclass cls,
         jstring version) {
-    char *v = chars(env, version);
-    pthread_mutex_lock(&lock);
-    put(&client_version, v);
-    pthread_mutex_unlock(&lock);
-    free(v);
 }
 
 /* The attribution events recorded so far, as a JSON array; "" before the first. */
@@ -275,17 +255,9 @@ JNIEXPORT jstring JNICALL Java_com_cynorix_msdk_MSDKManager_nativeGetCallbackInf
 
 /* ---- com.cynorix.msdk.DidManager ---- */
 
-static void set_did(JNIEnv *env, jstring value) {
-    char *v = chars(env, value);
-    pthread_mutex_lock(&lock);
-    put(&did, v);
-    pthread_mutex_unlock(&lock);
-    free(v);
-}
-
 JNIEXPORT void JNICALL Java_com_cynorix_msdk_DidManager_nativeOnGetDidCallback(JNIEnv *env, jobject self,
         jstring value) {
-    set_did(env, value);
+    put_java(env, &did, value);
 }
 
 /* The did request has ended (either way); the did, if any, came through the callback. */
@@ -294,7 +266,7 @@ JNIEXPORT void JNICALL Java_com_cynorix_msdk_DidManager_nativeOnGetDid(JNIEnv *e
 
 JNIEXPORT void JNICALL Java_com_cynorix_msdk_DidManager_nativeOnUploadDidCallback(JNIEnv *env, jobject self,
         jstring value) {
-    set_did(env, value);
+    put_java(env, &did, value);
 }
 
 /* ---- com.cynorix.msdk.core.datareport.DataReportManager ---- */

@@ -112,6 +112,23 @@ public class AccountServer {
         }
     }
 
+    /** An operation on the account a request's tokenId names. */
+    private interface TokenOperation {
+        JSONObject apply(Account account, JSONObject request) throws JSONException;
+    }
+
+    /** Runs the operation on the token's account, unless there is none (refused with notLoggedIn)
+     * or it is banned or pending deletion. */
+    private static JSONObject withToken(JSONObject request, String notLoggedIn, TokenOperation operation)
+            throws JSONException {
+        Account account = byToken.get(request.optString("tokenId"));
+        if (account == null) {
+            return refusal(notLoggedIn, "not logged in");
+        }
+        JSONObject state = state(account);
+        return state != null ? state : operation.apply(account, request);
+    }
+
     private static JSONObject handle(JSONObject request) throws JSONException {
         switch (request.optString("interfaceId")) {
             case "0001":
@@ -119,19 +136,19 @@ public class AccountServer {
             case "0050":
                 return platformLogin(request);
             case "0049":
-                return bindPlatform(request);
+                return withToken(request, "1002", AccountServer::bindPlatform);
             case "0051":
-                return unbindPlatform(request);
+                return withToken(request, "1002", AccountServer::unbindPlatform);
             case "0073":
                 return sendMail(request);
             case "0074":
-                return bindEmail(request);
+                return withToken(request, "1002", AccountServer::bindEmail);
             case "0075":
-                return unbindEmail(request);
+                return withToken(request, "75", AccountServer::unbindEmail);
             case "0076":
                 return emailLogin(request);
             case "0077":
-                return changePassword(request);
+                return withToken(request, "1002", AccountServer::changePassword);
             default:
                 return refusal("1001", "unknown interfaceId");
         }
@@ -175,15 +192,7 @@ public class AccountServer {
     }
 
     /** 0049: binds the platform account in sdkParams to the token's account. */
-    private static JSONObject bindPlatform(JSONObject request) throws JSONException {
-        Account account = byToken.get(request.optString("tokenId"));
-        if (account == null) {
-            return refusal("1002", "not logged in");
-        }
-        JSONObject state = state(account);
-        if (state != null) {
-            return state;
-        }
+    private static JSONObject bindPlatform(Account account, JSONObject request) throws JSONException {
         String platformId = request.optString("userPlatformId");
         String platformUserId = platformUserId(request);
         if (platformUserId.isEmpty()) {
@@ -195,24 +204,12 @@ public class AccountServer {
             return refusal("9012", "this account is already bound");
         }
         bind(account, platformId, platformUserId);
-        JSONArray bindInfo = new JSONArray();
-        for (Map.Entry<String, String> binding : account.bindings.entrySet()) {
-            bindInfo.put(new JSONObject().put("bindingPlatformId", binding.getKey())
-                    .put("bindingUserId", binding.getValue()));
-        }
-        return ok().put("bindInfo", bindInfo).put("emailAccount", email(account));
+        return ok().put("bindInfo", bindings(account, "bindingPlatformId", "bindingUserId"))
+                .put("emailAccount", email(account));
     }
 
     /** 0051: removes the token's account's binding on userPlatformId. */
-    private static JSONObject unbindPlatform(JSONObject request) throws JSONException {
-        Account account = byToken.get(request.optString("tokenId"));
-        if (account == null) {
-            return refusal("1002", "not logged in");
-        }
-        JSONObject state = state(account);
-        if (state != null) {
-            return state;
-        }
+    private static JSONObject unbindPlatform(Account account, JSONObject request) throws JSONException {
         String platformId = request.optString("userPlatformId");
         String bound = account.bindings.get(platformId);
         String bindingUserId = request.optString("bindingUserId");
@@ -248,15 +245,7 @@ public class AccountServer {
     }
 
     /** 0074: binds an e-mail and password to the token's account, given the mailed code. */
-    private static JSONObject bindEmail(JSONObject request) throws JSONException {
-        Account account = byToken.get(request.optString("tokenId"));
-        if (account == null) {
-            return refusal("1002", "not logged in");
-        }
-        JSONObject state = state(account);
-        if (state != null) {
-            return state;
-        }
+    private static JSONObject bindEmail(Account account, JSONObject request) throws JSONException {
         String email = request.optString("email");
         if (!request.optString("verifyCode").equals(codes.get(email))) {
             return refusal("1003", "wrong verification code");
@@ -273,15 +262,7 @@ public class AccountServer {
     }
 
     /** 0075: unbinds the token's account's e-mail, given the mailed code; every refusal is 75. */
-    private static JSONObject unbindEmail(JSONObject request) throws JSONException {
-        Account account = byToken.get(request.optString("tokenId"));
-        if (account == null) {
-            return refusal("75", "not logged in");
-        }
-        JSONObject state = state(account);
-        if (state != null) {
-            return state;
-        }
+    private static JSONObject unbindEmail(Account account, JSONObject request) throws JSONException {
         String email = request.optString("email");
         if (!email.equals(account.email)) {
             return refusal("75", "this e-mail is not bound");
@@ -321,15 +302,7 @@ public class AccountServer {
     }
 
     /** 0077: changes the password of the token's account's e-mail. */
-    private static JSONObject changePassword(JSONObject request) throws JSONException {
-        Account account = byToken.get(request.optString("tokenId"));
-        if (account == null) {
-            return refusal("1002", "not logged in");
-        }
-        JSONObject state = state(account);
-        if (state != null) {
-            return state;
-        }
+    private static JSONObject changePassword(Account account, JSONObject request) throws JSONException {
         String email = request.optString("email");
         if (!email.equals(account.email) || !request.optString("oldPassword").equals(passwords.get(email))) {
             return refusal("9006", "wrong e-mail or password");
@@ -352,21 +325,20 @@ public class AccountServer {
 
     /** The device a request comes from, as the app names it (mac, or deviceMac in 0050). */
     private static String device(JSONObject request) {
-        for (String key : new String[] {"deviceId", "mac", "deviceMac"}) {
-            if (!request.optString(key).isEmpty()) {
-                return request.optString(key);
-            }
-        }
-        return "";
+        return firstOf(request, "deviceId", "mac", "deviceMac");
     }
 
     /** The platform's user id among the sign-in fields: Google sends "Id". */
     private static String platformUserId(JSONObject request) {
-        JSONObject sdkParams = request.optJSONObject("sdkParams");
-        if (sdkParams != null) {
-            for (String key : new String[] {"Id", "userId", "id"}) {
-                if (!sdkParams.optString(key).isEmpty()) {
-                    return sdkParams.optString(key);
+        return firstOf(request.optJSONObject("sdkParams"), "Id", "userId", "id");
+    }
+
+    /** The first of the keys with a non-empty value in json (which may be null), or "". */
+    private static String firstOf(JSONObject json, String... keys) {
+        if (json != null) {
+            for (String key : keys) {
+                if (!json.optString(key).isEmpty()) {
+                    return json.optString(key);
                 }
             }
         }
@@ -389,23 +361,28 @@ public class AccountServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         byToken.put(token, account);
         JSONObject userInfo = new JSONObject().put("id", account.id).put("userName", account.name);
-        JSONArray binddingInfo = new JSONArray();
-        for (Map.Entry<String, String> binding : account.bindings.entrySet()) {
-            binddingInfo.put(new JSONObject().put("binddingPlatformId", binding.getKey())
-                    .put("binddingUserId", binding.getValue()));
-        }
         JSONObject reply = ok()
                 .put("tokenId", token)
                 .put("userInfo", userInfo)
                 .put("loginType", loginType)
                 .put("bindingMode", "1")
                 .put("deviceUniqueId", UUID.nameUUIDFromBytes(device(request).getBytes(StandardCharsets.UTF_8)).toString())
-                .put("binddingInfo", binddingInfo)
+                .put("binddingInfo", bindings(account, "binddingPlatformId", "binddingUserId"))
                 .put("emailAccount", email(account));
         if (account.email != null) {
             userInfo.put("email", account.email);
         }
         return reply;
+    }
+
+    /** The account's bindings, one {platformKey, userKey} object each: a bind answer spells the keys
+     * "binding...", a login answer "bindding...", and the app reads each spelling where it comes. */
+    private static JSONArray bindings(Account account, String platformKey, String userKey) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> binding : account.bindings.entrySet()) {
+            list.put(new JSONObject().put(platformKey, binding.getKey()).put(userKey, binding.getValue()));
+        }
+        return list;
     }
 
     /** The account's bound e-mail, "" for none: every login and bind answer says it. */

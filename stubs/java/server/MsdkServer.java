@@ -42,17 +42,23 @@ public class MsdkServer {
     /** The device fields a did is made from. */
     private static final String[] DEVICE_FIELDS = {"android_id", "drm_id", "manufacturer", "brand", "model",
             "cpu_type", "cpu_cores", "screen_width", "screen_height"};
+    /** The domain and msdk_key of MSDKApp-Info.json, read once by register. */
+    private static String domain;
+    private static String msdkKey;
 
     public static void register() {
         try {
             JSONObject report = readJson("MSDKApp-Config.json").getJSONObject("report");
             GameServer.route(URI.create(report.getString("sdk_report_compact_url")).getPath(), MsdkServer::report);
             GameServer.route(URI.create(report.getString("sdk_report_url")).getPath(), MsdkServer::report);
-            String domain = URI.create(readJson("MSDKApp-Info.json").getString("domain")).getPath();
-            GameServer.route(domain + "/api/v1/getDid", MsdkServer::did);
-            GameServer.route(domain + "/api/v1/upDeviceInfo", MsdkServer::did);
-            GameServer.route(domain + "/config/v1/download", MsdkServer::config);
-            GameServer.route(domain + "/tapi/v1/presign-url", MsdkServer::presign);
+            JSONObject info = readJson("MSDKApp-Info.json");
+            domain = info.getString("domain");
+            msdkKey = info.getString("msdk_key");
+            String path = URI.create(domain).getPath();
+            GameServer.route(path + "/api/v1/getDid", MsdkServer::did);
+            GameServer.route(path + "/api/v1/upDeviceInfo", MsdkServer::did);
+            GameServer.route(path + "/config/v1/download", MsdkServer::config);
+            GameServer.route(path + "/tapi/v1/presign-url", MsdkServer::presign);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("MSDK settings: " + e, e);
         }
@@ -128,7 +134,7 @@ public class MsdkServer {
             return answer(new JSONObject()
                     .put("client_ip", exchange.getRemoteAddress().getAddress().getHostAddress())
                     .put("object_key", objectKey)
-                    .put("presign_url", readJson("MSDKApp-Info.json").getString("domain") + path));
+                    .put("presign_url", domain + path));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -143,13 +149,12 @@ public class MsdkServer {
         return answer.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String decode(byte[] frame) throws IOException, JSONException {
+    private static String decode(byte[] frame) throws IOException {
         if (frame.length < 5 || frame[0] != 0x11) {
             throw new IOException("not an MSDK frame");
         }
         int length = (frame[1] & 255) << 24 | (frame[2] & 255) << 16 | (frame[3] & 255) << 8 | (frame[4] & 255);
-        byte[] zipped = XXTEA.decrypt(Arrays.copyOfRange(frame, 5, 5 + length),
-                readJson("MSDKApp-Info.json").getString("msdk_key"));
+        byte[] zipped = XXTEA.decrypt(Arrays.copyOfRange(frame, 5, 5 + length), msdkKey);
         if (zipped == null) {
             throw new IOException("XXTEA decrypt failed");
         }
