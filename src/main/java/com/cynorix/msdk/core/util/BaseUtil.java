@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
+import com.cynorix.msdk.tools.ContextUtil;
+
 /**
  * Shared base of the util classes: log wrappers over android.util.Log, the default activity and
  * the application Context. getContext needs nobody to set it: it takes the default activity's
@@ -38,13 +40,7 @@ public class BaseUtil {
         if (defaultActivity != null) {
             return defaultActivity.getApplicationContext();
         }
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            MSDKLogE("BaseUtil", "getContext: " + e);
-            return null;
-        }
+        return ContextUtil.getApplicationContext();
     }
 
     public static boolean isApkInDebug() {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.trace.MSDKTrace;
 
 import java.io.File;
@@ -104,8 +105,7 @@ public class DeviceSystemUtil extends BaseUtil {
 
     public static String getAppVersion() {
         try {
-            Context context = getContext();
-            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String versionName = AppConfigManager.getAppVersionName();
             return versionName != null ? versionName : "";
         } catch (Exception e) {
             return "";
