@@ -46,17 +46,7 @@ public class Brasaria_OpService_Entry
 	 */
 	public void GetNewReplyInfo(final BrasariaOpServiceCallBack callBack)
 	{
-		Brasaria_Entry_Model model = Brasaria_Entry_Model.getInstance();
-		final JSONObject json = new JSONObject();
-		try
-		{
-			json.put("userId", model.userInfo.getUserID());
-			json.put("serviceId", model.localInitData.serviceId);
-			json.put("channelId", model.localInitData.channelId);
-		} catch (JSONException e)
-		{
-			e.printStackTrace();
-		}
+		final JSONObject json = Brasaria_Statics.BaseLogJson();
 		new Thread(new Runnable()
 		{
 			@Override

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.NetworkInterface;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +21,7 @@ import brasaria.android.callback.Brasaria_SpreadsCallBack;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.view.Brasaria_WebView_Entry;
+import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 
 /**
@@ -205,7 +203,7 @@ public class Brasaria_Entry
 	{
 		try
 		{
-			JSONObject json = BaseLogJson();
+			JSONObject json = Brasaria_Statics.BaseLogJson();
 			json.put("type", type);
 			json.put("serverName", serverName);
 			json.put("serverId", serverId);
@@ -227,7 +225,7 @@ public class Brasaria_Entry
 	{
 		try
 		{
-			JSONObject json = BaseLogJson();
+			JSONObject json = Brasaria_Statics.BaseLogJson();
 			json.put("logKey", logKey);
 			json.put("params", new JSONObject(params));
 			Brasaria_Statics.PostJsonInBackground("/log/analytics", json);
@@ -244,7 +242,7 @@ public class Brasaria_Entry
 	{
 		try
 		{
-			JSONObject json = BaseLogJson();
+			JSONObject json = Brasaria_Statics.BaseLogJson();
 			json.put("logId", logId);
 			json.put("logKey", logKey);
 			json.put("params", new JSONObject(params));
@@ -422,36 +420,12 @@ public class Brasaria_Entry
 		{
 			e.printStackTrace();
 		}
-		if (Brasaria_Statics.mSpreadsCallBack != null)
-		{
-			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("CloseAccountWithUserInfo", json.toString());
-		}
-	}
-
-	/**
-	 * The fields every log carries: who sends it, from which game.
-	 */
-	private JSONObject BaseLogJson() throws JSONException
-	{
-		Brasaria_Entry_Model model = Brasaria_Entry_Model.getInstance();
-		JSONObject json = new JSONObject();
-		json.put("userId", model.userInfo.getUserID());
-		json.put("serviceId", model.localInitData.serviceId);
-		json.put("channelId", model.localInitData.channelId);
-		return json;
+		Brasaria_Statics.SendSpreads("CloseAccountWithUserInfo", json.toString());
 	}
 
 	private static String ReadAsset(Activity activity, String name) throws Exception
 	{
-		InputStream in = activity.getAssets().open(name);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;)
-		{
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return Brasaria_Go_Http.ReadText(activity.getAssets().open(name));
 	}
 
 	/**

@@ -106,6 +106,17 @@ public class Brasaria_Statics
 	}
 
 	/**
+	 * Sends spreads event id to the game, when the game has set its spreads callback.
+	 */
+	public static void SendSpreads(String id, String... args)
+	{
+		if (mSpreadsCallBack != null)
+		{
+			mSpreadsCallBack.Brasaria_Spreads(id, args);
+		}
+	}
+
+	/**
 	 * The "exit game" answer of the SDK's dialogs: the game ends itself.
 	 */
 	public static void exitGame()
@@ -134,6 +145,25 @@ public class Brasaria_Statics
 	public static boolean isPassWord(String str)
 	{
 		return str.matches("[\\x21-\\x7E]+");
+	}
+
+	/**
+	 * The fields every request to the log/service server carries: who sends it, from which game.
+	 */
+	public static JSONObject BaseLogJson()
+	{
+		Brasaria_Entry_Model model = Brasaria_Entry_Model.getInstance();
+		JSONObject json = new JSONObject();
+		try
+		{
+			json.put("userId", model.userInfo.getUserID());
+			json.put("serviceId", model.localInitData.serviceId);
+			json.put("channelId", model.localInitData.channelId);
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return json;
 	}
 
 	/**

@@ -60,7 +60,6 @@ public class Brasaria_Loading extends Dialog
 			{
 				if (mLoading != null && mLoading.isShowing())
 				{
-					mLoading.mMsg = msg;
 					mLoading.mMsg_Text.setText(msg);
 					return;
 				}

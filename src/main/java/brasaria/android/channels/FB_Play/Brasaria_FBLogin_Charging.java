@@ -99,11 +99,8 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 	 */
 	public void logout()
 	{
-		LoginManager.getInstance().logOut();
-		if (Brasaria_Statics.mSpreadsCallBack != null)
-		{
-			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("FB_Logout", "0");
-		}
+		brasaria_logout();
+		Brasaria_Statics.SendSpreads("FB_Logout", "0");
 	}
 
 	/**
@@ -237,7 +234,7 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 	{
 		if (Brasaria_Statics.IsNull(imagePath))
 		{
-			SendSpreads("PhotoShare", "2");
+			Brasaria_Statics.SendSpreads("PhotoShare", "2");
 			return;
 		}
 		mSharingPhoto = true;
@@ -250,17 +247,8 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 	 */
 	private void GetFriendList(String graphPath, final String command)
 	{
-		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), graphPath,
-				new GraphRequest.Callback()
-				{
-					@Override
-					public void onCompleted(GraphResponse response)
-					{
-						KeepFriendList(command, response);
-						SendSpreads(command, response.getJSONObject() == null ? "" : response.getJSONObject().toString());
-					}
-				});
-		request.executeAsync();
+		GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), graphPath, FriendListAnswer(command))
+				.executeAsync();
 	}
 
 	/**
@@ -271,19 +259,27 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 		GraphRequest request = list == null ? null : list.getRequestForPagedResults(direction);
 		if (request == null)
 		{
-			SendSpreads(command, "");
+			Brasaria_Statics.SendSpreads(command, "");
 			return;
 		}
-		request.setCallback(new GraphRequest.Callback()
+		request.setCallback(FriendListAnswer(command));
+		request.executeAsync();
+	}
+
+	/**
+	 * Keeps the answer for paging and sends it as spreads event command.
+	 */
+	private GraphRequest.Callback FriendListAnswer(final String command)
+	{
+		return new GraphRequest.Callback()
 		{
 			@Override
 			public void onCompleted(GraphResponse response)
 			{
 				KeepFriendList(command, response);
-				SendSpreads(command, response.getJSONObject() == null ? "" : response.getJSONObject().toString());
+				Brasaria_Statics.SendSpreads(command, response.getJSONObject() == null ? "" : response.getJSONObject().toString());
 			}
-		});
-		request.executeAsync();
+		};
 	}
 
 	private void KeepFriendList(String command, GraphResponse response)
@@ -295,14 +291,6 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 		else if (!command.contains("taggable"))
 		{
 			mFriendList = response;
-		}
-	}
-
-	private void SendSpreads(String id, String arg)
-	{
-		if (Brasaria_Statics.mSpreadsCallBack != null)
-		{
-			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(id, arg);
 		}
 	}
 
@@ -376,7 +364,7 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 	{
 		if (mSharingPhoto)
 		{
-			SendSpreads("PhotoShare", answer);
+			Brasaria_Statics.SendSpreads("PhotoShare", answer);
 		}
 	}
 
@@ -389,20 +377,20 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 		public void onSuccess(GameRequestDialog.Result result)
 		{
 			Logs.i("info", "FBLogin request " + result.getRequestId() + " to " + result.getRequestRecipients());
-			SendSpreads("Friend_Invitation", "0");
+			Brasaria_Statics.SendSpreads("Friend_Invitation", "0");
 		}
 
 		@Override
 		public void onCancel()
 		{
-			SendSpreads("Friend_Invitation", "1");
+			Brasaria_Statics.SendSpreads("Friend_Invitation", "1");
 		}
 
 		@Override
 		public void onError(FacebookException error)
 		{
 			Logs.i("info", "FBLogin request error " + error);
-			SendSpreads("Friend_Invitation", "2");
+			Brasaria_Statics.SendSpreads("Friend_Invitation", "2");
 		}
 	};
 

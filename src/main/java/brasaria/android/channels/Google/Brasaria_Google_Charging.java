@@ -179,7 +179,7 @@ public class Brasaria_Google_Charging
 					@Override
 					public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList)
 					{
-						SendSpreads("SkuDetails", billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
+						Brasaria_Statics.SendSpreads("SkuDetails", billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
 								? SkuDetailsJson(skuDetailsList) : "");
 					}
 				});
@@ -283,10 +283,10 @@ public class Brasaria_Google_Charging
 			{
 				if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
 				{
-					SendSpreads("CheckGooglePreRegistrationCode", "-1");
+					Brasaria_Statics.SendSpreads("CheckGooglePreRegistrationCode", "-1");
 					return;
 				}
-				SendSpreads("CheckGooglePreRegistrationCode", FindPurchase(purchases, goodId) != null ? "1" : "0");
+				Brasaria_Statics.SendSpreads("CheckGooglePreRegistrationCode", FindPurchase(purchases, goodId) != null ? "1" : "0");
 			}
 		});
 	}
@@ -300,13 +300,13 @@ public class Brasaria_Google_Charging
 			{
 				if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
 				{
-					SendSpreads("ConsumeGooglePreRegistrationCode", "-1");
+					Brasaria_Statics.SendSpreads("ConsumeGooglePreRegistrationCode", "-1");
 					return;
 				}
 				Purchase reward = FindPurchase(purchases, goodId);
 				if (reward == null)
 				{
-					SendSpreads("ConsumeGooglePreRegistrationCode", "0");
+					Brasaria_Statics.SendSpreads("ConsumeGooglePreRegistrationCode", "0");
 					return;
 				}
 				ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(reward.getPurchaseToken()).build();
@@ -315,7 +315,7 @@ public class Brasaria_Google_Charging
 					@Override
 					public void onConsumeResponse(BillingResult billingResult, String purchaseToken)
 					{
-						SendSpreads("ConsumeGooglePreRegistrationCode",
+						Brasaria_Statics.SendSpreads("ConsumeGooglePreRegistrationCode",
 								billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK ? "1" : "-1");
 					}
 				});
@@ -478,13 +478,5 @@ public class Brasaria_Google_Charging
 			}
 		}
 		return array.toString();
-	}
-
-	private void SendSpreads(String id, String arg)
-	{
-		if (Brasaria_Statics.mSpreadsCallBack != null)
-		{
-			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(id, arg);
-		}
 	}
 }

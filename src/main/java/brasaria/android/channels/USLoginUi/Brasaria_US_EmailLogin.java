@@ -204,11 +204,7 @@ public class Brasaria_US_EmailLogin extends Brasaria_US_PassWordDialog
 	 */
 	protected void onBindRefused()
 	{
-		if (Brasaria_Statics.mSpreadsCallBack != null)
-		{
-			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(
-					"Ucenter_BindAccount_Fail", "email");
-		}
+		Brasaria_Statics.SendSpreads("Ucenter_BindAccount_Fail", "email");
 	}
 
 	/**
@@ -217,11 +213,7 @@ public class Brasaria_US_EmailLogin extends Brasaria_US_PassWordDialog
 	 */
 	protected void onBindConfirmed()
 	{
-		if (Brasaria_Statics.mSpreadsCallBack != null)
-		{
-			Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(
-					"Ucenter_BindAccount_Success", "email", "");
-		}
+		Brasaria_Statics.SendSpreads("Ucenter_BindAccount_Success", "email", "");
 		dismiss();
 		new Brasaria_US_Ucenter_BindAccount(Brasaria_Entry_Model.mActivity)
 				.show();

@@ -3,6 +3,7 @@ package brasaria.tools.android.http;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,15 +66,7 @@ public class Brasaria_Go_Http
 				Logs.i("info", Log_Tag + url + " " + errorMsg);
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-			{
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(body.toByteArray(), StandardCharsets.UTF_8);
+			return ReadText(connection.getInputStream());
 		} catch (Exception e)
 		{
 			errorMsg = e.toString();
@@ -86,5 +79,20 @@ public class Brasaria_Go_Http
 				connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * The whole stream as UTF-8 text; the stream is closed after it is read.
+	 */
+	public static String ReadText(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;)
+		{
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return new String(body.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
