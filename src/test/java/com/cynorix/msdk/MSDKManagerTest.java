@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -55,9 +54,7 @@ public class MSDKManagerTest {
 
     @Test
     public void initGoesOnPastTheAppSetReadToTheInstallReferrerRead() throws Exception {
-        Field client = InstallReferrerUtil.class.getDeclaredField("referrerClient");
-        client.setAccessible(true);
-        assertNotNull(client.get(null));
+        assertNotNull(field(InstallReferrerUtil.class, "referrerClient").get(null));
     }
 
     @Test

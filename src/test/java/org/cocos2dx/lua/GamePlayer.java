@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import server.AccountServer;
 import server.GameServer;
 
 /**
@@ -62,6 +63,13 @@ public class GamePlayer {
             }
         }
         return found;
+    }
+
+    /** Launches as a new process would: the account server as it starts, no calls to Lua yet. */
+    public static GamePlayer launchFresh() throws Exception {
+        AccountServer.reset();
+        org.cocos2dx.lib.Cocos2dxLuaJavaBridge.calls.clear();
+        return new GamePlayer().launch();
     }
 
     public GamePlayer launch() throws Exception {
@@ -114,6 +122,13 @@ public class GamePlayer {
             throw e;
         } finally {
             System.setSecurityManager(null);
+        }
+    }
+
+    /** Plays lines in order. */
+    public void play(String... lines) throws Exception {
+        for (String line : lines) {
+            play(line);
         }
     }
 
@@ -194,14 +209,19 @@ public class GamePlayer {
         return null;
     }
 
-    private View find(String idName) {
+    /** The view with this id in the top showing dialog (or, when none shows, the top activity), or null. */
+    public View view(String idName) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         if (id == 0) {
             id = top.getResources().getIdentifier(idName, "id", "android");
         }
         Dialog dialog = dialog();
-        View view = dialog != null ? dialog.findViewById(id) : top.findViewById(id);
+        return dialog != null ? dialog.findViewById(id) : top.findViewById(id);
+    }
+
+    private View find(String idName) {
+        View view = view(idName);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
         }

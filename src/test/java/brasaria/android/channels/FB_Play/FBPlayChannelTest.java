@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sdk.util.SDKUtils;
@@ -36,9 +37,7 @@ public class FBPlayChannelTest {
 
     @Before
     public void launch() throws Exception {
-        AccountServer.reset();
-        Cocos2dxLuaJavaBridge.calls.clear();
-        player = new GamePlayer().launch();
+        player = GamePlayer.launchFresh();
     }
 
     private JSONObject login() throws Exception {
@@ -47,11 +46,11 @@ public class FBPlayChannelTest {
         return new JSONObject(lua(2));
     }
 
-    private Dialog dialogWith(String idName) {
+    private View dialogWith(String idName) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         int id = dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
         assertTrue(idName, dialog.isShowing() && dialog.findViewById(id) != null);
-        return dialog;
+        return dialog.findViewById(id);
     }
 
     @Test
@@ -116,9 +115,7 @@ public class FBPlayChannelTest {
         String uid = login().getString("id");
         SDKUtils.showAccountCenter();
         player.settle();
-        assertEquals(uid, ((TextView) dialogWith("brasaria_us_usercenter_userid")
-                .findViewById(player.top().getResources().getIdentifier("brasaria_us_usercenter_userid", "id", player.top().getPackageName())))
-                .getText().toString());
+        assertEquals(uid, ((TextView) dialogWith("brasaria_us_usercenter_userid")).getText().toString());
         player.play("click brasaria_us_usercenter_close_btn");
 
         assertEquals("0", SDKUtils.checkBindAccount(null));

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +37,6 @@ import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.logs.Logs;
-import server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayAndSocialTest {
@@ -46,10 +44,8 @@ public class PayAndSocialTest {
 
     @Before
     public void launch() throws Exception {
-        AccountServer.reset();
         AccessToken.setCurrentAccessToken(null);
-        Cocos2dxLuaJavaBridge.calls.clear();
-        player = new GamePlayer().launch();
+        player = GamePlayer.launchFresh();
         Cocos2dxLuaJavaBridge.calls.clear();
     }
 
@@ -74,12 +70,6 @@ public class PayAndSocialTest {
         }
         Cocos2dxLuaJavaBridge.calls.clear();
         return calls;
-    }
-
-    private void play(String... lines) throws Exception {
-        for (String line : lines) {
-            player.play(line);
-        }
     }
 
     /** Settles until done holds: answers from the account server may outlast settle's quiet rounds. */
@@ -189,13 +179,13 @@ public class PayAndSocialTest {
         SDKUtils.share(params("type", "3", "title", "Cup", "text", "We won", "url", "https://example.com/cup"));
         player.settle();
         assertEquals("https://example.com/cup", lastStarted().getStringExtra("link"));
-        play("answer");
+        player.play("answer");
         assertEquals("[]", lua().toString());
 
         SDKUtils.share(params("type", "2", "image_url", dir + "cup.png"));
         player.settle();
         assertEquals("[file://" + dir + "cup.png]", lastStarted().getStringArrayListExtra("photos").toString());
-        play("answer");
+        player.play("answer");
         int started = player.started.size();
         SDKUtils.share(params("type", "2", "image_url", ""));
         SDKUtils.share(params("type", "4", "text", "nothing"));
@@ -213,10 +203,10 @@ public class PayAndSocialTest {
 
         SDKUtils.login();
         until(() -> called(2));
-        play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_fb_msg", "answer");
+        player.play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_fb_msg", "answer");
         until(() -> ShadowDialog.getLatestDialog().findViewById(player.top().getResources().getIdentifier(
                 "brasaria_us_new_reminderbox_confirm", "id", player.top().getPackageName())) != null);
-        play("click brasaria_us_new_reminderbox_confirm", "SDKUtils.showAccountCenter",
+        player.play("click brasaria_us_new_reminderbox_confirm", "SDKUtils.showAccountCenter",
                 "click brasaria_us_usercenter_switchaccount", "click brasaria_us_changelogin_fb", "answer");
         until(() -> called(12));
         lua();
@@ -234,7 +224,7 @@ public class PayAndSocialTest {
         }
         assertEquals("[31 me-friends-1, 33 me-friends-3, 33 me-friends-5, 34, 35 me-friends-3]", pages.toString());
 
-        play("SDKUtils.callFacebookFunc {\"funcName\":\"Friend_Invitation\",\"title\":\"Come\",\"msg\":\"Play with me\"}", "answer",
+        player.play("SDKUtils.callFacebookFunc {\"funcName\":\"Friend_Invitation\",\"title\":\"Come\",\"msg\":\"Play with me\"}", "answer",
                 "SDKUtils.callFacebookFunc {\"funcName\":\"Friend_Invitation\",\"title\":\"Come\"}", "answer");
         Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Friend_Invitation", "-1");
         Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("FB_GetFriendList_previous", "");
@@ -285,7 +275,7 @@ public class PayAndSocialTest {
         SDKUtils.openTencentPage(params("page", "twitter_share"));
         player.settle();
         assertTrue(lastStarted().getComponent().getClassName().endsWith("TweetComposerActivity"));
-        play("answer");
+        player.play("answer");
         int started = player.started.size();
         SDKUtils.openTencentPage(params("page", "twitter_PhotoShare"));
         player.settle();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
@@ -40,28 +38,8 @@ public class AccountFlowsTest {
 
     @Before
     public void launch() throws Exception {
-        AccountServer.reset();
-        Cocos2dxLuaJavaBridge.calls.clear();
-        player = new GamePlayer().launch();
-        play("SDKUtils.login");
-    }
-
-    private void play(String... lines) throws Exception {
-        for (String line : lines) {
-            player.play(line);
-        }
-    }
-
-    /** The view in the top showing dialog, or null. */
-    private View view(String idName) {
-        Activity top = player.top();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i).findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
-            }
-        }
-        return null;
+        player = GamePlayer.launchFresh();
+        player.play("SDKUtils.login");
     }
 
     /** Whether any showing dialog has this view (the loading dialog, say). */
@@ -71,7 +49,7 @@ public class AccountFlowsTest {
     }
 
     private String text(String idName) {
-        return ((TextView) view(idName)).getText().toString();
+        return ((TextView) player.view(idName)).getText().toString();
     }
 
     private String string(String name) {
@@ -79,34 +57,34 @@ public class AccountFlowsTest {
     }
 
     private void toSwitch() throws Exception {
-        play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_switchaccount");
-        if (view("brasaria_us_bindchange_cancel") != null) {
-            play("click brasaria_us_bindchange_cancel");
+        player.play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_switchaccount");
+        if (player.view("brasaria_us_bindchange_cancel") != null) {
+            player.play("click brasaria_us_bindchange_cancel");
         }
     }
 
     private JSONObject emailLogin(String email, String password) throws Exception {
         toSwitch();
-        play("click brasaria_us_changelogin_email", "type brasaria_registerdialog_user_editText " + email,
+        player.play("click brasaria_us_changelogin_email", "type brasaria_registerdialog_user_editText " + email,
                 "type brasaria_registerdialog_pwd_editText " + password, "click brasaria_registerdialog_regist_button");
         return new JSONObject(lua(12));
     }
 
     private void bindEmail(String email, String code) throws Exception {
-        play("click brasaria_us_bindaccount_email_msg", "type brasaria_emailbinddialog_user_editText " + email,
+        player.play("click brasaria_us_bindaccount_email_msg", "type brasaria_emailbinddialog_user_editText " + email,
                 "click brasaria_emailbinddialog_code_button", "type brasaria_emailbinddialog_code_editText " + code,
                 "type brasaria_emailbinddialog_pwd_editText abc123", "click brasaria_emailbinddialog_regist_button");
     }
 
     private void bindAllFromTheUserCentre() throws Exception {
-        play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_bindaccount");
+        player.play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_bindaccount");
         for (String row : new String[] {"google", "fb", "twitter"}) {
-            play("click brasaria_us_bindaccount_" + row + "_msg", "answer", "click brasaria_us_new_reminderbox_confirm",
+            player.play("click brasaria_us_bindaccount_" + row + "_msg", "answer", "click brasaria_us_new_reminderbox_confirm",
                     "SDKUtils.ucenterBindAccount");
             assertEquals("Unbind", text("brasaria_us_bindaccount_" + row + "_msg"));
         }
         bindEmail("a@example.com", "000001");
-        play("click brasaria_us_new_reminderbox_confirm");
+        player.play("click brasaria_us_new_reminderbox_confirm");
         assertEquals("{\"platform\":\"email\"}", lua(73));
         assertEquals("Details", text("brasaria_us_bindaccount_email_msg"));
     }
@@ -115,17 +93,17 @@ public class AccountFlowsTest {
     public void switchShowsTheTipWhileNothingIsBoundThenSignsInThroughEachRow() throws Exception {
         Set<String> ids = new HashSet<>();
         ids.add(new JSONObject(lua(2)).getString("id"));
-        play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_switchaccount");
-        assertNotNull(view("brasaria_us_bindchange_confirm"));
-        play("click brasaria_us_bindchange_cancel");
+        player.play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_switchaccount");
+        assertNotNull(player.view("brasaria_us_bindchange_confirm"));
+        player.play("click brasaria_us_bindchange_cancel");
         for (String row : new String[] {"google", "fb", "twitter"}) {
-            play("click brasaria_us_changelogin_" + row, "answer");
+            player.play("click brasaria_us_changelogin_" + row, "answer");
             JSONObject user = new JSONObject(lua(12));
             assertFalse(user.getString("tokenId").isEmpty());
             ids.add(user.getString("id"));
-            play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_switchaccount");
+            player.play("SDKUtils.showAccountCenter", "click brasaria_us_usercenter_switchaccount");
         }
-        play("click brasaria_us_usercenter_close_btn");
+        player.play("click brasaria_us_usercenter_close_btn");
         ids.add(emailLogin("e@example.com", "abc123").getString("id"));
         assertEquals(5, ids.size());
         assertEquals("e@example.com", Brasaria_FBPlay_Charging.BindEmail);
@@ -134,37 +112,37 @@ public class AccountFlowsTest {
     @Test
     public void refusedSwitchOffersRetryAndBannedOrClosingAccountsEndTheFlow() throws Exception {
         toSwitch();
-        play("click brasaria_us_changelogin_google", "back");
+        player.play("click brasaria_us_changelogin_google", "back");
         assertEquals(string("brasaria_ucenter_0"), text("brasaria_us_reminderbox_message"));
-        play("click brasaria_us_reminderbox_confirm", "click brasaria_us_changelogin_google", "answer");
+        player.play("click brasaria_us_reminderbox_confirm", "click brasaria_us_changelogin_google", "answer");
         String uid = new JSONObject(lua(12)).getString("id");
 
         AccountServer.setBanned(uid, true);
         toSwitch();
-        play("click brasaria_us_changelogin_google", "answer", "click brasaria_tip_cancel");
+        player.play("click brasaria_us_changelogin_google", "answer", "click brasaria_tip_cancel");
         assertEquals(string("brasaria_ucenter_1200"), text("brasaria_us_reminderbox_message"));
         AccountServer.setBanned(uid, false);
         Cocos2dxLuaJavaBridge.calls.clear();
-        play("click brasaria_us_reminderbox_confirm", "click brasaria_us_changelogin_google", "answer");
+        player.play("click brasaria_us_reminderbox_confirm", "click brasaria_us_changelogin_google", "answer");
         assertEquals(uid, new JSONObject(lua(12)).getString("id"));
 
         emailLogin("banned@example.com", "abc123");
-        play("click brasaria_account_closure_tip_confirm");
+        player.play("click brasaria_account_closure_tip_confirm");
         assertFalse(showing("brasaria_loading_msg"));
-        play("type brasaria_registerdialog_user_editText closing@example.com", "click brasaria_registerdialog_regist_button");
+        player.play("type brasaria_registerdialog_user_editText closing@example.com", "click brasaria_registerdialog_regist_button");
         assertFalse(showing("brasaria_loading_msg"));
-        play("click brasaria_destoryreminder_exit");
+        player.play("click brasaria_destoryreminder_exit");
         assertTrue(player.top().isFinishing());
     }
 
     @Test
     public void userCentreBindsEachPlatformAndAnotherAccountIsRefused() throws Exception {
         bindAllFromTheUserCentre();
-        play("click brasaria_us_bindaccount_close_btn");
+        player.play("click brasaria_us_bindaccount_close_btn");
         emailLogin("b@example.com", "abc123");
-        play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_google_msg", "answer");
+        player.play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_google_msg", "answer");
         assertEquals(string("brasaria_us_ui_string_errorcode_9013"), text("brasaria_us_reminderbox_message"));
-        play("click brasaria_us_reminderbox_cancel");
+        player.play("click brasaria_us_reminderbox_cancel");
         assertEquals("{}", lua(74));
         assertEquals("Bind", text("brasaria_us_bindaccount_google_msg"));
     }
@@ -172,14 +150,14 @@ public class AccountFlowsTest {
     @Test
     public void quickLoginPromptBindsAnEmailAndTheLoginEnds() throws Exception {
         String uid = new JSONObject(lua(2)).getString("id");
-        play("SDKUtils.logout");
+        player.play("SDKUtils.logout");
         Cocos2dxLuaJavaBridge.calls.clear();
-        play("SDKUtils.login");
+        player.play("SDKUtils.login");
         bindEmail("q@example.com", "123456");
         assertEquals(string("brasaria_ucenter_1003"), ShadowToast.getTextOfLatestToast());
-        play("type brasaria_emailbinddialog_code_editText 000001", "click brasaria_emailbinddialog_regist_button");
+        player.play("type brasaria_emailbinddialog_code_editText 000001", "click brasaria_emailbinddialog_regist_button");
         assertNull(lua(2));
-        play("click brasaria_us_new_reminderbox_confirm");
+        player.play("click brasaria_us_new_reminderbox_confirm");
         assertEquals(uid, new JSONObject(lua(2)).getString("id"));
         assertEquals("q@example.com", Brasaria_FBPlay_Charging.BindEmail);
     }
@@ -189,19 +167,19 @@ public class AccountFlowsTest {
         bindAllFromTheUserCentre();
         String uid = new JSONObject(lua(2)).getString("id");
         AccountServer.setBanned(uid, true);
-        play("click brasaria_us_bindaccount_google_msg", "click brasaria_tip_cancel");
+        player.play("click brasaria_us_bindaccount_google_msg", "click brasaria_tip_cancel");
         assertEquals("{}", lua(76));
         AccountServer.setBanned(uid, false);
         for (String row : new String[] {"google", "fb", "twitter"}) {
-            play("click brasaria_us_bindaccount_" + row + "_msg");
+            player.play("click brasaria_us_bindaccount_" + row + "_msg");
             assertEquals("Bind", text("brasaria_us_bindaccount_" + row + "_msg"));
         }
         assertEquals("{\"platform\":\"twitter\"}", lua(75));
-        play("click brasaria_us_bindaccount_email_msg", "click brasaria_emaildetaildialog_unregist_button",
+        player.play("click brasaria_us_bindaccount_email_msg", "click brasaria_emaildetaildialog_unregist_button",
                 "click brasaria_us_new_reminderbox_confirm", "click brasaria_emaildeletedialog_code_button",
                 "type brasaria_emaildeletedialog_code_editText 000001", "click brasaria_emaildeletedialog_regist_button");
         assertEquals("{}", lua(76));
-        play("type brasaria_emaildeletedialog_code_editText 000002", "click brasaria_emaildeletedialog_regist_button",
+        player.play("type brasaria_emaildeletedialog_code_editText 000002", "click brasaria_emaildeletedialog_regist_button",
                 "click brasaria_us_new_reminderbox_confirm");
         assertEquals("{\"platform\":\"email\"}", lua(75));
         assertEquals("0", SDKUtils.checkBindAccount(null));
@@ -211,15 +189,15 @@ public class AccountFlowsTest {
     public void forgottenAndChangedEmailPasswordsSignIn() throws Exception {
         emailLogin("p@example.com", "abc123");
         toSwitch();
-        play("click brasaria_us_changelogin_email", "click brasaria_changepwd_tip",
+        player.play("click brasaria_us_changelogin_email", "click brasaria_changepwd_tip",
                 "type brasaria_emailresetpwddialog_user_editText p@example.com", "click brasaria_emailresetpwd_regist_button",
                 "click brasaria_us_new_reminderbox_confirm");
         Cocos2dxLuaJavaBridge.calls.clear();
-        play("type brasaria_registerdialog_user_editText p@example.com", "type brasaria_registerdialog_pwd_editText pw000001",
+        player.play("type brasaria_registerdialog_user_editText p@example.com", "type brasaria_registerdialog_pwd_editText pw000001",
                 "click brasaria_registerdialog_regist_button");
         assertNotNull(lua(12));
 
-        play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_email_msg", "click brasaria_emaildetaildialog_cgpwd_button",
+        player.play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_email_msg", "click brasaria_emaildetaildialog_cgpwd_button",
                 "type brasaria_changepwddialog_oldpwd_editText pw000001", "type brasaria_changepwddialog_newpwd_editText xyz789",
                 "click brasaria_changepwddialog_regist_button", "click brasaria_us_new_reminderbox_confirm",
                 "click brasaria_emaildetaildialog_us_back", "click brasaria_us_bindaccount_close_btn");
@@ -235,16 +213,16 @@ public class AccountFlowsTest {
                 {"a@b.c", "123456", "brasaria_regist_tip_pwd_allnum"}, {"a@b.c", "abcdef", "brasaria_regist_tip_pwd_allenglish"},
                 {"a@b.c", "abc 123", "brasaria_regist_tip_pwd_spaces"}, {"a@b.c", "abc12\u00e9", "brasaria_regist_tip_pwd_formaterror"}};
         toSwitch();
-        play("click brasaria_us_changelogin_email");
+        player.play("click brasaria_us_changelogin_email");
         for (String form : new String[] {"registerdialog", "emailbinddialog"}) {
             if (form.equals("emailbinddialog")) {
-                play("click brasaria_emaildialog_us_back", "click brasaria_us_usercenter_close_btn", "SDKUtils.ucenterBindAccount",
+                player.play("click brasaria_emaildialog_us_back", "click brasaria_us_usercenter_close_btn", "SDKUtils.ucenterBindAccount",
                         "click brasaria_us_bindaccount_email_msg", "type brasaria_emailbinddialog_code_editText 1");
             }
             for (String[] c : cases) {
-                ((TextView) view("brasaria_" + form + "_user_editText")).setText(c[0]);
-                ((TextView) view("brasaria_" + form + "_pwd_editText")).setText(c[1]);
-                play("click brasaria_" + form + "_regist_button");
+                ((TextView) player.view("brasaria_" + form + "_user_editText")).setText(c[0]);
+                ((TextView) player.view("brasaria_" + form + "_pwd_editText")).setText(c[1]);
+                player.play("click brasaria_" + form + "_regist_button");
                 assertEquals(c[1], string(c[2]), ShadowToast.getTextOfLatestToast());
             }
         }
@@ -257,11 +235,11 @@ public class AccountFlowsTest {
                 new JSONArray("[{\"binddingPlatformId\":\"0330\",\"binddingUserId\":\"g\"}]"));
         Brasaria_FBPlay_Charging.mBindMap = null;
         Brasaria_FBPlay_Charging.BindEmail = "x@example.com";
-        play("SDKUtils.ucenterBindAccount");
+        player.play("SDKUtils.ucenterBindAccount");
         String[][] expected = {{"google", "Unbind", "bind"}, {"fb", "Bind", "back"}, {"twitter", "Bind", "back"},
                 {"email", "Details", "bind"}};
         for (String[] e : expected) {
-            View button = view("brasaria_us_bindaccount_" + e[0] + "_msg");
+            View button = player.view("brasaria_us_bindaccount_" + e[0] + "_msg");
             assertEquals(e[1], ((TextView) button).getText().toString());
             int selector = player.top().getResources().getIdentifier("brasaria_us_bt_" + e[2] + "_selector", "drawable",
                     player.top().getPackageName());
@@ -271,13 +249,13 @@ public class AccountFlowsTest {
 
     @Test
     public void errorTextsAboveCode9000ComeFromTheUsTableOthersFromTheUcenterOne() throws Exception {
-        play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_fb_msg", "answer", "click brasaria_us_new_reminderbox_confirm");
+        player.play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_fb_msg", "answer", "click brasaria_us_new_reminderbox_confirm");
         emailLogin("b@example.com", "abc123");
-        play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_fb_msg", "back");
+        player.play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_fb_msg", "back");
         assertEquals(string("brasaria_ucenter_10"), text("brasaria_us_reminderbox_message"));
-        play("click brasaria_us_reminderbox_confirm", "answer");
+        player.play("click brasaria_us_reminderbox_confirm", "answer");
         assertEquals(string("brasaria_us_ui_string_errorcode_9012"), text("brasaria_us_reminderbox_message"));
-        play("click brasaria_us_reminderbox_cancel");
+        player.play("click brasaria_us_reminderbox_cancel");
         emailLogin("b@example.com", "abc999");
         assertEquals(string("brasaria_us_ui_string_errorcode_9006"), ShadowToast.getTextOfLatestToast());
     }
@@ -287,13 +265,13 @@ public class AccountFlowsTest {
         String[][] rows = {{"google", "9001001"}, {"fb", "64206"}, {"twitter", "140"}};
         for (String[] row : rows) {
             toSwitch();
-            play("click brasaria_us_changelogin_" + row[0]);
+            player.play("click brasaria_us_changelogin_" + row[0]);
             SDKUtils.getInstance().onActivityResult(4242, Activity.RESULT_CANCELED, null);
             player.settle();
-            assertNull(row[0], view("brasaria_us_reminderbox_confirm"));
+            assertNull(row[0], player.view("brasaria_us_reminderbox_confirm"));
             SDKUtils.getInstance().onActivityResult(Integer.parseInt(row[1]), Activity.RESULT_CANCELED, null);
             player.settle();
-            play("click brasaria_us_reminderbox_cancel");
+            player.play("click brasaria_us_reminderbox_cancel");
         }
     }
 }
