@@ -45,7 +45,7 @@ public class AABActivity extends Activity {
     private final String TAG = "aabtest";
     private final String UNPACKED_KEY = "aab_assetspack_unpacked";
     private final String ASSETSPACK_VERSION_CODE_KEY = "aab_unpacked_version_code";
-    private final int MBSIZE = 1048567;
+    private final int MBSIZE = 1048576;
     private ProgressBar mPB;
     private TextView progressBarStr, progressBarStr01;
     private DecimalFormat DOWNLOAD_SIZEDF = new DecimalFormat("0.00");
@@ -113,6 +113,14 @@ public class AABActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAssetPackStateUpdateListener != null) {
+            mAssetPackManager.unregisterListener(mAssetPackStateUpdateListener);
+        }
     }
 
     private void initializeDownloadUI() {
@@ -296,9 +304,11 @@ public class AABActivity extends Activity {
                             break;
                         case AssetPackStatus.FAILED:
                             AABHelper.aabLog("AssetPackStatus-FAILED");
+                            showAlertDialog(ERROR_NO_GOOGLE_SERVICE);
                             break;
                         case AssetPackStatus.CANCELED:
                             AABHelper.aabLog("AssetPackStatus-Cancel");
+                            showAlertDialog(ERROR_NO_GOOGLE_SERVICE);
                             break;
                         case AssetPackStatus.WAITING_FOR_WIFI:
                             AABHelper.aabLog("AssetPackStatus-WAITING_FOR_WIFI");
@@ -410,15 +420,14 @@ public class AABActivity extends Activity {
             downStatus = getResources().getString(R.string.mst_aab_download_tips1);
         } else {
             String componentStr = getResources().getString(R.string.mst_aab_download_tips2);
-            // progressMap holds only the packs that have reported so far, so the shown index never
-            // exceeds that count.
-            if (mCurDownloadIndex >= progressMap.size())
-                mCurDownloadIndex = progressMap.size();
+            // The total is the number of packs queued, so the shown index never exceeds that count.
+            if (mCurDownloadIndex >= mUnInstallPackList.size())
+                mCurDownloadIndex = mUnInstallPackList.size();
             // At 100% the downloaded size is forced to match the total so the label never shows a
             // partial figure.
             if (value == 100)
                 mDownloadSize = mTotalSize;
-            downStatus = String.format(componentStr, mDownloadSize, mTotalSize, mCurDownloadIndex, progressMap.size());
+            downStatus = String.format(componentStr, mDownloadSize, mTotalSize, mCurDownloadIndex, mUnInstallPackList.size());
         }
         progressBarStr.setText(downStatus);
         progressBarStr01.setText(downStatus);

@@ -80,6 +80,7 @@ public class AABHelper {
             while ((str = br.readLine()) != null) {
                 strBuilder.append(str);
             }
+            br.close();
 
             mAABConfig = new JSONObject(strBuilder.toString());
 

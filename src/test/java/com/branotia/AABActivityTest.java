@@ -111,6 +111,15 @@ public class AABActivityTest {
     }
 
     @Test
+    public void aFailedPackDownloadShowsTheExitOnlyDialog() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "assetpacks").createNewFile();
+        AABActivity activity = launch();
+        assertEquals(activity.getString(R.string.mst_ggservice_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void upgradeRemovesAndFetchesAgainOnlyUnfinishedPacks() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("aab_unpacked_version_code", 2).commit();

@@ -1078,8 +1078,8 @@ public class SDKUtils {
             return _isMIUI == 1;
         } else {
             Properties prop = new Properties();
-            try {
-                prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                prop.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -1097,26 +1097,27 @@ public class SDKUtils {
     /**
      * The display name is dirName + "_" + current millis + ".jpg", for example "shot_<millis>.jpg"
      * for dirName "shot". Success sends 17 and an I/O failure sends 18. When insert returns null,
-     * nothing is sent. A path BitmapFactory cannot decode gives a null bmp, and compress then
-     * throws NullPointerException, which neither catch handles.
+     * nothing is sent. A path BitmapFactory cannot decode sends 18 and inserts nothing.
      */
     public static void saveImageToPhoto(HashMap<String, String> params) {
         String image_path = params.get("path");
         String picName = params.get("dirName");
         Context context = getInstance().activity.getApplicationContext();
         Bitmap bmp = BitmapFactory.decodeFile(image_path);
+        if (bmp == null) {
+            gcb.finish(18, "");
+            return;
+        }
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, picName + "_" + System.currentTimeMillis() + ".jpg");
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         if (uri != null) {
-            try {
-                OutputStream outputStream = contentResolver.openOutputStream(uri);
+            try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
                 // Quality 100 is the highest JPEG setting.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
                 // 广播通知相册刷新
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
@@ -1202,6 +1203,7 @@ public class SDKUtils {
             e.printStackTrace();
         } finally {
             if (ar.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                ar.release();
                 return "0";
             }
             ar.stop();
@@ -1248,6 +1250,7 @@ public class SDKUtils {
             while((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            rd.close();
         }  catch (Exception e) {
             e.printStackTrace();
         }

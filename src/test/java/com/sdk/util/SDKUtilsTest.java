@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -94,6 +95,18 @@ public class SDKUtilsTest {
         player.settle();
         String last = Cocos2dxLuaJavaBridge.calls.get(Cocos2dxLuaJavaBridge.calls.size() - 1);
         assertTrue(last, last.startsWith("sdkCallLua 25|") && last.contains("/Pictures/Screenshots/Screenshot_1"));
+    }
+
+    @Test
+    public void imagesSaveToThePhotosAndAnUndecodableOneFails() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        SDKUtils.saveImageToPhoto(params("path", "src/main/res/drawable/notification_icon.png", "dirName", "shots"));
+        player.settle();
+        assertTrue(lua("17|"));
+        SDKUtils.saveImageToPhoto(params("path", "no/such.png", "dirName", "shots"));
+        player.settle();
+        assertTrue(lua("18|"));
+        assertEquals(1, shadowOf(resolver).getInsertStatements().size());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -75,6 +76,8 @@ public class GamePlayer {
     public GamePlayer launch() throws Exception {
         GameServer.start();
         installPlayStore();
+        // As on a device, a file that is not an image decodes to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), AABActivity.class.getName());
         activities.push(Robolectric.buildActivity(AABActivity.class, launch).setup().get());

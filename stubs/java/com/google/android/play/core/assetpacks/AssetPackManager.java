@@ -14,6 +14,8 @@ public interface AssetPackManager {
 
     void registerListener(AssetPackStateUpdateListener listener);
 
+    void unregisterListener(AssetPackStateUpdateListener listener);
+
     Task<Integer> showCellularDataConfirmation(Activity activity);
 
     AssetPackLocation getPackLocation(String packName);

@@ -124,6 +124,11 @@ class LocalAssetPackManager implements AssetPackManager {
     }
 
     @Override
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
     public Task<Integer> showCellularDataConfirmation(Activity activity) {
         if (!"ok".equals(System.getProperty("assetpacks.cellular"))) {
             return new Task<>(Activity.RESULT_CANCELED, null);
