@@ -128,6 +128,7 @@ public class DidManager {
                 nativeOnGetDid();
                 
                 MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, meg);
+                MSDKTrace.getInstance().endTrace("MSDKGetDID", false);
 
                 XLogger.e("get_did", "failed: msg:" + meg + " reqID=" +reqID, header);
             }

@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -257,7 +258,7 @@ public class MSDKManager {
 
     public void updateAppConfig() {
         // Runs off the calling thread and waits 5 s before requesting. An interrupt or any other
-        // Exception ends it silently.
+        // Exception ends it with an error log.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +267,7 @@ public class MSDKManager {
                     UpdateLocalAppConfig("MSDKApp-Config.json");
                     return;
                 } catch (Exception e) {
+                    BaseUtil.MSDKLogE(TAG, "updateAppConfig error " + e);
                 }
             }
         }).start();
@@ -457,7 +459,8 @@ public class MSDKManager {
 
     /**
      * A click event is only tracked when the bundle carries msdk_task_id. The task id is escaped
-     * with JSONObject.quote; msdk_diy_params is inserted as-is.
+     * with JSONObject.quote; msdk_diy_params goes in as a JSON object when it reads as one, else
+     * as a quoted string ("" when absent).
      */
     public void PerformIntent(Bundle bundle) {
         if (null != bundle) {
@@ -466,6 +469,11 @@ public class MSDKManager {
                 String tempTask = bundle.getString("msdk_task_id");
                 String diyParams = bundle.getString("msdk_diy_params");
                 if (TextUtils.isEmpty(diyParams)) diyParams = "";
+                try {
+                    diyParams = new JSONObject(diyParams).toString();
+                } catch (JSONException e) {
+                    diyParams = JSONObject.quote(diyParams);
+                }
                 if (!TextUtils.isEmpty(tempTask)) {
                     BaseUtil.MSDKLogD(TAG, "PerformIntent msdk_task_id=" + tempTask);
                     String eventDesc = "{\"msdk_task_id\": " + JSONObject.quote(tempTask) + ",\"msdk_diy_params\":" + diyParams + "}";

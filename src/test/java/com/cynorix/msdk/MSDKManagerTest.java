@@ -4,7 +4,11 @@ import static com.cynorix.msdk.MsdkHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -12,21 +16,31 @@ import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.datareport.DataReportManager;
 import com.cynorix.msdk.core.datareport.database.EventDao;
 import com.cynorix.msdk.core.datareport.database.ReportEvent;
+import com.cynorix.msdk.core.util.GoogleAsidReadCallback;
+import com.cynorix.msdk.core.util.GoogleAsidUtil;
+import com.cynorix.msdk.core.util.InstallReferrerInfoCallback;
 import com.cynorix.msdk.core.util.InstallReferrerUtil;
+import com.cynorix.msdk.crashlytics.CrashlyticsManager;
+import com.cynorix.msdk.tools.ActivityUtil;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.GameServer;
 
@@ -58,6 +72,50 @@ public class MSDKManagerTest {
     }
 
     @Test
+    public void everyAppSetReadGetsItsOwnAnswer() throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        GoogleAsidReadCallback count = new GoogleAsidReadCallback() {
+            public void onGoogleAsidReadSuccess(String googleAsid) { answers.incrementAndGet(); }
+            public void onGoogleAsidReadFailed(Exception exception) { answers.incrementAndGet(); }
+            public void onGoogleAsidReadCancel() { answers.incrementAndGet(); }
+        };
+        GoogleAsidUtil.getPlayAsid(count);
+        GoogleAsidUtil.getPlayAsid(count);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, answers.get());
+    }
+
+    @Test
+    public void aReferrerSetupEndingWithAnotherCodeReportsAFailure() throws Exception {
+        ComponentName service = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addServiceIfNotPresent(service);
+        packages.addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        packages.getInternalMutablePackageInfo("com.android.vending").versionCode = 80837300;
+        AtomicInteger failed = new AtomicInteger();
+        InstallReferrerUtil.startConnection(new InstallReferrerInfoCallback() {
+            public void onInstallReferrerReadSuccess(String installReferrer) { }
+            public void onInstallReferrerReadFailed() { failed.incrementAndGet(); }
+        });
+        ServiceConnection bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        int before = failed.get();
+        ((InstallReferrerStateListener) field(bound.getClass(), "mListener").get(bound))
+                .onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR);
+        assertEquals(before + 1, failed.get());
+    }
+
+    @Test
+    public void theCrashlyticsManagerKeepsTheApplicationNotTheActivity() throws Exception {
+        field(ActivityUtil.class, "mInstance").set(null, null);
+        field(CrashlyticsManager.class, "mInstance").set(null, null);
+        ActivityUtil.getInstance();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertSame(RuntimeEnvironment.getApplication(),
+                field(CrashlyticsManager.class, "mContext").get(CrashlyticsManager.getInstance()));
+    }
+
+    @Test
     public void everyFifthTrackedEventSendsTheLastFiveWithTheirFields() throws Exception {
         List<String> names = trackBatch("batch");
         await(() -> names.stream().allMatch(n -> rows(n).get(0).upload == 1), 10000);
@@ -74,6 +132,15 @@ public class MSDKManagerTest {
                 {"store", "google_play"}, {"sdk_version", "1.1.7.2"}}) {
             assertEquals(setting[1], event.getString(setting[0]));
         }
+    }
+
+    @Test
+    public void eventsOfOneSessionShareItsSessionId() throws Exception {
+        String first = unique("session");
+        String second = unique("session");
+        msdk.trackEvent(first, "{}");
+        msdk.trackEvent(second, "{}");
+        assertEquals(stored(first).getString("session_uuid"), stored(second).getString("session_uuid"));
     }
 
     @Test

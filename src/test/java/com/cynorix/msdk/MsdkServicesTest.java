@@ -213,6 +213,12 @@ public class MsdkServicesTest {
         JSONObject desc = new JSONObject(stored("__push_click__").getString("event_desc"));
         assertEquals(task, desc.getString("msdk_task_id"));
         assertEquals("v", desc.getJSONObject("msdk_diy_params").getString("k"));
+        for (String params : new String[]{"gift, 2", null}) {
+            push.putString("msdk_diy_params", params);
+            msdk.PerformIntent(push);
+            desc = new JSONObject(stored("__push_click__").getString("event_desc"));
+            assertEquals(params == null ? "" : params, desc.getString("msdk_diy_params"));
+        }
     }
 
     @Test

@@ -238,6 +238,8 @@ public class AnalyticsManager {
             method = clazz.getDeclaredMethod("init", Context.class, HashMap.class);
             method.invoke(object, mContext, parameters);
         } catch (Throwable e) {
+            // A module whose init is missing or throws is not kept, so isAvailable answers false.
+            mAnalytics.remove(analyticsType);
             if (mDebug) {
                 Log.e(TAG, "init, can not init: " + analyticsType + ", from: " + type.getClazzName() + ", Throwable: " +
                     e.toString());

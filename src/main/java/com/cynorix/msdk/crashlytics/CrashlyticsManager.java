@@ -102,9 +102,10 @@ public class CrashlyticsManager {
         }
 
         if (mContext == null) {
-            // If this yields null, the typed init falls back to
-            // ContextUtil.getApplicationContext().
-            mContext = ActivityUtil.getInstance().getCurrentActivity();
+            // The resumed activity's application context, so the singleton keeps no activity. If
+            // there is none, the typed init falls back to ContextUtil.getApplicationContext().
+            Context activity = ActivityUtil.getInstance().getCurrentActivity();
+            mContext = activity != null ? activity.getApplicationContext() : null;
         }
     }
 

@@ -102,9 +102,7 @@ public class AppConfigManager {
                 os.write(tempBuffer, 0, bytesRead);
             }
             os.flush();
-            // ISO-8859-1 maps each byte to exactly one char. Multi-byte UTF-8 text therefore comes
-            // out as several chars per character.
-            jsonString = new String(os.toByteArray(), "ISO-8859-1");
+            jsonString = new String(os.toByteArray(), "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();

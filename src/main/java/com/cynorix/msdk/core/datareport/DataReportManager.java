@@ -34,6 +34,8 @@ public class DataReportManager {
 
     private boolean isInited = false;
     private String sendUrl;
+    // One per app session, so its events can be grouped.
+    private final String sessionUuid = ShareDeviceUtils.getInstance().GetClientRandomId();
     public static final String MSDK_CURL_COUNT = "msdk_curl_count";
     public static final String MSDK_CURL_ERROR = "msdk_curl_error";
     private static final String MSDK_DATA_REPORT_ERROR="msdk_data_report_error";//上报数据处理异常：JsonException等
@@ -144,7 +146,7 @@ public class DataReportManager {
             json.put("zone_offset", ShareDeviceUtils.getInstance().GetZoneOffset());
             json.put("event_uuid", ShareDeviceUtils.getInstance().GetClientRandomId());
             json.put("install_uuid", nativeGetInstallUUid());
-            json.put("session_uuid", ShareDeviceUtils.getInstance().GetClientRandomId());
+            json.put("session_uuid", sessionUuid);
             json.put("account_id", getUserInfo("AccountId"));
             json.put("role_id", getUserInfo("RoleId"));
             json.put("zone_id", getUserInfo("ZoneId"));

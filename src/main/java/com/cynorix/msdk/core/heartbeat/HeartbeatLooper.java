@@ -57,8 +57,7 @@ public class HeartbeatLooper {
     private Runnable mTask = new Runnable() {
         @Override
         public void run() {
-            // The next beat is posted only at the end of the try. If any earlier step throws, the
-            // loop stops until startLoop is called again.
+            // The next beat is posted at the end of the try, or in the catch when a step throws.
             try {
                 BaseUtil.MSDKLogD(TAG, "on heartbeat");
                 nativeOnHeartbeat();
@@ -81,6 +80,7 @@ public class HeartbeatLooper {
                 mHandler.postDelayed(mTask, timeInterval);
             } catch (Throwable e) {
                 e.printStackTrace();
+                mHandler.postDelayed(mTask, timeInterval);
             }
         }
     };

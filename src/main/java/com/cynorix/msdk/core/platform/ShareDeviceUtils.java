@@ -74,9 +74,11 @@ public class ShareDeviceUtils {
             // 统计Trace
             MSDKTrace.getInstance().endTrace(MSDKTrace.TT_GET_ADID, true);
             mGoogleAdid = GoogleAdid;
+            return;
         }
 
-        // The AsyncTask result is passed to native code and cached in onPostExecute.
+        // On the main thread, the AsyncTask result is passed to native code and cached in
+        // onPostExecute.
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {

@@ -39,7 +39,7 @@ public class MSDKTrace {
      * Only the first creation resets the shared list and the upload flag. Later calls return the
      * same instance with its data intact.
      */
-    public static MSDKTrace getInstance() {
+    public static synchronized MSDKTrace getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new MSDKTrace();
             traceItemList = new ArrayList<>();

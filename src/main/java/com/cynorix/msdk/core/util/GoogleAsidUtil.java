@@ -7,23 +7,22 @@ import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Reads the App Set ID through Play services, with a two-second fallback.
  */
 public class GoogleAsidUtil extends BaseUtil {
 
     private static final String TAG = "GoogleAsidUtil";
-    /**
-     * Shared by every request, so only the first outcome across success, failure, cancel and
-     * timeout reaches a callback.
-     */
-    private static boolean isReturnResult = false;
 
     /**
      * The callback may run on the main thread from the task listeners, or on the timer thread.
      */
     public static void getPlayAsid(final GoogleAsidReadCallback callback) {
-
+        // One per request, so only the first outcome across success, failure, cancel and timeout
+        // reaches this request's callback.
+        final AtomicBoolean isReturnResult = new AtomicBoolean(false);
 
         try {
 
@@ -39,9 +38,8 @@ public class GoogleAsidUtil extends BaseUtil {
 
                             String id = appSetIdInfo.getId();
 
-                            if(callback != null && !isReturnResult) {
+                            if(callback != null && isReturnResult.compareAndSet(false, true)) {
                                 MSDKLogD(TAG, "onSuccess");
-                                isReturnResult = true;
                                 callback.onGoogleAsidReadSuccess(id);
                             }
 
@@ -56,9 +54,8 @@ public class GoogleAsidUtil extends BaseUtil {
                         @Override
                         public void onFailure(Exception e) {
 
-                            if(callback != null && !isReturnResult) {
+                            if(callback != null && isReturnResult.compareAndSet(false, true)) {
                                 MSDKLogD(TAG, "onFailure" + e);
-                                isReturnResult = true;
                                 callback.onGoogleAsidReadFailed(e);
                             }
                         }
@@ -66,9 +63,8 @@ public class GoogleAsidUtil extends BaseUtil {
                 @Override
                 public void onCanceled() {
 
-                    if(callback != null && !isReturnResult) {
+                    if(callback != null && isReturnResult.compareAndSet(false, true)) {
                         MSDKLogD(TAG, "onCanceled");
-                        isReturnResult = true;
                         callback.onGoogleAsidReadCancel();
                     }
                 }
@@ -84,9 +80,8 @@ public class GoogleAsidUtil extends BaseUtil {
                     try {
                         Thread.sleep(2000);
 
-                        if(callback != null && !isReturnResult) {
+                        if(callback != null && isReturnResult.compareAndSet(false, true)) {
                             MSDKLogD(TAG, "Auto onCanceled After 2000ms");
-                            isReturnResult = true;
                             callback.onGoogleAsidReadCancel();
                         }
 

@@ -12,24 +12,24 @@ public class InstallReferrerUtil extends BaseUtil {
 
 	private final static String TAG = "InstallReferrerUtil";
 	/**
-	 * Shared across calls; each startConnection replaces it before the listener reads it.
+	 * The latest client; each startConnection replaces it, and its listener keeps its own client.
 	 */
 	static InstallReferrerClient referrerClient;
 
 	public static void startConnection(InstallReferrerInfoCallback callback) {
 
 		// 创建这个类 获取安装来源
-		referrerClient = InstallReferrerClient.newBuilder(getContext()).build();
-		// Every response code ends the connection below, including codes with no case here, which
-		// leave the callback uncalled.
-		referrerClient.startConnection(new InstallReferrerStateListener() {
+		final InstallReferrerClient client = InstallReferrerClient.newBuilder(getContext()).build();
+		referrerClient = client;
+		// Every response code ends the connection below; codes with no case here report a failure.
+		client.startConnection(new InstallReferrerStateListener() {
 			@Override
 			public void onInstallReferrerSetupFinished(int responseCode) {
 				switch (responseCode) {
 					case InstallReferrerClient.InstallReferrerResponse.OK:
 						// Connection established
 						try {
-							ReferrerDetails response = referrerClient.getInstallReferrer();
+							ReferrerDetails response = client.getInstallReferrer();
 							String installReferrer = response.getInstallReferrer();
 							// Timestamps are in seconds, as the method names state.
 							long referrerClickTime = response.getReferrerClickTimestampSeconds();
@@ -50,14 +50,16 @@ public class InstallReferrerUtil extends BaseUtil {
 
 							Log.i(TAG, "onInstallReferrerSetupFinished: "+jsonObject.toString());
 
-							// If reading or building the JSON throws, neither callback method
-							// fires.
+							// If reading or building the JSON throws, the failure callback fires.
 							if(callback!=null){
 								callback.onInstallReferrerReadSuccess(jsonObject.toString());
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(callback!=null){
+								callback.onInstallReferrerReadFailed();
+							}
 						}
 
 						break;
@@ -69,6 +71,7 @@ public class InstallReferrerUtil extends BaseUtil {
 
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+					default:
 						//Connection could not be established
 						if(callback!=null){
 							callback.onInstallReferrerReadFailed();
@@ -77,7 +80,7 @@ public class InstallReferrerUtil extends BaseUtil {
 						break;
 				}
 
-				referrerClient.endConnection();
+				client.endConnection();
 
 			}
 
