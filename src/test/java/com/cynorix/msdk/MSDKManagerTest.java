@@ -12,6 +12,8 @@ import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.cynorix.msdk.core.config.AppConfigManager;
 import com.cynorix.msdk.core.datareport.DataReportManager;
 import com.cynorix.msdk.core.datareport.database.EventDao;
@@ -22,8 +24,7 @@ import com.cynorix.msdk.core.util.InstallReferrerInfoCallback;
 import com.cynorix.msdk.core.util.InstallReferrerUtil;
 import com.cynorix.msdk.crashlytics.CrashlyticsManager;
 import com.cynorix.msdk.tools.ActivityUtil;
-import com.android.installreferrer.api.InstallReferrerClient;
-import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,10 +80,13 @@ public class MSDKManagerTest {
             public void onGoogleAsidReadFailed(Exception exception) { answers.incrementAndGet(); }
             public void onGoogleAsidReadCancel() { answers.incrementAndGet(); }
         };
+        GooglePlayServicesUtilLight.enableUsingApkIndependentContext(); // reads go through their task and timer
         GoogleAsidUtil.getPlayAsid(count);
         GoogleAsidUtil.getPlayAsid(count);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, answers.get());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return answers.get() == 2;
+        }, 5000);
     }
 
     @Test
@@ -91,7 +95,8 @@ public class MSDKManagerTest {
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addServiceIfNotPresent(service);
-        packages.addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        packages.addIntentFilterForService(service,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         packages.getInternalMutablePackageInfo("com.android.vending").versionCode = 80837300;
         AtomicInteger failed = new AtomicInteger();
         InstallReferrerUtil.startConnection(new InstallReferrerInfoCallback() {
