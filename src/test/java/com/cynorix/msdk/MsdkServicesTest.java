@@ -17,10 +17,13 @@ import com.cynorix.msdk.core.heartbeat.HeartbeatManager;
 import com.cynorix.msdk.core.network.Callback;
 import com.cynorix.msdk.core.network.HttpClientUtils;
 import com.cynorix.msdk.core.network.NetworkManager;
+import com.cynorix.msdk.core.network.Request;
 import com.cynorix.msdk.core.platform.DeviceUtilsManager;
 import com.cynorix.msdk.core.platform.ShareDeviceUtils;
 import com.cynorix.msdk.core.xlog.XLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mars.xlog.Log;
 
 import org.json.JSONObject;
@@ -31,16 +34,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.OkHttpClient;
 
 import server.MsdkServer;
 
@@ -86,6 +101,94 @@ public class MsdkServicesTest {
         await(() -> requests("POST /api/v1/getDid") > fetches, 10000);
         Thread.sleep(300);
         assertEquals(fetches + 1, requests("POST /api/v1/getDid"));
+    }
+
+    /** Sends a request and answers "<code> <data>" from onSuccess or "<code> <msg> <traceParent>" from onFailed. */
+    private static String answer(Consumer<Callback> send) throws Exception {
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        send.accept(new Callback() {
+            @Override
+            public void onSuccess(int code, String msg, String data, String reqId, int time, String traceParent) {
+                answer.complete(code + " " + data);
+            }
+
+            @Override
+            public void onFailed(int code, String msg, String reqId, String traceParent) {
+                answer.complete(code + " " + msg + " " + traceParent);
+            }
+        });
+        return answer.get(10, TimeUnit.SECONDS);
+    }
+
+    private final String domain = (String) AppConfigManager.getAppConfig("domain");
+
+    @Test
+    public void aSignedRequestIsSentWithItsBody() throws Exception {
+        String did = answer(callback -> NetworkManager.getInstance().requestPost(
+                Collections.<String, Object>singletonMap("model", "signed"), domain, "/api/v1/getDid", true, callback));
+        assertTrue(did, did.matches("0 \\{\"did\":\"[0-9a-f]{32}\"\\}"));
+    }
+
+    @Test
+    public void theTraceParentIsLowercaseHex() {
+        assertTrue(NetworkManager.generateTraceParent().matches("00-[0-9a-f]{32}-[0-9a-f]{16}-01"));
+    }
+
+    @Test
+    public void aPlainRequestThatCannotConnectFailsWithItsCause() throws Exception {
+        String failure = answer(callback -> NetworkManager.getInstance().requestPost(
+                Collections.<String, Object>singletonMap("k", "v"), "http://127.0.0.1:1", "/x", false, callback));
+        assertTrue(failure, failure.startsWith("401 ") && failure.contains("java.net.ConnectException"));
+    }
+
+    @Test
+    public void aFailedStatusEndsItsCall() throws Exception {
+        XLogger.getInstance().initXLog();
+        String failure = answer(callback -> NetworkManager.getInstance().requestPost(
+                Collections.<String, Object>singletonMap("config_name", "Missing.json"), domain, "/config/v1/download", false, callback));
+        assertTrue(failure, failure.startsWith("500 "));
+        String trace = failure.substring(failure.lastIndexOf(' ') + 1);
+        assertTrue(text(logFolder).lines().anyMatch(l -> l.contains("network_request_analysis") && l.contains(trace)));
+    }
+
+    @Test
+    public void aFailedStatusOverHttpsIsNotResentOverHttp() throws Exception {
+        File store = new File(context.getCacheDir(), unique("tls") + ".p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", store.getPath(), "-storepass", "secret")
+                .start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            List<String> schemes = Collections.synchronizedList(new ArrayList<>());
+            Request request = HttpClientUtils.getInstance().doPost("https://127.0.0.1:" + server.getAddress().getPort())
+                    .setRequestPath("/x").setParams(Collections.<String, Object>singletonMap("k", "v"))
+                    .setEncryptKey((String) AppConfigManager.getAppConfig("msdk_key"));
+            field(Request.class, "mOkHttpClient").set(request, new OkHttpClient.Builder()
+                    .sslSocketFactory(tls.getSocketFactory(), (X509TrustManager) trust.getTrustManagers()[0])
+                    .addNetworkInterceptor(chain -> {
+                        schemes.add(chain.request().url().scheme());
+                        return chain.proceed(chain.request());
+                    }).build());
+            String failure = answer(request::execute);
+            assertTrue(failure, failure.startsWith("500 "));
+            assertFalse(schemes.toString(), schemes.contains("http"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -231,28 +334,24 @@ public class MsdkServicesTest {
     }
 
     @Test
-    public void httpsFallsBackToHttpAndTheReportToItsIp() throws Exception {
-        CompletableFuture<String> answer = new CompletableFuture<>();
-        HttpClientUtils.getInstance().doPost("https://127.0.0.1:18480").setRequestPath("/api/v1/getDid")
+    public void aFailedHttpsRequestIsNotResentOverHttpNorTheReportToItsIp() throws Exception {
+        int fetches = requests("POST /api/v1/getDid");
+        String failure = answer(HttpClientUtils.getInstance().doPost("https://127.0.0.1:18480").setRequestPath("/api/v1/getDid")
                 .setParams(Collections.<String, Object>singletonMap("model", "fallback")).setTimeout(1)
-                .setEncryptKey((String) AppConfigManager.getAppConfig("msdk_key")).execute(new Callback() {
-                    @Override
-                    public void onSuccess(int code, String msg, String data, String reqId, int time, String traceParent) {
-                        answer.complete(data);
-                    }
-
-                    @Override
-                    public void onFailed(int code, String msg, String reqId, String traceParent) {
-                        answer.complete(msg);
-                    }
-                });
-        assertTrue(new JSONObject(answer.get(10, TimeUnit.SECONDS)).getString("did").matches("[0-9a-f]{32}"));
+                .setEncryptKey((String) AppConfigManager.getAppConfig("msdk_key"))::execute);
+        assertTrue(failure, failure.startsWith("401 "));
+        assertEquals(fetches, requests("POST /api/v1/getDid"));
 
         String url = DataReportManager.getInstance().getSendUrl();
-        DataReportManager.getInstance().setSendUrl(url.replace("http://127.0.0.1:18480", "https://127.0.0.1:1"));
+        String sendUrl = url.replace("http://127.0.0.1:18480", "https://127.0.0.1:1");
+        DataReportManager.getInstance().setSendUrl(sendUrl);
         try {
-            List<String> names = trackBatch("fallback");
-            await(() -> names.stream().noneMatch(n -> received(n).isEmpty()), 10000);
+            String name = unique("fallback");
+            failure = answer(HttpClientUtils.getInstance().doDataReport(sendUrl).setRequestPath("")
+                    .setRequestData("[{\"event\":\"" + name + "\"}]").setTimeout(1)
+                    .setEncryptKey((String) AppConfigManager.getAppConfig("msdk_key"))::execute);
+            assertTrue(failure, failure.startsWith("401 "));
+            assertTrue(received(name).isEmpty());
         } finally {
             DataReportManager.getInstance().setSendUrl(url);
         }

@@ -69,6 +69,8 @@ public class HttpUtils {
                 for (String obj: map.keySet())
                     if (urlencode && map.get(obj) instanceof String) {
                         encryptedParamsMap.put(obj, URLEncoder.encode(String.valueOf(map.get(obj)), "UTF-8"));
+                    } else {
+                        encryptedParamsMap.put(obj, map.get(obj));
                     }
                 String jsonData;
                 byte[] data;
@@ -117,6 +119,7 @@ public class HttpUtils {
                             sink.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 };
@@ -148,6 +151,7 @@ public class HttpUtils {
                             sink.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 };

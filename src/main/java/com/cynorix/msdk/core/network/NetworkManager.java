@@ -229,13 +229,13 @@ public class NetworkManager {
     }
 
     /**
-     * Gives two uppercase hex digits per byte, with negative bytes shown unsigned. For example,
-     * {0x0A, (byte) 0xFF} gives "0AFF", and an empty array gives "".
+     * Gives two lowercase hex digits per byte, with negative bytes shown unsigned. For example,
+     * {0x0A, (byte) 0xFF} gives "0aff", and an empty array gives "".
      */
     public static String bytesToHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            sb.append(String.format("%02X", b));
+            sb.append(String.format("%02x", b));
         }
         return sb.toString();
     }

@@ -106,7 +106,7 @@ public abstract class Request implements Serializable {
      */
     public Request setUnSignParams(String... args) {
         if (args != null && args.length > 0)
-            this.unSignParams = Arrays.asList(args);
+            this.unSignParams = new ArrayList<>(Arrays.asList(args));
         return this;
     }
     public Request setUnSignParams(List<String> list) {
@@ -264,6 +264,7 @@ public abstract class Request implements Serializable {
                         try {
                             int server_code = response.code();
                             if (server_code != 200) {
+                                response.close();
                                 String url = call.request().url().toString();
                                 String traceId = call.request().header("traceparent");
                                 callback.onFailed(server_code, generateErrorString(url,server_code,response.message()), "", traceId);
@@ -351,7 +352,7 @@ public abstract class Request implements Serializable {
                             response.close();
                             okhttp3.Request.Builder newBuilder = request.newBuilder();
                             String oldUrl = request.url().url().toString();
-                            String newUrl = oldUrl.replace("https","http");
+                            String newUrl = oldUrl;
                             BaseUtil.MSDKLogD("RetryInterceptor","RetryInterceptor:oldUrl=" + oldUrl + " newUrl=" + newUrl);
                             okhttp3.Request newRequest = newBuilder.url(newUrl).build();
                             response = chain.proceed(newRequest);
@@ -359,7 +360,7 @@ public abstract class Request implements Serializable {
                     recordResponse(response);
                     return response;
                 }
-            } catch (Exception e) {//如果请求异常,降级为http再次访问
+            } catch (Exception e) {//如果请求异常,仍用https再次访问
                 BaseUtil.MSDKLogD("RetryInterceptor", "intercept catch exception: " + e.toString());
                 if (request.isHttps()) {
                     //原https请求url
@@ -370,7 +371,7 @@ public abstract class Request implements Serializable {
                         IPHost ipHost = NetworkManager.getInstance().getIPHostForDomain();
                         if(ipHost != null) {
                             String domain = (String) AppConfigManager.getAppConfig("domain");
-                            newUrl = oldUrl.replace(domain, "http://" + ipHost.ip);
+                            newUrl = oldUrl.replace(domain, "https://" + ipHost.ip);
                             BaseUtil.MSDKLogD("RetryInterceptor", "RetryInterceptor:oldUrl=" + oldUrl + " newUrl=" + newUrl);
                             okhttp3.Request newRequest = newBuilder.url(newUrl).addHeader("Host", ipHost.host).build();
                             response = chain.proceed(newRequest);
@@ -382,13 +383,13 @@ public abstract class Request implements Serializable {
                             String domain = sendUrl.replace("https://","");
                             String path = domain.substring(domain.indexOf("/"));
 
-                            newUrl = "http://" + ipHost.ip + path;
+                            newUrl = "https://" + ipHost.ip + path;
                             BaseUtil.MSDKLogD("RetryInterceptor", "RetryInterceptor:oldUrl=" + oldUrl + " newUrl=" + newUrl);
                             okhttp3.Request newRequest = newBuilder.url(newUrl).addHeader("Host", ipHost.host).build();
                             response = chain.proceed(newRequest);
                         }
                     } else {
-                        newUrl = oldUrl.replace("https", "http");
+                        newUrl = oldUrl;
                         BaseUtil.MSDKLogD("RetryInterceptor", "RetryInterceptor:oldUrl=" + oldUrl + " newUrl=" + newUrl);
                         okhttp3.Request newRequest = newBuilder.url(newUrl).build();
                         response = chain.proceed(newRequest);
@@ -397,13 +398,14 @@ public abstract class Request implements Serializable {
                     recordResponse(response);
                     return response;
                 }
+                throw e;
             }
             recordResponse(response);
             return response;
         }
     }
 
-    private static void recordResponse(Response response) {
+    private static synchronized void recordResponse(Response response) {
         if(response ==  null){
             return;
         }
