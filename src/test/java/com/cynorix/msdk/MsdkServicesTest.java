@@ -120,10 +120,9 @@ public class MsdkServicesTest {
         return answer.get(10, TimeUnit.SECONDS);
     }
 
-    private final String domain = (String) AppConfigManager.getAppConfig("domain");
-
     @Test
     public void aSignedRequestIsSentWithItsBody() throws Exception {
+        String domain = (String) AppConfigManager.getAppConfig("domain");
         String did = answer(callback -> NetworkManager.getInstance().requestPost(
                 Collections.<String, Object>singletonMap("model", "signed"), domain, "/api/v1/getDid", true, callback));
         assertTrue(did, did.matches("0 \\{\"did\":\"[0-9a-f]{32}\"\\}"));
@@ -144,6 +143,7 @@ public class MsdkServicesTest {
     @Test
     public void aFailedStatusEndsItsCall() throws Exception {
         XLogger.getInstance().initXLog();
+        String domain = (String) AppConfigManager.getAppConfig("domain");
         String failure = answer(callback -> NetworkManager.getInstance().requestPost(
                 Collections.<String, Object>singletonMap("config_name", "Missing.json"), domain, "/config/v1/download", false, callback));
         assertTrue(failure, failure.startsWith("500 "));
@@ -158,7 +158,9 @@ public class MsdkServicesTest {
                 "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", store.getPath(), "-storepass", "secret")
                 .start().waitFor());
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new FileInputStream(store), "secret".toCharArray());
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, "secret".toCharArray());
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
