@@ -13,6 +13,7 @@ import brasaria.android.channels.USLoginUi.Brasaria_US_QuickLogin_BindAccount;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
 import brasaria.tools.android.logs.Logs;
@@ -111,13 +112,16 @@ public class Brasaria_QuickLogin_Charging
 
                     String  SuccessUserinfo = data.toString();
 
-                    // BindEmail is static and changes only when the response has "emailAccount".
-                    // Otherwise the value from an earlier login remains and affects the
-                    // bind-prompt check below.
+                    // BindEmail is static and feeds the bind-prompt check below; a response
+                    // without "emailAccount" clears the value an earlier login left.
                     if( userinfo.has("emailAccount"))
                     {
                         Brasaria_FBPlay_Charging.BindEmail =  userinfo.getString("emailAccount");
                         Logs.i("info" , "BindEmail:"+Brasaria_FBPlay_Charging.BindEmail);
+                    }
+                    else
+                    {
+                        Brasaria_FBPlay_Charging.BindEmail = "";
                     }
 
                     // Cleared before parsing, so fields from the previous user do not survive into
@@ -157,9 +161,9 @@ public class Brasaria_QuickLogin_Charging
                     // callback has returned.
                     mToken = token;
                     mSuccessUserinfo = SuccessUserinfo;
-                    // A missing "loginType" throws here, so only the failure event is logged and
-                    // no login callback fires. Values other than "1", "2", "10" and "11" also fire
-                    // no callback.
+                    // A missing "loginType" throws here, so the failure event is logged and the
+                    // login fails with -3. Values other than "1", "2", "10" and "11" fire no
+                    // callback.
                     String mloginType = userinfo.getString("loginType");
                     if( "1".equals(mloginType) || "2".equals(mloginType) )
                     {
@@ -209,6 +213,11 @@ public class Brasaria_QuickLogin_Charging
                     logValue.put("eventParams", jsonObject.toString());
                     Logs.i("info", " logValue =" + logValue.toString());
                     Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_SendGameInfoLog("118", "sdk-act", logValue);
+                    String msg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_http_error_nodata");
+                    if (mQuickLib_Login_callback == null)
+                        Brasaria_Statics.LoginFail(-3, msg);
+                    else
+                        mQuickLib_Login_callback.LoginFail(false, -3, msg);
                 }
             }
         });

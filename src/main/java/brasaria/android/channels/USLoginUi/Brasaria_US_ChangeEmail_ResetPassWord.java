@@ -56,10 +56,6 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logs.i("info", Log_Tag + "onCreate ");
-		setContentView(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
-				"brasaria_us_emailresetpwd", "layout"));
-		setCanceledOnTouchOutside(false);
-
 		Locale currentLocal = Brasaria_LocaleUtils
 				.getUserLocale(Brasaria_Entry_Model.mActivity);
 		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
@@ -67,6 +63,10 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 			Brasaria_LocaleUtils
 					.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
+		setContentView(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
+				"brasaria_us_emailresetpwd", "layout"));
+		setCanceledOnTouchOutside(false);
+
 		initView();
 		initListener();
 	}

@@ -366,6 +366,9 @@ public class Brasaria_US_EmailDelete extends Dialog implements View.OnClickListe
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_unBindAccount_Success", "email");
 				}
 				new Brasaria_US_Ucenter_BindAccount(Brasaria_Entry_Model.mActivity).show();
+				if(timer != null){
+					timer.cancel();
+				}
 				Brasaria_US_EmailDelete.this.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();

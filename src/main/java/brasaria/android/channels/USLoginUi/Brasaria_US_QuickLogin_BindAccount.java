@@ -123,6 +123,7 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 		mTwitter_Binding_Btn_msg.setOnClickListener(this);
 		mEmail_Binding_Btn_msg.setOnClickListener(this);
 		mCloseImage.setOnClickListener(this);
+		mBackImage.setOnClickListener(this);
 	}
 
 	public void initData() {

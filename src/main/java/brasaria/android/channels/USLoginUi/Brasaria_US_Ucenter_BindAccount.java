@@ -117,6 +117,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
         mTwitter_Binding_Btn_msg.setOnClickListener(this);
         mEmail_Binding_Btn_msg.setOnClickListener(this);
         mCloseImage.setOnClickListener(this);
+        mBackImage.setOnClickListener(this);
     }
 
     public void initData() {

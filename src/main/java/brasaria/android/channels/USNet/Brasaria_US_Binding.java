@@ -25,9 +25,9 @@ import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class Brasaria_US_Binding {
 
-	private static OnBindUsCompleteListener mOnCompleteListener;
-	private static Context mContext;
-	private static String userPlatformId;
+	private OnBindUsCompleteListener mOnCompleteListener;
+	private Context mContext;
+	private String userPlatformId;
 	private Brasaria_Handler mBrasaria_US_Handler;
 	private String message;
 	private String reset;
@@ -52,7 +52,7 @@ public class Brasaria_US_Binding {
 	public void start() {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
 				+ "/uMember/userLoginMgr.do";
-		if (Brasaria_Statics.IsNull(url)) {
+		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			String message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror",
 					"string"));
 			mOnCompleteListener.onComplete_Fail(-2, message);

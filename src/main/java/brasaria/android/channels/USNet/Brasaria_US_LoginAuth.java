@@ -26,9 +26,9 @@ import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class Brasaria_US_LoginAuth {
 
-	private static OnCompleteListener mOnCompleteListener;
-	private static Context mContext;
-	private static String userPlatformId;
+	private OnCompleteListener mOnCompleteListener;
+	private Context mContext;
+	private String userPlatformId;
 	private Brasaria_Handler mBrasaria_US_Handler;
 	private String message;
 	private String reset;
@@ -48,7 +48,7 @@ public class Brasaria_US_LoginAuth {
 	public void start() {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
 				+ "/uMember/userLoginMgr.do";
-		if (Brasaria_Statics.IsNull(url)) {
+		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			String message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror",
 					"string"));
 			mOnCompleteListener.onComplete_Fail(-2, message);
@@ -208,6 +208,8 @@ public class Brasaria_US_LoginAuth {
 					if (cjson_datas.has("emailAccount")) {
 						Brasaria_FBPlay_Charging.BindEmail = cjson_datas.getString("emailAccount");
 						Logs.i("info", "Bind  emailAccount = " + Brasaria_FBPlay_Charging.BindEmail);
+					} else {
+						Brasaria_FBPlay_Charging.BindEmail = "";
 					}
 
 					String loginType = cjson_datas.getString("loginType");

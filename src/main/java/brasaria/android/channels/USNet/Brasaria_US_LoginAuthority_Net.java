@@ -84,7 +84,7 @@ public class Brasaria_US_LoginAuthority_Net {
 	}
 
 	private boolean IsUrl() {
-		if (Url == null || Url.equals("")) {
+		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			mCallback.LoginFail(
 					mFlag,
 					-2,
@@ -322,6 +322,7 @@ public class Brasaria_US_LoginAuthority_Net {
 	}
 
 	private void net_execute(final String... params) {
+		final int flag = mFlag;
 		new Thread(new Runnable() {
 
 			@Override
@@ -336,7 +337,7 @@ public class Brasaria_US_LoginAuthority_Net {
 								@Override
 								public void handlerCallBack(String data) {
 									if (!Net_stop) {
-										Response(data, mFlag);
+										Response(data, flag);
 									}
 								}
 							});
@@ -505,7 +506,7 @@ public class Brasaria_US_LoginAuthority_Net {
 			Logs.i("info", " GetDataGetDataGetData  new  ");
 			params = DK_CreateSecret.EncryptByDESFromStringKey(params,
 					Brasaria_Statics.SecretKey);
-			// only the encrypted request is logged, the plain one holds passwords
+			// only the encrypted request and reply are logged, the plain ones hold passwords and tokens
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req = "+params);
 			String data =  go_http.Get_HttpString(Url,
 					"jsonStr=" + params + "&" + "dk=" + Brasaria_Statics.SecretDK,false, true,Brasaria_Statics.getHeader(),0);
@@ -520,7 +521,7 @@ public class Brasaria_US_LoginAuthority_Net {
 					}
 				}
 			}
-			Logs.i("info", "GetData DecryptByDESFromStringKey  res = "+mData);
+			Logs.i("info", "GetData DecryptByDESFromStringKey  res = "+data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,9 @@ import brasaria.android.channels.USNet.Brasaria_US_LoginAuth;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
+import brasaria.tools.android.secret.DK_CreateSecret;
 import server.AccountServer;
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBPlayChannelTest {
@@ -107,6 +110,26 @@ public class FBPlayChannelTest {
         SDKUtils.login();
         player.settle();
         Brasaria_Entry_Model.getInstance().netInitData.setUser_url(url);
+        assertEquals("-3", lua(3));
+    }
+
+    @Test
+    public void guestLoginAnswerWithoutLoginTypeEndsInLua3() throws Exception {
+        GameServer.route("/uMember/userLoginMgr.do", (exchange, body) -> {
+            try {
+                return DK_CreateSecret.EncryptByDESFromStringKey("{\"status\":\"0\",\"reset\":\"1000\",\"desc\":\"ok\","
+                        + "\"tokenId\":\"t1\",\"userInfo\":{\"id\":\"7\",\"userName\":\"g\"}}", Brasaria_Statics.SecretKey)
+                        .getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        try {
+            SDKUtils.login();
+            player.settle();
+        } finally {
+            AccountServer.register();
+        }
         assertEquals("-3", lua(3));
     }
 

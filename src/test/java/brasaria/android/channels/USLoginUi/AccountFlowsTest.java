@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -30,6 +31,7 @@ import java.util.Set;
 
 import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.tools.android.logs.Logs;
 import server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +205,20 @@ public class AccountFlowsTest {
                 "click brasaria_emaildetaildialog_us_back", "click brasaria_us_bindaccount_close_btn");
         Cocos2dxLuaJavaBridge.calls.clear();
         assertNotNull(emailLogin("p@example.com", "xyz789"));
+    }
+
+    @Test
+    public void emailLoginLogsTheServerReplyOnlyEncrypted() throws Exception {
+        Logs.SetShowLogs(true);
+        String token = emailLogin("l@example.com", "abc123").getString("tokenId");
+        Logs.SetShowLogs(false);
+        assertFalse(ShadowLog.getLogsForTag("info").stream().anyMatch(l -> l.msg.startsWith("GetData") && l.msg.contains(token)));
+    }
+
+    @Test
+    public void bindDialogBackOpensTheUserCentre() throws Exception {
+        player.play("SDKUtils.ucenterBindAccount", "click brasaria_us_bindaccount_back_btn");
+        assertNotNull(player.view("brasaria_us_usercenter_switchaccount"));
     }
 
     @Test
