@@ -321,8 +321,7 @@ public class DataReportManager {
             // The compact payload is chosen only by the substring "compact" anywhere in sendUrl;
             // otherwise the raw array is sent as is.
             if (!TextUtils.isEmpty(sendUrl) && sendUrl.contains("compact")) {
-                String data = processSendData(sendData);
-                sendData = data;
+                sendData = processSendData(sendData);
             }
 
             NetworkManager.getInstance().requestDataReport(sendData, sendUrl, "", new Callback() {
@@ -450,16 +449,13 @@ public class DataReportManager {
                 Iterator itor = eventDetail.keys();
                 HashMap<String, Object> eventsMap = new HashMap<>();
                 String key;
-                Object value;
                 while (itor.hasNext()) {
                     key = String.valueOf(itor.next());
                     if (eventParams.containsKey(key)) {
-                        String temp = eventDetail.getString(key);
-                        eventsMap.put(key, temp);
+                        eventsMap.put(key, eventDetail.getString(key));
                     } else {
                         if (!commonMap.containsKey(key)) {
-                            value = eventDetail.get(key);
-                            commonMap.put(key, value);
+                            commonMap.put(key, eventDetail.get(key));
                         }
                     }
                 }

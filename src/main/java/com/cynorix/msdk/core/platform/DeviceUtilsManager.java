@@ -16,8 +16,7 @@ public class DeviceUtilsManager {
     public static String GetValue(String FuncName){
         String s = "";
         try {
-            String className = "com.cynorix.msdk.core.platform." + "ShareDeviceUtils";
-            Class clazz = Class.forName(className);
+            Class clazz = Class.forName("com.cynorix.msdk.core.platform." + "ShareDeviceUtils");
             // Resolves the instance once and caches it; later calls reuse it.
             if (ShareDeviceUtilsObj == null) {
                 Method getInstanceMethod = clazz.getDeclaredMethod("getInstance");

@@ -183,8 +183,7 @@ public class ShareDeviceUtils {
      */
     public String GetClientRandomId() {
         try {
-            String uuid = UUID.randomUUID().toString();
-            return uuid;
+            return UUID.randomUUID().toString();
         } catch (Throwable e) {
             return "";
         }

@@ -11,9 +11,8 @@ import java.lang.reflect.Method;
 public class GoogleAdIdUtil extends BaseUtil {
 
 	private static Object getAdvertisingInfoObject(Context context) throws Exception {
-		Object result = invokeStaticMethod("com.google.android.gms.ads.identifier.AdvertisingIdClient",
+		return invokeStaticMethod("com.google.android.gms.ads.identifier.AdvertisingIdClient",
 				"getAdvertisingIdInfo", new Class[] { Context.class }, context);
-		return result;
 	}
 
 	/**
@@ -34,14 +33,12 @@ public class GoogleAdIdUtil extends BaseUtil {
 
 	public static Object invokeStaticMethod(String classPath, String methonName, Class[] pareTyples, Object... pareVaules)
 			throws Exception {
-		Class ownerClass = Class.forName(classPath);
-		return invokeMethod(ownerClass, methonName, null, pareTyples, pareVaules);
+		return invokeMethod(Class.forName(classPath), methonName, null, pareTyples, pareVaules);
 	}
 
 	public static Object invokeInstanceMethod(Object obj, String methonName, Class[] pareTyples, Object... pareVaules)
 			throws Exception {
-		Class ownerClass = obj.getClass();
-		return invokeMethod(ownerClass, methonName, obj, pareTyples, pareVaules);
+		return invokeMethod(obj.getClass(), methonName, obj, pareTyples, pareVaules);
 	}
 
 	/**

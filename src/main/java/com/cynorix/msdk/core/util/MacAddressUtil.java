@@ -35,8 +35,7 @@ public class MacAddressUtil extends BaseUtil {
 		}
 
 		try {
-			String newString = macAdress.toUpperCase(Locale.US);
-			return removeSpaceString(newString);
+			return removeSpaceString(macAdress.toUpperCase(Locale.US));
 		} catch (Throwable localThrowable) {
 		}
 		return macAdress;
@@ -80,8 +79,7 @@ public class MacAddressUtil extends BaseUtil {
 			char[] buf = new char[1024];
 			int numRead=0;
 			while((numRead=reader.read(buf)) != -1){
-				String readData = String.valueOf(buf, 0, numRead);
-				fileData.append(readData);
+				fileData.append(String.valueOf(buf, 0, numRead));
 			}
 			reader.close();
 			return fileData.toString();

@@ -1,6 +1,5 @@
 package com.cynorix.msdk.core.util;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -25,9 +24,8 @@ public class PackageInfoUtil extends BaseUtil {
 	public static String getPackageSh1() {
 		try {
 
-			Context mContext = getContext();
 			//获得包管理器
-			PackageManager pm = mContext.getPackageManager();
+			PackageManager pm = getContext().getPackageManager();
 			//获得应用签名
 			PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), PackageManager.GET_SIGNATURES);
 			Signature[] signatures = packageInfo.signatures;

@@ -25,9 +25,8 @@ public abstract class MSDKReportDatabase extends RoomDatabase {
     }
 
     private static MSDKReportDatabase create() {
-        MSDKReportDatabase shadow = Room.databaseBuilder(BaseUtil.getContext(), MSDKReportDatabase.class,
+        return Room.databaseBuilder(BaseUtil.getContext(), MSDKReportDatabase.class,
                 DB_NAME).build();
-        return shadow;
     }
 
     private static class SingletonHolder {
