@@ -14,7 +14,7 @@ public class DeviceUtilsManager {
     }
 
     public static String GetValue(String FuncName){
-        String s = "";
+        String value = "";
         try {
             Class clazz = Class.forName("com.cynorix.msdk.core.platform." + "ShareDeviceUtils");
             // Resolves the instance once and caches it; later calls reuse it.
@@ -37,14 +37,14 @@ public class DeviceUtilsManager {
                     objRet = method.invoke(ShareDeviceUtilsObj);
                 }
                 if (objRet != null) {
-                    s = objRet.toString();
+                    value = objRet.toString();
                 }
             }
         }catch (Throwable e){
             e.printStackTrace();
         }
 
-        return s != null ? s : "";
+        return value != null ? value : "";
     }
 
 

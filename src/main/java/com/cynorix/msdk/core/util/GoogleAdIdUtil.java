@@ -23,34 +23,34 @@ public class GoogleAdIdUtil extends BaseUtil {
 		String playAdId = "";
 		try {
 			Object advertisinginfo = getAdvertisingInfoObject(getContext());
-			Object object = invokeInstanceMethod(advertisinginfo, "getId", null);
-			playAdId = object != null ? (String) object : "";
+			Object adId = invokeInstanceMethod(advertisinginfo, "getId", null);
+			playAdId = adId != null ? (String) adId : "";
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		return playAdId;
 	}
 
-	public static Object invokeStaticMethod(String classPath, String methonName, Class[] pareTyples, Object... pareVaules)
+	public static Object invokeStaticMethod(String classPath, String methodName, Class[] paramTypes, Object... paramValues)
 			throws Exception {
-		return invokeMethod(Class.forName(classPath), methonName, null, pareTyples, pareVaules);
+		return invokeMethod(Class.forName(classPath), methodName, null, paramTypes, paramValues);
 	}
 
-	public static Object invokeInstanceMethod(Object obj, String methonName, Class[] pareTyples, Object... pareVaules)
+	public static Object invokeInstanceMethod(Object obj, String methodName, Class[] paramTypes, Object... paramValues)
 			throws Exception {
-		return invokeMethod(obj.getClass(), methonName, obj, pareTyples, pareVaules);
+		return invokeMethod(obj.getClass(), methodName, obj, paramTypes, paramValues);
 	}
 
 	/**
 	 * getMethod finds only public methods; null parameter types means a no-argument method, and
 	 * obj is null for static calls.
 	 */
-	public static Object invokeMethod(Class ownerClass, String methonName, Object obj, Class[] pareTyples, Object... pareVaules)
+	public static Object invokeMethod(Class ownerClass, String methodName, Object obj, Class[] paramTypes, Object... paramValues)
 			throws Exception {
-		Method method = ownerClass.getMethod(methonName, pareTyples);
+		Method method = ownerClass.getMethod(methodName, paramTypes);
 		if (method == null) {
 			return null;
 		}
-		return method.invoke(obj, pareVaules);
+		return method.invoke(obj, paramValues);
 	}
 }

@@ -37,7 +37,7 @@ public class InstallReferrerUtil extends BaseUtil {
 							long referrerClickTimeServer= response.getReferrerClickTimestampServerSeconds();
 							long appInstallTimeServer= response.getInstallBeginTimestampServerSeconds();
 							String version= response.getInstallVersion();
-							boolean googlePlay= response.getGooglePlayInstantParam();
+							boolean googlePlayInstant= response.getGooglePlayInstantParam();
 
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("install_referrer",installReferrer);
@@ -46,7 +46,7 @@ public class InstallReferrerUtil extends BaseUtil {
 							jsonObject.put("referrer_click_timestamp_server",referrerClickTimeServer);
 							jsonObject.put("referrer_begin_timestamp_server",appInstallTimeServer);
 							jsonObject.put("install_version",version);
-							jsonObject.put("google_play_instant",googlePlay);
+							jsonObject.put("google_play_instant",googlePlayInstant);
 
 							Log.i(TAG, "onInstallReferrerSetupFinished: "+jsonObject.toString());
 

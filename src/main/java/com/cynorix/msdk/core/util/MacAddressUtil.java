@@ -36,7 +36,7 @@ public class MacAddressUtil extends BaseUtil {
 
 		try {
 			return removeSpaceString(macAdress.toUpperCase(Locale.US));
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		return macAdress;
 	}
@@ -117,18 +117,18 @@ public class MacAddressUtil extends BaseUtil {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder sb = new StringBuilder();
 				for (byte b : macBytes) {
 					// %02X formats a negative byte as unsigned, so -1 becomes "FF".
-					res1.append(String.format("%02X:", b)); //换成大写
+					sb.append(String.format("%02X:", b)); //换成大写
 				}
 
 				// Drops the trailing colon; for example, six bytes give "02:00:00:00:00:00".
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (sb.length() > 0) {
+					sb.deleteCharAt(sb.length() - 1);
 				}
 
-				return res1.toString();
+				return sb.toString();
 			}
 
 		} catch (Exception ex) {

@@ -32,12 +32,12 @@ public class PackageInfoUtil extends BaseUtil {
 			byte[] cert = signatures[0].toByteArray();
 
 			MessageDigest md = MessageDigest.getInstance("SHA1");
-			byte[] publicKey = md.digest(cert);
+			byte[] digest = md.digest(cert);
 			StringBuilder hexString = new StringBuilder();
 
 
-			for (int i = 0; i < publicKey.length; i++) {
-				String appendString = Integer.toHexString(0xFF & publicKey[i]).toUpperCase(Locale.US);
+			for (int i = 0; i < digest.length; i++) {
+				String appendString = Integer.toHexString(0xFF & digest[i]).toUpperCase(Locale.US);
 
 				// Pads single digits, so 0x0A gives "0A".
 				if (appendString.length() == 1) hexString.append("0");
