@@ -14,10 +14,9 @@ public class DeviceUtilsManager {
     }
 
     public static String GetValue(String FuncName){
-        String s = "";
+        String value = "";
         try {
-            String className = "com.cynorix.msdk.core.platform." + "ShareDeviceUtils";
-            Class clazz = Class.forName(className);
+            Class clazz = Class.forName("com.cynorix.msdk.core.platform." + "ShareDeviceUtils");
             // Resolves the instance once and caches it; later calls reuse it.
             if (ShareDeviceUtilsObj == null) {
                 Method getInstanceMethod = clazz.getDeclaredMethod("getInstance");
@@ -38,14 +37,14 @@ public class DeviceUtilsManager {
                     objRet = method.invoke(ShareDeviceUtilsObj);
                 }
                 if (objRet != null) {
-                    s = objRet.toString();
+                    value = objRet.toString();
                 }
             }
         }catch (Throwable e){
             e.printStackTrace();
         }
 
-        return s != null ? s : "";
+        return value != null ? value : "";
     }
 
 

@@ -35,9 +35,8 @@ public class MacAddressUtil extends BaseUtil {
 		}
 
 		try {
-			String newString = macAdress.toUpperCase(Locale.US);
-			return removeSpaceString(newString);
-		} catch (Throwable localThrowable) {
+			return removeSpaceString(macAdress.toUpperCase(Locale.US));
+		} catch (Throwable e) {
 		}
 		return macAdress;
 	}
@@ -80,8 +79,7 @@ public class MacAddressUtil extends BaseUtil {
 			char[] buf = new char[1024];
 			int numRead=0;
 			while((numRead=reader.read(buf)) != -1){
-				String readData = String.valueOf(buf, 0, numRead);
-				fileData.append(readData);
+				fileData.append(String.valueOf(buf, 0, numRead));
 			}
 			reader.close();
 			return fileData.toString();
@@ -119,18 +117,18 @@ public class MacAddressUtil extends BaseUtil {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder sb = new StringBuilder();
 				for (byte b : macBytes) {
 					// %02X formats a negative byte as unsigned, so -1 becomes "FF".
-					res1.append(String.format("%02X:", b)); //换成大写
+					sb.append(String.format("%02X:", b)); //换成大写
 				}
 
 				// Drops the trailing colon; for example, six bytes give "02:00:00:00:00:00".
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (sb.length() > 0) {
+					sb.deleteCharAt(sb.length() - 1);
 				}
 
-				return res1.toString();
+				return sb.toString();
 			}
 
 		} catch (Exception ex) {

@@ -1,6 +1,5 @@
 package com.cynorix.msdk.core.util;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -25,21 +24,20 @@ public class PackageInfoUtil extends BaseUtil {
 	public static String getPackageSh1() {
 		try {
 
-			Context mContext = getContext();
 			//获得包管理器
-			PackageManager pm = mContext.getPackageManager();
+			PackageManager pm = getContext().getPackageManager();
 			//获得应用签名
 			PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), PackageManager.GET_SIGNATURES);
 			Signature[] signatures = packageInfo.signatures;
 			byte[] cert = signatures[0].toByteArray();
 
 			MessageDigest md = MessageDigest.getInstance("SHA1");
-			byte[] publicKey = md.digest(cert);
+			byte[] digest = md.digest(cert);
 			StringBuilder hexString = new StringBuilder();
 
 
-			for (int i = 0; i < publicKey.length; i++) {
-				String appendString = Integer.toHexString(0xFF & publicKey[i]).toUpperCase(Locale.US);
+			for (int i = 0; i < digest.length; i++) {
+				String appendString = Integer.toHexString(0xFF & digest[i]).toUpperCase(Locale.US);
 
 				// Pads single digits, so 0x0A gives "0A".
 				if (appendString.length() == 1) hexString.append("0");
