@@ -297,7 +297,7 @@ public class XLogger {
 
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_V1_PRESIGN_URL, false, new Callback() {
             @Override
-            public void onSuccess(int errCode, String errMsg, String data, String reqId, int HttpsCode, String traceParent) {
+            public void onSuccess(int code, String msg, String data, String reqId, int time, String traceParent) {
                 BaseUtil.MSDKLogD(TAG, "onSuccess: presign-url" +  data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
