@@ -30,7 +30,7 @@ public class PostRequest extends Request {
     }
 
     @Override
-    protected okhttp3.Request generateRequest(String sign) {
+    protected okhttp3.Request generateRequest(String url) {
         return null;
     }
 

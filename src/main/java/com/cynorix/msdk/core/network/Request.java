@@ -235,13 +235,13 @@ public abstract class Request implements Serializable {
 
     public void execute(final Callback callback) {
         okhttp3.Request request = requestType == RequestType.POST ? generateRequest(generateRequestBody()) : generateRequest(generateGetUrl());
-        long connectmTimeout = customTimeout > 0 ? customTimeout : 15;
-        long readTimeout = customTimeout > 0 ? customTimeout : 15;
-        long writeTimeout = customTimeout > 0 ? customTimeout : 15;
-        int maxIdleConnections = customTimeout > 0 ? 0 : 0;
-        long idleTimeout = customTimeout > 0 ? 60 : 60;
+        long connectTimeout = customTimeout > 0 ? customTimeout : HttpConstants.DEFAULT_TIMEOUT;
+        long readTimeout = customTimeout > 0 ? customTimeout : HttpConstants.DEFAULT_TIMEOUT;
+        long writeTimeout = customTimeout > 0 ? customTimeout : HttpConstants.DEFAULT_TIMEOUT;
+        int maxIdleConnections = 0;
+        long idleTimeout = 60;
         mOkHttpClient.newBuilder()
-                .connectTimeout(connectmTimeout, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(readTimeout, TimeUnit.SECONDS)
                 .writeTimeout(writeTimeout, TimeUnit.SECONDS)
                 .connectionPool(new ConnectionPool(maxIdleConnections, idleTimeout, TimeUnit.SECONDS))
@@ -255,7 +255,7 @@ public abstract class Request implements Serializable {
                     public void onFailure(Call call, final IOException e) {
                         String url = call.request().url().toString();
                         String traceId = call.request().header("traceparent");
-                        callback.onFailed(401, generateErrorString(url,-1,e.toString()), "", traceId);
+                        callback.onFailed(HttpConstants.HTTP_INTERNAL_ERROR, generateErrorString(url,-1,e.toString()), "", traceId);
                     }
 
                     @Override
@@ -291,7 +291,7 @@ public abstract class Request implements Serializable {
                         } catch(Throwable e) {
                             String url = call.request().url().toString();
                             String traceId = call.request().header("traceparent");
-                            callback.onFailed(401, generateErrorString(url,-2,e.getMessage() + " responseData:" + responseData), "", traceId);
+                            callback.onFailed(HttpConstants.HTTP_INTERNAL_ERROR, generateErrorString(url,-2,e.getMessage() + " responseData:" + responseData), "", traceId);
                         }
                     }
                 });
