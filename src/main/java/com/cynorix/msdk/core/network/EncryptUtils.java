@@ -43,8 +43,8 @@ public class EncryptUtils {
         try {
             byte[] buf = new byte[1024];
             while (!compresser.finished()) {
-                int i = compresser.deflate(buf);
-                bos.write(buf, 0, i);
+                int count = compresser.deflate(buf);
+                bos.write(buf, 0, count);
             }
 
             // If deflating throws, this line is skipped and the uncompressed input is returned.
@@ -73,14 +73,14 @@ public class EncryptUtils {
         input = encryptWithXXTEA(input, encryptKey);
 
         // 4字节大端长度头
-        int decryptDataLen = input.length;
+        int encryptedDataLen = input.length;
         // Length of the encrypted payload, most significant byte first. For example, 300 becomes
         // 00 00 01 2C.
         byte[] buf = new byte[4];
-        buf[0] = (byte)(decryptDataLen >> 24 & 255);
-        buf[1] = (byte)(decryptDataLen >> 16 & 255);
-        buf[2] = (byte)(decryptDataLen >> 8 & 255);
-        buf[3] = (byte)(decryptDataLen & 255);
+        buf[0] = (byte)(encryptedDataLen >> 24 & 255);
+        buf[1] = (byte)(encryptedDataLen >> 16 & 255);
+        buf[2] = (byte)(encryptedDataLen >> 8 & 255);
+        buf[3] = (byte)(encryptedDataLen & 255);
 
         byte[] calculateResult;
         try {

@@ -66,11 +66,11 @@ public class HttpUtils {
                     map.putAll(commonParamsMap);
                 }
                 // urlencode
-                for (String obj: map.keySet())
-                    if (urlencode && map.get(obj) instanceof String) {
-                        encryptedParamsMap.put(obj, URLEncoder.encode(String.valueOf(map.get(obj)), "UTF-8"));
+                for (String name: map.keySet())
+                    if (urlencode && map.get(name) instanceof String) {
+                        encryptedParamsMap.put(name, URLEncoder.encode(String.valueOf(map.get(name)), "UTF-8"));
                     } else {
-                        encryptedParamsMap.put(obj, map.get(obj));
+                        encryptedParamsMap.put(name, map.get(name));
                     }
                 String jsonData;
                 byte[] data;
@@ -78,15 +78,15 @@ public class HttpUtils {
                     StringBuilder stringToSign = new StringBuilder();
                     // 按键名排序后拼接待签名字符串
                     Map<String, String> sortResultMap = new TreeMap<>();
-                    for (String obj: encryptedParamsMap.keySet()) {
+                    for (String name: encryptedParamsMap.keySet()) {
                         // Ignored keys are left out of the signature but still go into the JSON.
-                        if (ignoreKeys != null && ignoreKeys.size() > 0 && ignoreKeys.contains(obj)) {
+                        if (ignoreKeys != null && ignoreKeys.size() > 0 && ignoreKeys.contains(name)) {
                             continue;
                         }
-                        sortResultMap.put(obj, String.valueOf(encryptedParamsMap.get(obj)));
+                        sortResultMap.put(name, String.valueOf(encryptedParamsMap.get(name)));
                     }
-                    for (String obj: sortResultMap.keySet()) {
-                        stringToSign.append(obj).append("=").append(sortResultMap.get(obj)).append("&");
+                    for (String name: sortResultMap.keySet()) {
+                        stringToSign.append(name).append("=").append(sortResultMap.get(name)).append("&");
                     }
                     stringToSign.deleteCharAt(stringToSign.length() - 1);
                     String sign_value = nativeSignature(public_key, stringToSign.toString());

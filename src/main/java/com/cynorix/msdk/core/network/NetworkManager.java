@@ -173,8 +173,7 @@ public class NetworkManager {
                     if (ipConfig instanceof JSONObject) {
                         String ip = ((JSONObject) ipConfig).getString("ip");
                         String host = ((JSONObject) ipConfig).getString("host");
-                        IPHost ipHost = new IPHost(ip, host);
-                        ipHosts.add(ipHost);
+                        ipHosts.add(new IPHost(ip, host));
                     }
                 }
             }
@@ -197,8 +196,7 @@ public class NetworkManager {
             // range because the time is non-negative; for example, 1001 ms with 3 hosts gives
             // index 2.
             int randomIndex = (int) (System.currentTimeMillis() % size);
-            IPHost ipHost = ipHosts.get(randomIndex);
-            return ipHost;
+            return ipHosts.get(randomIndex);
         } catch (Exception e) {
         }
         return null;
