@@ -55,11 +55,11 @@ public class AWSParamItem {
         this.model = ShareDeviceUtils.getInstance().GetDeviceModel();
         this.screen_height = Integer.valueOf(ShareDeviceUtils.getInstance().GetScreenHeight());
         this.screen_width = Integer.valueOf(ShareDeviceUtils.getInstance().GetScreenWidth());
-        this.system_memory = Integer.valueOf(ShareDeviceUtils.getInstance().GetSystemMemory());
-        this.system_disk = Integer.valueOf(ShareDeviceUtils.getInstance().GetSystemDisk());
+        this.system_memory = ShareDeviceUtils.getInstance().GetSystemMemory();
+        this.system_disk = ShareDeviceUtils.getInstance().GetSystemDisk();
         this.cpu_type = ShareDeviceUtils.getInstance().GetCpuType();
         this.cpu_cores = Integer.valueOf(ShareDeviceUtils.getInstance().GetCpuCores());
-        this.is_emulator = Integer.valueOf(Integer.valueOf(ShareDeviceUtils.getInstance().GetEmulatorType()));
+        this.is_emulator = Integer.valueOf(ShareDeviceUtils.getInstance().GetEmulatorType());
         this.zone_offset = Integer.valueOf(ShareDeviceUtils.getInstance().GetZoneOffset());
         // object_key is derived from the file name. With a null file it becomes "" and file_upload
         // is null.

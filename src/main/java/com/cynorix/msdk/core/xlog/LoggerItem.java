@@ -96,7 +96,7 @@ public class LoggerItem {
      * while the other keys are kept. Key order follows HashMap iteration, not insertion order.
      */
     public static String MapToJson2(HashMap<String, Object> map) {
-        String rest = "";
+        String result = "";
         try {
             if (map != null && !map.isEmpty()) {
                 JSONObject jsonObject = new JSONObject();
@@ -109,23 +109,23 @@ public class LoggerItem {
                         Log.e("JsonUtil", "MapToJson, JSONString  Throwable: " + e.toString());
                     }
                 }
-                rest = jsonObject.toString();
+                result = jsonObject.toString();
             }
         } catch (Throwable e) {
             Log.e("JsonUtil", "MapToJson, Throwable: " + e.toString());
         }
-        return (rest != null) ? rest : "";
+        return (result != null) ? result : "";
     }
 
     /**
      * Checks only the first and last non-blank characters. " {a} " passes and "[1}" fails.
      */
-    public static boolean isJsonType(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isJsonType(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
-        boolean isJsonObj = str.trim().startsWith("{") && str.trim().endsWith("}");
-        boolean isJsonArray = str.trim().startsWith("[") && str.trim().endsWith("]");
+        boolean isJsonObj = text.trim().startsWith("{") && text.trim().endsWith("}");
+        boolean isJsonArray = text.trim().startsWith("[") && text.trim().endsWith("]");
         return isJsonObj || isJsonArray;
     }
 }

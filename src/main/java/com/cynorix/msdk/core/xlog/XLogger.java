@@ -353,10 +353,10 @@ public class XLogger {
     private static boolean uploadAWSFile(AWSParamItem awsParamItem,AWSUploadItem awsUploadItem) throws Exception  {
         String presign_url = awsUploadItem.getPresign_url();
         //本地文件路径
-        String pathToServer = awsParamItem.getFile_upload().getAbsolutePath();
+        String localPath = awsParamItem.getFile_upload().getAbsolutePath();
 
         OkHttpClient client = new OkHttpClient();
-        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), new File(pathToServer));
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), new File(localPath));
 
         //构建 headers
         Headers.Builder headerBuilder = new Headers.Builder();
@@ -439,7 +439,7 @@ public class XLogger {
         } else {
             //上传失败返回
             BaseUtil.MSDKLogD(TAG, "upload failed:" + response.body());
-            DataReportManager.trackAttribution(MSDK_CURL_ERROR, (new StringBuilder()).append("upload failed:").append(response.body()).toString());
+            DataReportManager.trackAttribution(MSDK_CURL_ERROR, "upload failed:" + response.body());
             return false;
         }
     }
@@ -477,16 +477,16 @@ public class XLogger {
         // uploaded or cleaned, even if it is old or oversized. Files are tried in directory
         // listing order, and the first eligible one wins.
         if ((list != null) && (list.size() > 1)) {
-            for (File ff : list) {
+            for (File file : list) {
                 // A file counts as today's when its name contains today's yyyyMMdd string. Any
                 // other file is eligible right away.
-                if (!ff.getName().contains(todayXlogFileName)) {
+                if (!file.getName().contains(todayXlogFileName)) {
                     // 昨天前都可以上传
-                    return ff;
+                    return file;
                 } else {
                     //今天的数据超过maxfilesize 也可以上传
-                    if (ff.length() > maxLogFileSize * 1024) {
-                        return ff;
+                    if (file.length() > maxLogFileSize * 1024) {
+                        return file;
                     }
                 }
             }
@@ -514,9 +514,9 @@ public class XLogger {
     }
 
     private void cleanXlogFiles() {
-        File f = getLogFileToUpload();
-        if (f != null) {
-            deleteUploadedFile(f);
+        File file = getLogFileToUpload();
+        if (file != null) {
+            deleteUploadedFile(file);
         }
     }
 
