@@ -44,14 +44,14 @@ public class NetworkManager {
     /**
      * Empty or null arguments become "". This overload also clears any signature key set earlier.
      */
-    public void init(String appId, String key) {
-        this.appName = TextUtils.isEmpty(appId) ? "" : appId;
+    public void init(String appName, String key) {
+        this.appName = TextUtils.isEmpty(appName) ? "" : appName;
         this.encryptKey = TextUtils.isEmpty(key) ? "" : key;
         this.signatureKey = "";
     }
 
-    public void init(String appId, String key, String signatureKey) {
-        this.appName = TextUtils.isEmpty(appId) ? "" : appId;
+    public void init(String appName, String key, String signatureKey) {
+        this.appName = TextUtils.isEmpty(appName) ? "" : appName;
         this.encryptKey = TextUtils.isEmpty(key) ? "" : key;
         this.signatureKey = TextUtils.isEmpty(signatureKey) ? "" : signatureKey;
     }
