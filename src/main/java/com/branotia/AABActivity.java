@@ -124,9 +124,9 @@ public class AABActivity extends Activity {
     }
 
     private void initializeDownloadUI() {
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
-        progressBarStr = (TextView) findViewById(R.id.progressBarStr);
-        progressBarStr01 = (TextView) findViewById(R.id.progressBarStr01);
+        mPB = findViewById(R.id.progressBar);
+        progressBarStr = findViewById(R.id.progressBarStr);
+        progressBarStr01 = findViewById(R.id.progressBarStr01);
 
         progressBarStr.setTextColor(Color.parseColor("#ffffff"));
         // The second label is drawn as a gray stroke-only outline of the same text that the white
@@ -135,7 +135,7 @@ public class AABActivity extends Activity {
         tp.setStrokeWidth(3);
         tp.setStyle(Paint.Style.STROKE);
         progressBarStr01.setTextColor(Color.parseColor("#555555"));
-        bgImage = (ImageView) findViewById(R.id.bgImage);
+        bgImage = findViewById(R.id.bgImage);
     }
 
     private boolean checkInstallAssetsPacks() {
@@ -233,14 +233,14 @@ public class AABActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int warpID = R.string.mst_ggservice_msg;
+                int messageId = R.string.mst_ggservice_msg;
                 if (errorCode != ERROR_NO_GOOGLE_SERVICE) {
-                    warpID = R.string.mst_invalid_version_msg;
+                    messageId = R.string.mst_invalid_version_msg;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(AABActivity.this);
                 builder.setIcon(R.drawable.notification_icon);
                 builder.setTitle(R.string.mst_aab_warning);
-                builder.setMessage(warpID);
+                builder.setMessage(messageId);
                 // The dialog cannot be dismissed. Its only button closes the activity, so the game
                 // never starts without the packs.
                 builder.setCancelable(false);
@@ -377,9 +377,9 @@ public class AABActivity extends Activity {
     private void mainShow() {
         AABHelper.aabLog("mainShow");
         bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String mstr = getResources().getString(R.string.mst_expansion_tips);
-        progressBarStr.setText(mstr + String.valueOf(0) + "%");
-        progressBarStr01.setText(mstr + String.valueOf(0) + "%");
+        String tips = getResources().getString(R.string.mst_expansion_tips);
+        progressBarStr.setText(tips + String.valueOf(0) + "%");
+        progressBarStr01.setText(tips + String.valueOf(0) + "%");
         // This replaces the plain "0%" text set just above with the first status tip.
         setProgressPercent(0);
     }
@@ -468,7 +468,7 @@ public class AABActivity extends Activity {
         // Returns -1 if the package lookup fails.
         int versionCode = -1;
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 16384);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

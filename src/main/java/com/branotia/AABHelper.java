@@ -75,10 +75,10 @@ public class AABHelper {
             InputStream instr = assetManager.open(AAB_CONFIG_FILE);
             BufferedReader br = new BufferedReader(new InputStreamReader(instr));
 
-            String str = null;
+            String line = null;
 
-            while ((str = br.readLine()) != null) {
-                strBuilder.append(str);
+            while ((line = br.readLine()) != null) {
+                strBuilder.append(line);
             }
             br.close();
 
@@ -122,13 +122,13 @@ public class AABHelper {
      * Returns "" rather than null when the pack has no location yet.
      */
     public static String getAssetPackPath(String packName) {
-        AssetPackLocation assetPackPath = mAssetPackManager.getPackLocation(packName);
+        AssetPackLocation assetPackLocation = mAssetPackManager.getPackLocation(packName);
 
-        if (assetPackPath == null) {
+        if (assetPackLocation == null) {
             return "";
         }
 
-        return assetPackPath.assetsPath();
+        return assetPackLocation.assetsPath();
     }
 
     /**
@@ -143,9 +143,9 @@ public class AABHelper {
 
         try {
             String lvKey = Integer.toString(level);
-            JSONObject list = (JSONObject) mAABConfig.get(KEY_LOCATION);
-            if (list != null) {
-                return (String) list.get(lvKey);
+            JSONObject locations = (JSONObject) mAABConfig.get(KEY_LOCATION);
+            if (locations != null) {
+                return (String) locations.get(lvKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,9 +166,9 @@ public class AABHelper {
         int minLocation = 0;
         try {
             if (null != mAABConfig) {
-                JSONObject list = (JSONObject) mAABConfig.get(KEY_LOCATION);
-                if (list != null) {
-                    Iterator it = list.keys();
+                JSONObject locations = (JSONObject) mAABConfig.get(KEY_LOCATION);
+                if (locations != null) {
+                    Iterator it = locations.keys();
                     while (it.hasNext()) {
                         String key = (String) it.next();
                         // Zero also means "nothing found yet", so a key of 0 is replaced by any
