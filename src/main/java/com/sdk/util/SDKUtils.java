@@ -1564,7 +1564,7 @@ public class SDKUtils {
                 String content = paramMap.get("content");
                 Logger.info("devlog content="+content);
                 if (content != null && !"".equals(content)){
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboardManager.setText(content);
                     } else {
