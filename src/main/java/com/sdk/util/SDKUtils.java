@@ -136,8 +136,7 @@ public class SDKUtils {
         // returns false, except isSupportExit, which is always true.
         String enableJson = Brasaria_Entry.getInstance(_instance.activity).Brasaria_GetEnableInterface();
         try {
-            JSONObject jsonObject = new JSONObject(enableJson);
-            _instance.enableJson = jsonObject;
+            _instance.enableJson = new JSONObject(enableJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -501,18 +500,15 @@ public class SDKUtils {
     }
 
     public static boolean isArcByChromiumDevice() {
-        boolean isDevice = getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
-        return isDevice;
+        return getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
     }
 
     public static boolean isArcByChromium() {
-        boolean isChromium = getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("org.chromium.arc");
-        return isChromium;
+        return getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("org.chromium.arc");
     }
 
     public static boolean isArcByFeaturePC() {
-        boolean isPc = getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.type.pc");
-        return isPc;
+        return getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.type.pc");
     }
 
     public static boolean isArcByCheets() {
@@ -526,8 +522,7 @@ public class SDKUtils {
     }
 
     public static boolean isAoPC() {
-        boolean isAoPc = getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
-        return isAoPc;
+        return getInstance().activity.getApplicationContext().getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
     }
 
     private static String androidOnPCTag = "";
@@ -1422,16 +1417,16 @@ public class SDKUtils {
      * Resources.NotFoundException, which this catch does not cover.
      */
     public static String getDisplayName(HashMap<String, String> params) {
-        String packageName = "";
+        String displayName = "";
         try {
             PackageInfo packageInfo = getInstance().activity.getPackageManager().getPackageInfo(getInstance().activity.getPackageName(), 0);
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             int stringId = applicationInfo.labelRes;
-            packageName = getInstance().activity.getResources().getString(stringId);
+            displayName = getInstance().activity.getResources().getString(stringId);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return packageName;
+        return displayName;
     }
 
     /**
@@ -1712,7 +1707,7 @@ public class SDKUtils {
      * "0" when the SDK gives no answer.
      */
     public static String checkBindAccount(HashMap<String, String> params) {
-        String result = (String)Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("us_checkBindAccount");
+        String result = Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("us_checkBindAccount");
         if (result == null) {
             result = "0";
         }
@@ -1761,7 +1756,7 @@ public class SDKUtils {
      * Nothing is sent when resVersion is absent.
      */
     public static void updateClientVersion(HashMap<String, String> params) {
-        String clientVersion = (String)params.get("resVersion");
+        String clientVersion = params.get("resVersion");
         if (clientVersion != null) {
             Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("msdk_updateClientVersion", clientVersion);
         }
@@ -1772,7 +1767,7 @@ public class SDKUtils {
      * way to "jcallbackInfo".
      */
     public static String getDID(HashMap<String, String> params) {
-        String did = (String)Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("msdk_getDid");
+        String did = Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("msdk_getDid");
         if (did == null) {
             did = "jdid";
         }
@@ -1780,7 +1775,7 @@ public class SDKUtils {
     }
 
     public static String getCallbackInfo(HashMap<String, String> params) {
-        String callbackInfo = (String) Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("msdk_getCallbackInfo");
+        String callbackInfo = Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("msdk_getCallbackInfo");
         if (callbackInfo == null) {
             callbackInfo = "jcallbackInfo";
         }
@@ -1788,7 +1783,7 @@ public class SDKUtils {
     }
 
     public static String getSdkGameExtValue(HashMap<String, String> params) {
-        String configKey = (String) params.get("configKey");
+        String configKey = params.get("configKey");
         String value = "";
         if (configKey != null) {
             value = SDKGameExtHelper.getSdkGameExtValue(configKey);
@@ -1850,8 +1845,8 @@ public class SDKUtils {
         Logger.info("callFacebookFunc funcName=" + funcName);
         if (funcName != null && !funcName.equals("")) {
             if (funcName.equals("Friend_Invitation")) {
-                String title = (String)params.get("title");
-                String msg = (String)params.get("msg");
+                String title = params.get("title");
+                String msg = params.get("msg");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName, title, msg);
             } else {
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName);
@@ -1868,16 +1863,16 @@ public class SDKUtils {
         String funcName = params.get("funcName");
         if (funcName != null && !funcName.equals("")) {
             if (funcName.equals("Kakao_SendGameMessage") || funcName.equals("Kakao_SendRecommendedInviteMessage")) {
-                String userId = (String)params.get("userId");
-                String msgTemplateId = (String)params.get("msgTemplateId");
-                String msg = (String)params.get("msg");
+                String userId = params.get("userId");
+                String msgTemplateId = params.get("msgTemplateId");
+                String msg = params.get("msg");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(msg, funcName, userId, msgTemplateId);
             } else if (funcName.equals("Kakao_SendImageMessage")) {
 
-                String userId = (String)params.get("userId");
-                String msgTemplateId = (String)params.get("msgTemplateId");
-                String msg = (String)params.get("msg");
-                String imgPath = (String)params.get("imgPath");
+                String userId = params.get("userId");
+                String msgTemplateId = params.get("msgTemplateId");
+                String msg = params.get("msg");
+                String imgPath = params.get("imgPath");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(msg, funcName, userId, msgTemplateId, imgPath);
             } else {
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName);
@@ -1894,8 +1889,8 @@ public class SDKUtils {
         String funcName = params.get("funcName");
         if (funcName != null && !funcName.equals("")) {
             if (funcName.equals("LineGetFriends") || funcName.equals("LineGetGameFriends")) {
-                String beginPos = (String)params.get("beginPos");
-                String endPos = (String)params.get("endPos");
+                String beginPos = params.get("beginPos");
+                String endPos = params.get("endPos");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName, beginPos, endPos);
             } else if (funcName.equals("LineSendMessage") || funcName.equals("LineSendTimeLine")) {
                 HashMap<String, Object> myParams = new HashMap<String, Object>();
@@ -1924,15 +1919,15 @@ public class SDKUtils {
         Logger.info("callGooglePreRegistrationFunc funcName=" + funcName);
         if (funcName != null && !funcName.equals("")) {
             if (funcName.equals("CheckGooglePreRegistrationCode")) {
-                String goodId = (String)params.get("goodId");
+                String goodId = params.get("goodId");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName, goodId);
             } else if (funcName.equals("ConsumeGooglePreRegistrationCode")) {
-                String goodId = (String)params.get("goodId");
-                String roleId = (String)params.get("roleId");
-                String roleName = (String)params.get("roleName");
-                String serverId = (String)params.get("serverId");
-                String addr = (String)params.get("addr");
-                String customParams = (String)params.get("customParams");
+                String goodId = params.get("goodId");
+                String roleId = params.get("roleId");
+                String roleName = params.get("roleName");
+                String serverId = params.get("serverId");
+                String addr = params.get("addr");
+                String customParams = params.get("customParams");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName, goodId, roleId, roleName, serverId, addr, customParams);
             }
         }
@@ -1944,7 +1939,7 @@ public class SDKUtils {
         Logger.info("callCheckGooglePromotionCode funcName=" + funcName);
         if (funcName != null && !funcName.equals("")) {
             if (funcName.equals("CheckGooglePromotionCode")) {
-                String url = (String)params.get("url");
+                String url = params.get("url");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName, url);
             }
         }
@@ -1956,8 +1951,8 @@ public class SDKUtils {
         Logger.info("callCheckGoogleEapCode funcName=" + funcName);
         if (funcName != null && !funcName.equals("")) {
             if (funcName.equals("CheckGoogleEapCode")) {
-                String url = (String)params.get("url");
-                String custom = (String)params.get("custom");
+                String url = params.get("url");
+                String custom = params.get("custom");
                 Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads(funcName, url, custom);
             }
         }
