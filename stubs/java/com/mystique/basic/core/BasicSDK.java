@@ -114,7 +114,7 @@ public class BasicSDK {
                 DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
                 json.put("screenWidth", dm.widthPixels);
                 json.put("screenHeight", dm.heightPixels);
-                json.put("density", (double) dm.density);
+                json.put("density", dm.density);
                 json.put("densityDpi", dm.densityDpi);
             }
         } catch (Exception e) {
