@@ -33,11 +33,11 @@ public class Brasaria_US_Binding {
 	private String reset;
 	private HashMap<String, String> mHashMap_bind;
 
-	public Brasaria_US_Binding(Context con, String formId, HashMap<String, String> value,
-			OnBindUsCompleteListener Listener) {
-		mContext = con;
-		userPlatformId = formId;
-		mOnCompleteListener = Listener;
+	public Brasaria_US_Binding(Context context, String platformId, HashMap<String, String> value,
+			OnBindUsCompleteListener listener) {
+		mContext = context;
+		userPlatformId = platformId;
+		mOnCompleteListener = listener;
 		mHashMap_bind = value;
 
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
@@ -60,17 +60,17 @@ public class Brasaria_US_Binding {
 		}
 		String params = LoginBind();
 		if (Brasaria_Statics.IsNull(params)) {
-			String Errormgs = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror",
+			String errorMsg = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror",
 					"string"));
-			Brasaria_Toast.makeText(mContext, Errormgs, Toast.LENGTH_SHORT);
-			mOnCompleteListener.onComplete_Fail(14, Errormgs);
+			Brasaria_Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT);
+			mOnCompleteListener.onComplete_Fail(14, errorMsg);
 			return;
 		}
 		net_execute(url, params);
 	}
 
 	private void net_execute(final String... params) {
-		final Runnable runnable = new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String results = GetData(params[0], params[1]);
@@ -89,27 +89,25 @@ public class Brasaria_US_Binding {
 				}
 
 			}
-		};
-		Thread thread = new Thread(runnable);
-		thread.start();
+		}).start();
 	}
 
-	private String GetData(String mUrl, String params) {
-		String jsons = null;
+	private String GetData(String url, String params) {
+		String result = null;
 		try {
 			Brasaria_Go_Http brasaria_US_Http = new Brasaria_Go_Http(mContext);
 			String strParams = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(params, Brasaria_Statics.SecretKey)
 					+ "&dk=" + Brasaria_Statics.SecretDK;
-			String data = brasaria_US_Http.Get_HttpString(mUrl, strParams, false, true, Brasaria_Statics.getHeader(), 0x00);
+			String data = brasaria_US_Http.Get_HttpString(url, strParams, false, true, Brasaria_Statics.getHeader(), 0x00);
 
 			if (null != data)
-				jsons = DK_CreateSecret.DecryptByDESFromStringKey(data,
+				result = DK_CreateSecret.DecryptByDESFromStringKey(data,
 						Brasaria_Statics.SecretKey);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return jsons;
+		return result;
 	}
 
 	private String LoginBind() {
@@ -125,7 +123,7 @@ public class Brasaria_US_Binding {
 			cjson_realParams.put("interfaceId", "0049");
 			cjson_realParams.put("pCode", pCode);
 			cjson_realParams.put("tokenId", Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
-			cjson_realParams.put("userPlatformId", isStringNull(userPlatformId));
+			cjson_realParams.put("userPlatformId", emptyIfNull(userPlatformId));
 			cjson_realParams.put("originalUserPlatformId", Brasaria_Entry_Model.getInstance().userInfo.getUserPlatformId());
 			cjson_realParams.put("originalUserId", Brasaria_Entry_Model.getInstance().userInfo.getUserID());
 
@@ -229,7 +227,7 @@ public class Brasaria_US_Binding {
 	/**
 	 * String 是否为空判断
 	 */
-	private String isStringNull(String string) {
+	private String emptyIfNull(String string) {
 		if (string == null) {
 			string = "";
 		}

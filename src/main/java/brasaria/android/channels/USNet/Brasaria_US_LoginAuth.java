@@ -33,10 +33,10 @@ public class Brasaria_US_LoginAuth {
 	private String message;
 	private String reset;
 
-	public Brasaria_US_LoginAuth(Context con, String formId, OnCompleteListener Listener) {
-		mContext = con;
-		userPlatformId = formId;
-		mOnCompleteListener = Listener;
+	public Brasaria_US_LoginAuth(Context context, String platformId, OnCompleteListener listener) {
+		mContext = context;
+		userPlatformId = platformId;
+		mOnCompleteListener = listener;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -57,10 +57,10 @@ public class Brasaria_US_LoginAuth {
 		}
 		String params = LoginCheck();
 		if (Brasaria_Statics.IsNull(params)) {
-			String Errormgs = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror",
+			String errorMsg = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror",
 					"string"));
-			Brasaria_Toast.makeText(mContext, Errormgs, Toast.LENGTH_SHORT);
-			mOnCompleteListener.onComplete_Fail(14, Errormgs);
+			Brasaria_Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT);
+			mOnCompleteListener.onComplete_Fail(14, errorMsg);
 			Brasaria_Statics.IsExecute=false;
 			return;
 		}
@@ -68,7 +68,7 @@ public class Brasaria_US_LoginAuth {
 	}
 
 	private void net_execute(final String... params) {
-		final Runnable runnable = new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -88,27 +88,25 @@ public class Brasaria_US_LoginAuth {
 					mBrasaria_US_Handler.sendMessage(msg);
 				}
 			}
-		};
-		Thread thread = new Thread(runnable);
-		thread.start();
+		}).start();
 	}
 
-	private String GetData(String mUrl, String params) {
-		String jsons = null;
+	private String GetData(String url, String params) {
+		String result = null;
 		try {
 			Brasaria_Go_Http brasaria_US_Http = new Brasaria_Go_Http(mContext);
 			String strParams = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(params, Brasaria_Statics.SecretKey)
 					+ "&dk=" + Brasaria_Statics.SecretDK;
-			String data = brasaria_US_Http.Get_HttpString(mUrl, strParams, false, true, Brasaria_Statics.getHeader(), 0x00);
+			String data = brasaria_US_Http.Get_HttpString(url, strParams, false, true, Brasaria_Statics.getHeader(), 0x00);
 
 			if (null != data)
-				jsons = DK_CreateSecret.DecryptByDESFromStringKey(data,
+				result = DK_CreateSecret.DecryptByDESFromStringKey(data,
 						Brasaria_Statics.SecretKey);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return jsons;
+		return result;
 	}
 
 	private String LoginCheck() {
@@ -120,17 +118,17 @@ public class Brasaria_US_LoginAuth {
 			cjson_realParams.put("interfaceId", "0050");
 			cjson_realParams.put("gameKey", "");
 
-			cjson_realParams.put("deviceMac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			cjson_realParams.put("deviceMac", emptyIfNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
 
 			cjson_realParams.put("IDFA", "");
 			cjson_realParams.put("deviceUniqueID", "");
 
-			cjson_realParams.put("userPlatformId", isStringNull(userPlatformId));
+			cjson_realParams.put("userPlatformId", emptyIfNull(userPlatformId));
 			cjson_realParams.put("tokenId", "");
-			cjson_realParams.put("serviceId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.serviceId));
-			cjson_realParams.put("channelId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.channelId));
-			cjson_realParams.put("localeId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.localeId));
-			cjson_realParams.put("deviceGroupId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
+			cjson_realParams.put("serviceId", emptyIfNull(Brasaria_Entry_Model.getInstance().localInitData.serviceId));
+			cjson_realParams.put("channelId", emptyIfNull(Brasaria_Entry_Model.getInstance().localInitData.channelId));
+			cjson_realParams.put("localeId", emptyIfNull(Brasaria_Entry_Model.getInstance().localInitData.localeId));
+			cjson_realParams.put("deviceGroupId", emptyIfNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
 
 			Iterator<String> it = Brasaria_Statics.mHashMap_Login.keySet().iterator();
 			while (it.hasNext()) {
@@ -267,18 +265,18 @@ public class Brasaria_US_LoginAuth {
 		Brasaria_Statics.IsExecute=false;
 	}
 
-	public synchronized void SaveDeviceUniqueId(String DeviceUniqueId) {
+	public synchronized void SaveDeviceUniqueId(String deviceUniqueId) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(Brasaria_Entry_Model.mActivity);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("Our_Overseas_DeviceUniqueId", DeviceUniqueId);
+		editor.putString("Our_Overseas_DeviceUniqueId", deviceUniqueId);
 		editor.commit();
 	}
 
 	/**
 	 * String 是否为空判断
 	 */
-	private String isStringNull(String string) {
+	private String emptyIfNull(String string) {
 		if (string == null) {
 			string = "";
 		}

@@ -96,11 +96,11 @@ public class Brasaria_US_LoginAuthority_Net {
 		}
 	}
 
-	public void Email_Login(String Emali, String userPwd) {
+	public void Email_Login(String email, String userPwd) {
 		mFlag = LOGINFLAG_Email_Login;
 		if (!IsUrl())
 			return;
-		if ((null == Emali) || (Emali.length() <= 0)) { // 账号为空
+		if ((null == email) || (email.length() <= 0)) { // 账号为空
 			mCallback.LoginFail(
 					mFlag,
 					22,
@@ -131,7 +131,7 @@ public class Brasaria_US_LoginAuthority_Net {
 				post.put("deviceGroupId",
 						Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId);
 
-				post.put("email", Emali);
+				post.put("email", email);
 				post.put("IDFA", "");
 				post.put("deviceUniqueID", "");
 			} catch (JSONException e) {
@@ -348,8 +348,8 @@ public class Brasaria_US_LoginAuthority_Net {
 		}).start();
 	}
 
-	private void Response(String mObject, int flag) {
-		if (mObject != null && mObject.toString().length() > 0) {
+	private void Response(String answer, int flag) {
+		if (answer != null && answer.length() > 0) {
 			String _status = null;
 			String _reset = null;
 
@@ -358,7 +358,7 @@ public class Brasaria_US_LoginAuthority_Net {
 
 			JSONObject _data = null;
 			try {
-				JSONObject data = new JSONObject(mObject.toString());
+				JSONObject data = new JSONObject(answer);
 				_data = data;
 				message = data.getString("desc");
 				_status = data.getString("status");
@@ -392,7 +392,7 @@ public class Brasaria_US_LoginAuthority_Net {
 										.GetString(
 												mContext,
 												"brasaria_account_closure_customer_service_msg");
-								Brasaria_Account_Closure_Tip mtip_dialog = new Brasaria_Account_Closure_Tip(
+								Brasaria_Account_Closure_Tip closure_dialog = new Brasaria_Account_Closure_Tip(
 										mContext,
 										true,
 										"",
@@ -413,7 +413,7 @@ public class Brasaria_US_LoginAuthority_Net {
 														.EnterServiceQuestion();
 											}
 										});
-								mtip_dialog.show();
+								closure_dialog.show();
 							} else {
 								Brasaria_Tip tip_dialog = new Brasaria_Tip(
 										mContext,
@@ -467,7 +467,7 @@ public class Brasaria_US_LoginAuthority_Net {
 					Brasaria_Entry_Model.getInstance().userInfo
 							.setIsBrasariaUser(true);
 					Brasaria_Entry_Model.getInstance().userInfo
-							.praseToBaseInfo((JSONObject) _data);
+							.praseToBaseInfo(_data);
 					Brasaria_Entry_Model.getInstance().mBrasaria_Account_HeartBeat
 							.startHeartbeat();
 
@@ -479,9 +479,9 @@ public class Brasaria_US_LoginAuthority_Net {
 						Brasaria_Statistics_Entry.getInstance()
 								.sendAccountLogin();
 					}
-					mCallback.LoginSuccess(flag, _tokenId, (JSONObject) _data);
+					mCallback.LoginSuccess(flag, _tokenId, _data);
 				} else {
-					mCallback.LoginSuccess(flag, _tokenId, (JSONObject) _data);
+					mCallback.LoginSuccess(flag, _tokenId, _data);
 				}
 			} else {
 				try {
@@ -501,7 +501,7 @@ public class Brasaria_US_LoginAuthority_Net {
 	}
 
 	private String GetData(String params) {
-		String mData = null;
+		String result = null;
 		try {
 			Logs.i("info", " GetDataGetDataGetData  new  ");
 			params = DK_CreateSecret.EncryptByDESFromStringKey(params,
@@ -511,8 +511,8 @@ public class Brasaria_US_LoginAuthority_Net {
 			String data =  go_http.Get_HttpString(Url,
 					"jsonStr=" + params + "&" + "dk=" + Brasaria_Statics.SecretDK,false, true,Brasaria_Statics.getHeader(),0);
 			if (null != data) {
-				mData = DK_CreateSecret.DecryptByDESFromStringKey(data, Brasaria_Statics.SecretKey);
-				if (Brasaria_Statics.IsNull(mData)) {
+				result = DK_CreateSecret.DecryptByDESFromStringKey(data, Brasaria_Statics.SecretKey);
+				if (Brasaria_Statics.IsNull(result)) {
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("message", data);
@@ -525,7 +525,7 @@ public class Brasaria_US_LoginAuthority_Net {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mData;
+		return result;
 	}
 
 	public interface US_Login_Net_callback {

@@ -35,12 +35,12 @@ public class Brasaria_US_UnBinding
 	private String message;
 	private String reset;
 
-	public Brasaria_US_UnBinding(Context con, String formId, String userId, OnUnBindUsCompleteListener Listener)
+	public Brasaria_US_UnBinding(Context context, String platformId, String userId, OnUnBindUsCompleteListener listener)
 	{
-		mContext = con;
-		userPlatformId = formId;
+		mContext = context;
+		userPlatformId = platformId;
 		bindingUserId = userId;
-		mOnCompleteListener = Listener;
+		mOnCompleteListener = listener;
 
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable()
 		{
@@ -64,9 +64,9 @@ public class Brasaria_US_UnBinding
 		String params = UnBind();
 		if (Brasaria_Statics.IsNull(params))
 		{
-			String Errormgs = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
-			Brasaria_Toast.makeText(mContext, Errormgs, Toast.LENGTH_SHORT);
-			mOnCompleteListener.onComplete_Fail(14, Errormgs);
+			String errorMsg = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
+			Brasaria_Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT);
+			mOnCompleteListener.onComplete_Fail(14, errorMsg);
 			return;
 		}
 		net_execute(url, params);
@@ -98,24 +98,24 @@ public class Brasaria_US_UnBinding
 		}).start();
 	}
 
-	private String GetData(String mUrl, String params)
+	private String GetData(String url, String params)
 	{
-		String jsons = null;
+		String result = null;
 		try
 		{
 			Brasaria_Go_Http brasaria_US_Http = new Brasaria_Go_Http(mContext);
 			String strParams = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(params, Brasaria_Statics.SecretKey)
 					+ "&dk=" + Brasaria_Statics.SecretDK;
-			String data = brasaria_US_Http.Get_HttpString(mUrl, strParams, false, true, Brasaria_Statics.getHeader(), 0x00);
+			String data = brasaria_US_Http.Get_HttpString(url, strParams, false, true, Brasaria_Statics.getHeader(), 0x00);
 
 			if (null != data)
-				jsons = DK_CreateSecret.DecryptByDESFromStringKey(data, Brasaria_Statics.SecretKey);
+				result = DK_CreateSecret.DecryptByDESFromStringKey(data, Brasaria_Statics.SecretKey);
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return jsons;
+		return result;
 	}
 
 	private String UnBind()
@@ -132,8 +132,8 @@ public class Brasaria_US_UnBinding
 			cjson_realParams.put("interfaceId", "0051");
 			cjson_realParams.put("pCode", pCode);
 			cjson_realParams.put("tokenId", Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
-			cjson_realParams.put("userPlatformId", isStringNull(userPlatformId));
-			cjson_realParams.put("bindingUserId", isStringNull(bindingUserId));
+			cjson_realParams.put("userPlatformId", emptyIfNull(userPlatformId));
+			cjson_realParams.put("bindingUserId", emptyIfNull(bindingUserId));
 			cjson_params = cjson_realParams.toString();
 			Logs.i("info", "UnBind  cjson_params = " + cjson_params);
 
@@ -204,7 +204,7 @@ public class Brasaria_US_UnBinding
 		}
 	}
 
-	private String isStringNull(String string)
+	private String emptyIfNull(String string)
 	{
 		return string == null ? "" : string;
 	}
