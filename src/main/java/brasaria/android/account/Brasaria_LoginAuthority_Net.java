@@ -75,8 +75,8 @@ public class Brasaria_LoginAuthority_Net
 		try
 		{
 			post.put("interfaceId", "0001");
-			post.put("mac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
-			post.put("userName", isStringNull(userName));
+			post.put("mac", emptyIfNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			post.put("userName", emptyIfNull(userName));
 			post.put("serviceId", Brasaria_Entry_Model.getInstance().localInitData.serviceId);
 			post.put("channelId", Brasaria_Entry_Model.getInstance().localInitData.channelId);
 			post.put("localeId", Brasaria_Entry_Model.getInstance().localInitData.localeId);
@@ -121,9 +121,9 @@ public class Brasaria_LoginAuthority_Net
 	 * answer nothing; "0"/"1000" answers LoginSuccess with the whole answer; anything else
 	 * LoginFail with the answer's reset code.
 	 */
-	private void Response(String mObject, int flag)
+	private void Response(String answer, int flag)
 	{
-		if (Brasaria_Statics.IsNull(mObject))
+		if (Brasaria_Statics.IsNull(answer))
 		{
 			mCallback.LoginFail(flag, -3, Brasaria_GetResId.GetString(mContext, "brasaria_http_error_nodata"));
 			return;
@@ -135,7 +135,7 @@ public class Brasaria_LoginAuthority_Net
 		JSONObject _data = null;
 		try
 		{
-			JSONObject data = new JSONObject(mObject);
+			JSONObject data = new JSONObject(answer);
 			_data = data;
 			message = data.getString("desc");
 			_status = data.getString("status");
@@ -272,7 +272,7 @@ public class Brasaria_LoginAuthority_Net
 
 	private String GetData(String params)
 	{
-		String mData = null;
+		String result = null;
 		try
 		{
 			String secret = DK_CreateSecret.EncryptByDESFromStringKey(params, Brasaria_Statics.SecretKey);
@@ -280,14 +280,14 @@ public class Brasaria_LoginAuthority_Net
 					Brasaria_Statics.getHeader(), 0);
 			if (null != data)
 			{
-				mData = DK_CreateSecret.DecryptByDESFromStringKey(data, Brasaria_Statics.SecretKey);
+				result = DK_CreateSecret.DecryptByDESFromStringKey(data, Brasaria_Statics.SecretKey);
 			}
-			Logs.i("info", "RegistQuick GetData res = " + mData);
+			Logs.i("info", "RegistQuick GetData res = " + result);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return mData;
+		return result;
 	}
 
 	private String GetDeviceUniqueId()
@@ -303,7 +303,7 @@ public class Brasaria_LoginAuthority_Net
 		editor.commit();
 	}
 
-	private String isStringNull(String string)
+	private String emptyIfNull(String string)
 	{
 		return string == null ? "" : string;
 	}
