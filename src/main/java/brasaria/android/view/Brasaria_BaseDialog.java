@@ -16,8 +16,8 @@ import brasaria.tools.android.logs.Logs;
 /**
  * What the SDK's dialogs share: the style and the layout are found by name, an outside touch does
  * not close the dialog, the user's language is applied before initView builds the views, and the
- * dialog answers its own views' clicks. Back, search and menu (4, 84, 82) are consumed on down, up
- * and multiple; a release of back then calls onBackReleased, which does nothing unless the dialog
+ * dialog answers its own views' clicks. Back, search and menu are consumed on down, up and
+ * multiple; a release of back then calls onBackReleased, which does nothing unless the dialog
  * says otherwise.
  */
 public abstract class Brasaria_BaseDialog extends Dialog implements
@@ -45,10 +45,10 @@ public abstract class Brasaria_BaseDialog extends Dialog implements
 		setContentView(Brasaria_GetResId.GetId(mContext, mLayoutName, "layout"));
 		setCanceledOnTouchOutside(false);
 
-		Locale currentLocal = Brasaria_LocaleUtils
+		Locale userLocale = Brasaria_LocaleUtils
 				.getUserLocale(Brasaria_Entry_Model.mActivity);
 		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity,
-				currentLocal))
+				userLocale))
 		{
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
@@ -69,28 +69,28 @@ public abstract class Brasaria_BaseDialog extends Dialog implements
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 1
-				|| paramKeyEvent.getAction() == 2)
+		if (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE)
 		{
-			if (paramKeyEvent.getKeyCode() == 4)
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 			{
-				if (paramKeyEvent.getAction() == 1)
+				if (event.getAction() == KeyEvent.ACTION_UP)
 				{
 					onBackReleased();
 				}
 				return true;
 			}
-			else if (paramKeyEvent.getKeyCode() == 84)
+			else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
 			{
 				return true;
 			}
-			else if (paramKeyEvent.getKeyCode() == 82)
+			else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
 			{
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		return super.dispatchKeyEvent(event);
 	}
 }
