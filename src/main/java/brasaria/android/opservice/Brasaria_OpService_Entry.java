@@ -79,6 +79,6 @@ public class Brasaria_OpService_Entry
 
 	public interface BrasariaOpServiceCallBack
 	{
-		public void Brasaria_OpServiceResult(int type);
+		public void Brasaria_OpServiceResult(int count);
 	}
 }
