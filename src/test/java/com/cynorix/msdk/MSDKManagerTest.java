@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import server.GameServer;
 
-/** Issue 5: the MSDK as Brasaria_Analytics_Msdk drives it, and its report rules. */
+/** The MSDK as Brasaria_Analytics_Msdk drives it, and its report rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MSDKManagerTest {
     private final MSDKManager msdk = MSDKManager.getInstance();

@@ -59,7 +59,7 @@ import okhttp3.OkHttpClient;
 
 import server.MsdkServer;
 
-/** Issue 6: the MSDK's own services against the stand-in servers. */
+/** The MSDK's own services against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MsdkServicesTest {
     private final MSDKManager msdk = MSDKManager.getInstance();
