@@ -94,9 +94,9 @@ public class DidManager {
 
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_GET_DID,false,new Callback() {
             @Override
-            public void onSuccess(int code, String meg, String data, String header, int errorCode, String reqID) {
+            public void onSuccess(int code, String msg, String data, String reqID, int time, String traceParent) {
 
-                BaseUtil.MSDKLogD(TAG,"onSuccess: "+meg+data);
+                BaseUtil.MSDKLogD(TAG,"onSuccess: "+msg+data);
                 try {
 
                     // A missing "did" key throws and is caught below. In that case the trace is
@@ -113,24 +113,24 @@ public class DidManager {
                     }
 
                     MSDKTrace.getInstance().endTrace("MSDKGetDID",true);
-                    XLogger.d("get_did", "success:"+did, reqID);
+                    XLogger.d("get_did", "success:"+did, traceParent);
 
                 } catch(Throwable e){
-                    XLogger.e("get_did", "failed:"+e, reqID);
+                    XLogger.e("get_did", "failed:"+e, traceParent);
                 }
             }
 
             @Override
-            public void onFailed(int i, String meg, String reqID, String header) {
+            public void onFailed(int code, String msg, String reqID, String traceParent) {
 
-                BaseUtil.MSDKLogD(TAG,"onFailed: "+meg);
+                BaseUtil.MSDKLogD(TAG,"onFailed: "+msg);
 
                 nativeOnGetDid();
                 
-                MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, meg);
+                MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
                 MSDKTrace.getInstance().endTrace("MSDKGetDID", false);
 
-                XLogger.e("get_did", "failed: msg:" + meg + " reqID=" +reqID, header);
+                XLogger.e("get_did", "failed: msg:" + msg + " reqID=" +reqID, traceParent);
             }
         });
     }
@@ -144,7 +144,7 @@ public class DidManager {
         MSDKTrace.getInstance().startTrace("MSDKUpdateDID");
         NetworkManager.getInstance().requestPost(generatePostParam(), API_DOMAIN, API_UPLOAD_DID, false, new Callback() {
             @Override
-            public void onSuccess(int i, String s, String data, String header, int errorCode, String reqID) {
+            public void onSuccess(int code, String msg, String data, String reqID, int time, String traceParent) {
 
                 BaseUtil.MSDKLogD(TAG,"onSuccess: uploadDid"+data);
 
@@ -158,7 +158,7 @@ public class DidManager {
                     }
 
                     MSDKTrace.getInstance().endTrace("MSDKUpdateDID", true);
-                    XLogger.d("upload_did", "success:" + did,  reqID);
+                    XLogger.d("upload_did", "success:" + did,  traceParent);
                 } catch (Throwable e) {
                     XLogger.e("upload_did", "failed:" + e);
                     MSDKTrace.getInstance().endTrace("MSDKUpdateDID", false);
@@ -166,11 +166,11 @@ public class DidManager {
             }
 
             @Override
-            public void onFailed(int i, String meg, String reqId, String header) {
-                BaseUtil.MSDKLogD(TAG, "onFailed: " + meg);
-                MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, meg);
+            public void onFailed(int code, String msg, String reqId, String traceParent) {
+                BaseUtil.MSDKLogD(TAG, "onFailed: " + msg);
+                MSDKManager.getInstance().trackAttributionEvent(MSDK_CURL_ERROR, msg);
                 MSDKTrace.getInstance().endTrace("MSDKUpdateDID", false);
-                XLogger.e("upload_did", "failed:meg:" + meg + " reqId:" + reqId, header);
+                XLogger.e("upload_did", "failed:meg:" + msg + " reqId:" + reqId, traceParent);
             }
         });
     }

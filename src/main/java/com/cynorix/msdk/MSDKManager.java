@@ -330,8 +330,8 @@ public class MSDKManager {
         NetworkManager.getInstance().requestPost(params, remoteDomain,
                 "/config/v1/download", false, new Callback() {
                     @Override
-                    public void onSuccess(int code, String msg, String data, String reqID, int isFromServer, String serverMsg) {
-                        XLogger.d("update_config","success",serverMsg);
+                    public void onSuccess(int code, String msg, String data, String reqID, int time, String traceParent) {
+                        XLogger.d("update_config","success",traceParent);
                         MSDKTrace.getInstance().endTrace("MSDKGetConfig", true);
 
                         BaseUtil.MSDKLogD(TAG, "data=" + data);
@@ -360,11 +360,11 @@ public class MSDKManager {
                     }
 
                     @Override
-                    public void onFailed(int code, String msg, String reqID, String serverMsg) {
+                    public void onFailed(int code, String msg, String reqID, String traceParent) {
                         //请求失败
                         trackEventUpdateConfig(false, reqID, msg);
                         MSDKTrace.getInstance().endTrace("MSDKGetConfig", false);
-                        XLogger.e("update_config", "failed:msg:" + msg + " reqId:" + reqID, serverMsg);
+                        XLogger.e("update_config", "failed:msg:" + msg + " reqId:" + reqID, traceParent);
                     }
                 });
     }
