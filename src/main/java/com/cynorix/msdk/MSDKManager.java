@@ -466,7 +466,7 @@ public class MSDKManager {
         if (null != bundle) {
             try {
                 //bundle里有新增 taskid 的字段
-                String tempTask = bundle.getString("msdk_task_id");
+                String taskId = bundle.getString("msdk_task_id");
                 String diyParams = bundle.getString("msdk_diy_params");
                 if (TextUtils.isEmpty(diyParams)) diyParams = "";
                 try {
@@ -474,9 +474,9 @@ public class MSDKManager {
                 } catch (JSONException e) {
                     diyParams = JSONObject.quote(diyParams);
                 }
-                if (!TextUtils.isEmpty(tempTask)) {
-                    BaseUtil.MSDKLogD(TAG, "PerformIntent msdk_task_id=" + tempTask);
-                    String eventDesc = "{\"msdk_task_id\": " + JSONObject.quote(tempTask) + ",\"msdk_diy_params\":" + diyParams + "}";
+                if (!TextUtils.isEmpty(taskId)) {
+                    BaseUtil.MSDKLogD(TAG, "PerformIntent msdk_task_id=" + taskId);
+                    String eventDesc = "{\"msdk_task_id\": " + JSONObject.quote(taskId) + ",\"msdk_diy_params\":" + diyParams + "}";
                     BaseUtil.MSDKLogD(TAG, "eventDesc=" + eventDesc);
                     MSDKManager.getInstance().trackEvent("__push_click__", eventDesc);
                 }
@@ -523,9 +523,9 @@ public class MSDKManager {
 
                             // The activity is read again here rather than reusing the checked
                             // value.
-                            Method pushInit = aClass.getMethod("init", Activity.class, String.class, String.class, String.class);
-                            if (pushInit != null) {
-                                pushInit.invoke(aiHelpManagerObject, BaseUtil.getDefaultActivity(),
+                            Method aiHelpInit = aClass.getMethod("init", Activity.class, String.class, String.class, String.class);
+                            if (aiHelpInit != null) {
+                                aiHelpInit.invoke(aiHelpManagerObject, BaseUtil.getDefaultActivity(),
                                         config.getAIHelpAppKey(), config.getAIHelpAppDomain(), config.getAIHelpAppID());
                             }
                         }
