@@ -414,8 +414,7 @@ public class MSDKManager {
      */
     private void startHeartService() {
         //开始心跳服务
-        int time = AppConfigManager.config_heartbeat_interval;
-        HeartbeatManager.getInstance().startHeartbeat(time);
+        HeartbeatManager.getInstance().startHeartbeat(AppConfigManager.config_heartbeat_interval);
     }
 
     /**

@@ -404,8 +404,7 @@ public class CrashlyticsManager {
                     Thread.sleep(500);
                 } catch (Throwable e) {
                 }
-                long time = System.currentTimeMillis();
-                Date date = new Date(time);
+                Date date = new Date(System.currentTimeMillis());
                 throw new RuntimeException("Test MainThread Exception, " + date.toGMTString());
             }
         });
@@ -423,8 +422,7 @@ public class CrashlyticsManager {
                     Thread.sleep(500);
                 } catch (Throwable e) {
                 }
-                long time = System.currentTimeMillis();
-                Date date = new Date(time);
+                Date date = new Date(System.currentTimeMillis());
                 throw new RuntimeException("Test Thread Exception, " + date.toGMTString());
             }
         }).start();
