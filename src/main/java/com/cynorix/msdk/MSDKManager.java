@@ -330,8 +330,8 @@ public class MSDKManager {
         NetworkManager.getInstance().requestPost(params, remoteDomain,
                 "/config/v1/download", false, new Callback() {
                     @Override
-                    public void onSuccess(int code, String msg, String data, String reqID, int isFromServer, String serverMsg) {
-                        XLogger.d("update_config","success",serverMsg);
+                    public void onSuccess(int code, String msg, String data, String reqID, int time, String traceParent) {
+                        XLogger.d("update_config","success",traceParent);
                         MSDKTrace.getInstance().endTrace("MSDKGetConfig", true);
 
                         BaseUtil.MSDKLogD(TAG, "data=" + data);
@@ -360,11 +360,11 @@ public class MSDKManager {
                     }
 
                     @Override
-                    public void onFailed(int code, String msg, String reqID, String serverMsg) {
+                    public void onFailed(int code, String msg, String reqID, String traceParent) {
                         //请求失败
                         trackEventUpdateConfig(false, reqID, msg);
                         MSDKTrace.getInstance().endTrace("MSDKGetConfig", false);
-                        XLogger.e("update_config", "failed:msg:" + msg + " reqId:" + reqID, serverMsg);
+                        XLogger.e("update_config", "failed:msg:" + msg + " reqId:" + reqID, traceParent);
                     }
                 });
     }
@@ -414,8 +414,7 @@ public class MSDKManager {
      */
     private void startHeartService() {
         //开始心跳服务
-        int time = AppConfigManager.config_heartbeat_interval;
-        HeartbeatManager.getInstance().startHeartbeat(time);
+        HeartbeatManager.getInstance().startHeartbeat(AppConfigManager.config_heartbeat_interval);
     }
 
     /**
@@ -466,7 +465,7 @@ public class MSDKManager {
         if (null != bundle) {
             try {
                 //bundle里有新增 taskid 的字段
-                String tempTask = bundle.getString("msdk_task_id");
+                String taskId = bundle.getString("msdk_task_id");
                 String diyParams = bundle.getString("msdk_diy_params");
                 if (TextUtils.isEmpty(diyParams)) diyParams = "";
                 try {
@@ -474,9 +473,9 @@ public class MSDKManager {
                 } catch (JSONException e) {
                     diyParams = JSONObject.quote(diyParams);
                 }
-                if (!TextUtils.isEmpty(tempTask)) {
-                    BaseUtil.MSDKLogD(TAG, "PerformIntent msdk_task_id=" + tempTask);
-                    String eventDesc = "{\"msdk_task_id\": " + JSONObject.quote(tempTask) + ",\"msdk_diy_params\":" + diyParams + "}";
+                if (!TextUtils.isEmpty(taskId)) {
+                    BaseUtil.MSDKLogD(TAG, "PerformIntent msdk_task_id=" + taskId);
+                    String eventDesc = "{\"msdk_task_id\": " + JSONObject.quote(taskId) + ",\"msdk_diy_params\":" + diyParams + "}";
                     BaseUtil.MSDKLogD(TAG, "eventDesc=" + eventDesc);
                     MSDKManager.getInstance().trackEvent("__push_click__", eventDesc);
                 }
@@ -523,9 +522,9 @@ public class MSDKManager {
 
                             // The activity is read again here rather than reusing the checked
                             // value.
-                            Method pushInit = aClass.getMethod("init", Activity.class, String.class, String.class, String.class);
-                            if (pushInit != null) {
-                                pushInit.invoke(aiHelpManagerObject, BaseUtil.getDefaultActivity(),
+                            Method aiHelpInit = aClass.getMethod("init", Activity.class, String.class, String.class, String.class);
+                            if (aiHelpInit != null) {
+                                aiHelpInit.invoke(aiHelpManagerObject, BaseUtil.getDefaultActivity(),
                                         config.getAIHelpAppKey(), config.getAIHelpAppDomain(), config.getAIHelpAppID());
                             }
                         }
