@@ -423,7 +423,7 @@ public class SDKUtils {
     public static void getNewReplyInfo(HashMap<String, String> params) {
         Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(new Brasaria_OpService_Entry.BrasariaOpServiceCallBack(){
             @Override
-            public void Brasaria_OpServiceResult(int type){}
+            public void Brasaria_OpServiceResult(int count){}
         });
     }
 
