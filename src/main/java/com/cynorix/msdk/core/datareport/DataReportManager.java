@@ -326,8 +326,8 @@ public class DataReportManager {
 
             NetworkManager.getInstance().requestDataReport(sendData, sendUrl, "", new Callback() {
                 @Override
-                public void onSuccess(int code, String bodyJson, String requestId, String server, int xErrorServerReport, String exPresetDeviceId) {
-                    BaseUtil.MSDKLogD(TAG, "onSuccess: " + bodyJson);
+                public void onSuccess(int code, String msg, String data, String reqId, int time, String traceParent) {
+                    BaseUtil.MSDKLogD(TAG, "onSuccess: " + msg);
                     isSending = false;
                     //标记为已上报
                     if (null != databaseHelper) {
@@ -343,8 +343,8 @@ public class DataReportManager {
                 }
 
                 @Override
-                public void onFailed(int code, String bodyJson, String requestId, String server) {
-                    BaseUtil.MSDKLogW(TAG, "onFailed: " + bodyJson);
+                public void onFailed(int code, String msg, String reqId, String traceParent) {
+                    BaseUtil.MSDKLogW(TAG, "onFailed: " + msg);
                     if (null != databaseHelper) {
                         for (ReportEvent event : events) {
                             // Failed events go back to upload = 0, the value new events are
@@ -357,10 +357,10 @@ public class DataReportManager {
                         }
                     }
                     isSending = false;
-                    XLogger.d("run_time_error", "send report error:traceParent=" + server + ",reqId=" + requestId);
+                    XLogger.d("run_time_error", "send report error:traceParent=" + traceParent + ",reqId=" + reqId);
                     // Each failed request is also reported through the attribution hook, with the
-                    // response body as its value.
-                    trackAttribution(MSDK_CURL_ERROR, bodyJson);
+                    // error message as its value.
+                    trackAttribution(MSDK_CURL_ERROR, msg);
                 }
 
             });
