@@ -107,32 +107,32 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 	}
 
 	/**
-	 * These are the Android constants: actions 0 down, 1 up, 2 multiple; keys 4 back, 82 menu, 84
-	 * search. Back closes the dialog only on release. Search, menu and back's down/repeat are
+	 * Back closes the dialog only on release. Search, menu and back's down/repeat are
 	 * consumed, so none reach the default handling. Other keys go to super.
 	 */
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getAction() == 1) {
-			if (paramKeyEvent.getKeyCode() == 4) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				this.dismiss();
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
-				return true;
-			}
-		}
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 2) {
-			if (paramKeyEvent.getKeyCode() == 4) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		if (event.getAction() == KeyEvent.ACTION_DOWN
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

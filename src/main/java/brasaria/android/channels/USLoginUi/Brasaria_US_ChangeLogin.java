@@ -190,30 +190,31 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 	}
 
 	/**
-	 * Back closes the dialog on release. Back, search and menu (codes 4, 84, 82) are consumed in
-	 * every phase, and other keys go to super.
+	 * Back closes the dialog on release. Back, search and menu are consumed in every phase, and
+	 * other keys go to super.
 	 */
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getAction() == 1) {
-			if (paramKeyEvent.getKeyCode() == 4) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				dismiss();
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
-				return true;
-			}
-		}
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 2) {
-			if (paramKeyEvent.getKeyCode() == 4) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		if (event.getAction() == KeyEvent.ACTION_DOWN
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
 	}
 }

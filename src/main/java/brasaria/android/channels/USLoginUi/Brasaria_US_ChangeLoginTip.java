@@ -84,31 +84,32 @@ public class Brasaria_US_ChangeLoginTip extends Dialog implements
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		// Back on release acts like skip and opens the switch dialog. Search, menu (84, 82) and
-		// back's down/repeat are consumed.
-		if (paramKeyEvent.getAction() == 1) {
-			if (paramKeyEvent.getKeyCode() == 4) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Back on release acts like skip and opens the switch dialog. Search, menu and back's
+		// down/repeat are consumed.
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				dismiss();
 				new Brasaria_US_ChangeLogin(Brasaria_Entry_Model.mActivity)
 						.show();
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
-				return true;
-			}
-		}
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 2) {
-			if (paramKeyEvent.getKeyCode() == 4) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		if (event.getAction() == KeyEvent.ACTION_DOWN
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
 
 	}
 }
