@@ -206,8 +206,8 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 			              // becomes 9013, with 3 becomes 9014, and any other type stays 9012.
 			              if(errorCode==9012) {
 
-					            if(mBindType==2)	           errorCode = 9013;
-					       else if(mBindType==3)	           errorCode = 9014;
+					            if(mBindType==UCENTER_BIND_TYPE_GOOGLE) errorCode = 9013;
+					       else if(mBindType==UCENTER_BIND_TYPE_TWITTER) errorCode = 9014;
 					       else                            errorCode = 9012;
 			              }
 			   
@@ -246,7 +246,8 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 			// the caller and closes this dialog; any other type only closes it.
 			if( mBindType == UCENTER_BIND_TYPE_FACEBOOK ){
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(
+						Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 				 
 				if(mQuickLib_Bind_callback!=null){
 					
@@ -270,7 +271,8 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 			} else if(mBindType == UCENTER_BIND_TYPE_GOOGLE){
 
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(1);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(
+						Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_GOOGLE);
 			
 
 				if(mQuickLib_Bind_callback!=null){
@@ -293,7 +295,8 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 				
 			} else if(mBindType == UCENTER_BIND_TYPE_TWITTER){
 				
-				Brasaria_FBPlay_Charging.SetUp_Login_type(4);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(
+						Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_Twitter);
 
 				if(mQuickLib_Bind_callback!=null){
 					
@@ -416,12 +419,14 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 	                 // The map entry is removed inside the UI-thread runnable above, so this size
 	                 // check may run before that removal.
 	                 if((Brasaria_FBPlay_Charging.mBindMap.size()==0)){
-	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(
+	        	           		Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 	                 }
 	        	                   // The login type is reset and the platform session signed out
 	        	                   // on every successful unbind, whether or not other bindings
 	        	                   // remain.
-	        	                   Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+	        	                   Brasaria_FBPlay_Charging.SetUp_Login_type(
+	        	                   		Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 					Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 					if (mQuickLib_Bind_callback != null) {
 						// A successful unbind is reported to the caller as BindSuccess.
@@ -468,9 +473,11 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 					Brasaria_FBPlay_Charging.mBindMap.remove("0330");
 
 	                 if((Brasaria_FBPlay_Charging.mBindMap.size()==0)){
-	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(0);  
+	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(
+	        	           		Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);  
 	                 }
-	        	          Brasaria_FBPlay_Charging.SetUp_Login_type(0);  
+	        	          Brasaria_FBPlay_Charging.SetUp_Login_type(
+	        	          		Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);  
 					 Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login.google_signOut_nocallback();
 				
 					if (mQuickLib_Bind_callback != null) {
@@ -517,9 +524,11 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 					Brasaria_FBPlay_Charging.mBindMap.remove("0325");
 
 	                 if((Brasaria_FBPlay_Charging.mBindMap.size()==0)){
-	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(0);  
+	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(
+	        	           		Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);  
 	                 }
-	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(0);  
+	        	           Brasaria_FBPlay_Charging.SetUp_Login_type(
+	        	           		Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);  
 	        	           Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging.tw_signOut_nocallback();
 	        	 
 				

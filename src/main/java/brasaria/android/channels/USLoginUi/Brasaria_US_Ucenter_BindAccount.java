@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 import java.util.Map;
@@ -241,12 +242,13 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
                         // call below sets it even when other bindings remain.
                         if (Brasaria_FBPlay_Charging.mBindMap.size() == 0) {
                             Brasaria_FBPlay_Charging
-                                    .SetUp_Login_type(0);
+                                    .SetUp_Login_type(
+                                            Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 
                         }
                         // 解绑成功后 删除对应的绑定类型
                         Brasaria_FBPlay_Charging
-                                .SetUp_Login_type(0);
+                                .SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 
                         // The Facebook session is ended only after the unbind reports success.
                         Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
@@ -261,7 +263,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
 
                         // Toast texts here are fixed English literals, not resource strings, so
                         // they do not follow the locale.
-                        Brasaria_Toast.makeText_ex("SUCCESS", 1);
+                        Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 
                     }
 
@@ -277,7 +279,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
 
                         }
                         // On failure the map, the button and the login type all stay unchanged.
-                        Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+                        Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 
                     }
                 });
@@ -315,12 +317,14 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
                             // size check.
                             if (Brasaria_FBPlay_Charging.mBindMap.size() == 0) {
                                 Brasaria_FBPlay_Charging
-                                        .SetUp_Login_type(0);
+                                        .SetUp_Login_type(
+                                                Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 
                             }
                             // 解绑成功后 删除对应的绑定类型
                             Brasaria_FBPlay_Charging
-                                    .SetUp_Login_type(0);
+                                    .SetUp_Login_type(
+                                            Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 
                             // The Google session is ended only after the unbind reports success.
                             Brasaria_FBPlay_Charging.mBrasaria_GoogleLib_Login
@@ -334,7 +338,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
 
                             }
 
-                            Brasaria_Toast.makeText_ex("SUCCESS", 1);
+                            Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 
                         }
 
@@ -350,7 +354,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
 
                             }
 
-                            Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+                            Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 
                         }
                     });
@@ -386,12 +390,14 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
                             // remain.
                             if (Brasaria_FBPlay_Charging.mBindMap.size() == 0) {
                                 Brasaria_FBPlay_Charging
-                                        .SetUp_Login_type(0);
+                                        .SetUp_Login_type(
+                                                Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 
                             }
                             // 解绑成功后 删除对应的绑定类型
                             Brasaria_FBPlay_Charging
-                                    .SetUp_Login_type(0);
+                                    .SetUp_Login_type(
+                                            Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_BRASARIA);
 
                             Brasaria_FBPlay_Charging.mBrasaria_TwitterLogin_Charging
                                     .tw_signOut_nocallback();
@@ -404,7 +410,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
 
                             }
 
-                            Brasaria_Toast.makeText_ex("SUCCESS", 1);
+                            Brasaria_Toast.makeText_ex("SUCCESS", Toast.LENGTH_LONG);
 
                         }
 
@@ -420,7 +426,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
 
                             }
 
-                            Brasaria_Toast.makeText_ex("UnBind FAIL", 1);
+                            Brasaria_Toast.makeText_ex("UnBind FAIL", Toast.LENGTH_LONG);
 
                         }
                     });
@@ -756,7 +762,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
         public void onClickConfirm() {
             if(mBindType == UCENTER_BIND_TYPE_FACEBOOK){
                 Brasaria_FBPlay_Charging
-                .SetUp_Login_type(2);
+                .SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 
 
                 // facebook 绑定 TJ 绑定成功
@@ -794,7 +800,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
             }else if(mBindType == UCENTER_BIND_TYPE_GOOGLE){
                 
                 Brasaria_FBPlay_Charging
-                .SetUp_Login_type(1);
+                .SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_GOOGLE);
 
                 // google绑定成功
            
@@ -827,7 +833,8 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements android.v
                 }
             }else if(mBindType == UCENTER_BIND_TYPE_TWITTER){
                 
-                Brasaria_FBPlay_Charging.SetUp_Login_type(4);
+                Brasaria_FBPlay_Charging.SetUp_Login_type(
+                        Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_Twitter);
                 if (Brasaria_Statics.mSpreadsCallBack != null) {
                     if (null == Brasaria_FBPlay_Charging.returnJson)
                     {
