@@ -211,7 +211,7 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 	private Brasaria_US_LoginAuthority_Net.US_Login_Net_callback mUS_Login_Net_callback = new Brasaria_US_LoginAuthority_Net.US_Login_Net_callback() {
 
 		@Override
-		public void LoginSuccess(int Open_type, String uid, JSONObject userinfo) {
+		public void LoginSuccess(int flag, String returntoken, JSONObject userinfo) {
 			CloseLoading();
 			if (timer != null)
 				timer.cancel();
@@ -227,24 +227,24 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 		}
 
 		@Override
-		public void LoginFail(int Open_type, int ErrorCodeID, String Remindermsg) {
+		public void LoginFail(int flag, int error_code, String msg) {
 
 			CloseLoading();
-			int GetErrorCodeID = Brasaria_GetResId.GetId(
+			int ErrorCodeID = Brasaria_GetResId.GetId(
 					Brasaria_Entry_Model.mActivity, "brasaria_ucenter_"
-							+ ErrorCodeID, "string");
+							+ error_code, "string");
 
 			String ReminderMsg = Brasaria_GetResId
 					.GetString(Brasaria_Entry_Model.mActivity,
 							"brasaria_us_ui_string_binging_fail");
 
-			Logs.i("info", "ErrorCodeID : " + GetErrorCodeID);
-			if (GetErrorCodeID < 9000 && GetErrorCodeID > 0) {
+			Logs.i("info", "ErrorCodeID : " + ErrorCodeID);
+			if (ErrorCodeID < 9000 && ErrorCodeID > 0) {
 				ReminderMsg = Brasaria_Entry_Model.mActivity.getResources()
-						.getString(GetErrorCodeID);
+						.getString(ErrorCodeID);
 			} else {
 				ReminderMsg = Brasaria_US_static.GetToast_Ucenter_us(
-						Brasaria_Entry_Model.mActivity, ErrorCodeID);
+						Brasaria_Entry_Model.mActivity, error_code);
 				if (ReminderMsg == null)
 					ReminderMsg = Brasaria_GetResId.GetString(
 							Brasaria_Entry_Model.mActivity,

@@ -189,8 +189,7 @@ public class Brasaria_US_QuickLogin_BindAccount extends Dialog implements
 			if(needChange)
 				Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 			
-			int ErrorCodeID = 0;
-			ErrorCodeID =
+			int ErrorCodeID =
 		      Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
 		      "brasaria_ucenter_"+errorCode, "string");
 		 String remindMessage = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,"brasaria_us_ui_string_binging_fail");
