@@ -107,32 +107,32 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 	}
 
 	/**
-	 * These are the Android constants: actions 0 down, 1 up, 2 multiple; keys 4 back, 82 menu, 84
-	 * search. Back closes the dialog only on release. Search, menu and back's down/repeat are
+	 * Back closes the dialog only on release. Search, menu and back's down/repeat are
 	 * consumed, so none reach the default handling. Other keys go to super.
 	 */
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getAction() == 1) {
-			if (paramKeyEvent.getKeyCode() == 4) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				this.dismiss();
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
-				return true;
-			}
-		}
-		if (paramKeyEvent.getAction() == 0 || paramKeyEvent.getAction() == 2) {
-			if (paramKeyEvent.getKeyCode() == 4) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 84) {
-				return true;
-			} else if (paramKeyEvent.getKeyCode() == 82) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		if (event.getAction() == KeyEvent.ACTION_DOWN
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+				return true;
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 	private Brasaria_US_LoginAuthority_Net.US_Login_Net_callback mUS_Login_Net_callback = new Brasaria_US_LoginAuthority_Net.US_Login_Net_callback() {
 
 		@Override
-		public void LoginSuccess(int Open_type, String uid, JSONObject userinfo) {
+		public void LoginSuccess(int flag, String returntoken, JSONObject userinfo) {
 			CloseLoading();
 			if (timer != null)
 				timer.cancel();
@@ -227,24 +227,24 @@ public class Brasaria_US_ChangeEmail_ResetPassWord extends Dialog implements
 		}
 
 		@Override
-		public void LoginFail(int Open_type, int ErrorCodeID, String Remindermsg) {
+		public void LoginFail(int flag, int error_code, String msg) {
 
 			CloseLoading();
-			int GetErrorCodeID = Brasaria_GetResId.GetId(
+			int ErrorCodeID = Brasaria_GetResId.GetId(
 					Brasaria_Entry_Model.mActivity, "brasaria_ucenter_"
-							+ ErrorCodeID, "string");
+							+ error_code, "string");
 
 			String ReminderMsg = Brasaria_GetResId
 					.GetString(Brasaria_Entry_Model.mActivity,
 							"brasaria_us_ui_string_binging_fail");
 
-			Logs.i("info", "ErrorCodeID : " + GetErrorCodeID);
-			if (GetErrorCodeID < 9000 && GetErrorCodeID > 0) {
+			Logs.i("info", "ErrorCodeID : " + ErrorCodeID);
+			if (ErrorCodeID < 9000 && ErrorCodeID > 0) {
 				ReminderMsg = Brasaria_Entry_Model.mActivity.getResources()
-						.getString(GetErrorCodeID);
+						.getString(ErrorCodeID);
 			} else {
 				ReminderMsg = Brasaria_US_static.GetToast_Ucenter_us(
-						Brasaria_Entry_Model.mActivity, ErrorCodeID);
+						Brasaria_Entry_Model.mActivity, error_code);
 				if (ReminderMsg == null)
 					ReminderMsg = Brasaria_GetResId.GetString(
 							Brasaria_Entry_Model.mActivity,
