@@ -493,14 +493,14 @@ public static int CheckAccountBind(){
 			// Only FB (2), Google (1) and Twitter (4) need a sign-out call. The quick-login
 			// callback does not change now_Login_type, so after a quick login the previous value
 			// is still in place here.
-			if(now_Login_type == 2){
+			if(now_Login_type == UP_lOGIN_TYPE_FB){
 				mBrasaria_FB_Charging.logout();
 
 			}
-			else if(now_Login_type == 1){
+			else if(now_Login_type == UP_lOGIN_TYPE_GOOGLE){
 			    mBrasaria_GoogleLib_Login.google_signOut();
 			}
-			else if(now_Login_type == 4){
+			else if(now_Login_type == UP_lOGIN_TYPE_Twitter){
 				mBrasaria_TwitterLogin_Charging.tw_signOut();
 
 			}
@@ -848,7 +848,7 @@ public static int CheckAccountBind(){
 		@Override
 		public void LoginSuccess(boolean ischange, String brasaria_token, String data) {
 			//0 -- quick
-			Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+			Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_BRASARIA);
 			Logs.i("info", "data=" + data.toString());
 
 			Logs.i("msg", "quick Login");
@@ -872,8 +872,8 @@ public static int CheckAccountBind(){
         public void LoginSuccess(boolean ischange, String token, String data,String name,String icon) {
 
 			//1 -- google
-            Brasaria_FBPlay_Charging.now_Login_type = 1;
-            Brasaria_FBPlay_Charging.SetUp_Login_type(1);
+            Brasaria_FBPlay_Charging.now_Login_type = UP_lOGIN_TYPE_GOOGLE;
+            Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_GOOGLE);
 
 			Logs.i("msg", "google SwitchingLogin");
 
@@ -956,8 +956,8 @@ public static int CheckAccountBind(){
 		{
 
 			//2 -- FB
-            Brasaria_FBPlay_Charging.now_Login_type = 2;
-			Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+            Brasaria_FBPlay_Charging.now_Login_type = UP_lOGIN_TYPE_FB;
+			Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_FB);
 
 			Logs.i("msg", "fb SwitchingLogin");
 
@@ -1047,8 +1047,8 @@ public static int CheckAccountBind(){
 			public void LoginSuccess(boolean ischange, String brasaria_token, String data)
 			{
 				//4 -- Twitter
-	            Brasaria_FBPlay_Charging.now_Login_type = 4;
-                Brasaria_FBPlay_Charging.SetUp_Login_type(4);
+	            Brasaria_FBPlay_Charging.now_Login_type = UP_lOGIN_TYPE_Twitter;
+                Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_Twitter);
 
 				Logs.i("msg", "twitter SwitchingLogin");
 				Brasaria_Statics.SwitchingLoginSuccess(brasaria_token, data);
