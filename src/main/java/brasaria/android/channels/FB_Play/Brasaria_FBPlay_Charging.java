@@ -39,7 +39,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging
 {
 
-	private static final String SharedPreferences = "usfbplay";
+	private static final String PREFS_NAME = "usfbplay";
 	private static final String UP_lOGIN_KEY = "up_login";
 
 	public static final int UP_lOGIN_TYPE_BRASARIA = 0;// 上一次使用的是NG的登录
@@ -129,7 +129,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging
 
 		
 
-		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(PREFS_NAME, 0);
 		up_Login_type = state.getInt(UP_lOGIN_KEY, 0);
 		Logs.i("info", "up_Login_type  === " + up_Login_type);
 		try {
@@ -248,12 +248,12 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging
  */
 public static int CheckAccountBind(){
 		
-		int isFbBind = 0 ;
+		int bindState = 0 ;
 
 		JSONArray bindArray = Brasaria_Entry_Model.getInstance().userInfo.getUserBinddingInfo();
 		
 		if(bindArray==null){
-			return isFbBind;
+			return bindState;
 		}
 		Logs.i("info", "CheckAccountBind  UserBinddingInfo = "+bindArray);
 		
@@ -262,20 +262,20 @@ public static int CheckAccountBind(){
 			int bindNums = bindArray.length();
 			
 			if(bindNums==0){
-				isFbBind =0;
+				bindState =0;
 			}else if(bindNums==1){
 			    String sourcePltId  =bindArray.getJSONObject(0).getString("binddingPlatformId");
 				if(sourcePltId.equals("0330"))
 				{
-					isFbBind =1;//绑定了Google
+					bindState =1;//绑定了Google
 				}
 				else{
-					isFbBind = 2;//绑定了其他类型
+					bindState = 2;//绑定了其他类型
 				}
 				
 				
 			}else{
-				isFbBind =3;//绑定了两个及以上
+				bindState =3;//绑定了两个及以上
 			}
 			
 
@@ -284,7 +284,7 @@ public static int CheckAccountBind(){
 		}catch (Exception e) {
 			Logs.i("info", "CheckAccountBind e ="+e);
 		}
-		return isFbBind;
+		return bindState;
 		
 	}
 
@@ -382,9 +382,9 @@ public static int CheckAccountBind(){
 	{
 		// commit() writes synchronously, so the stored value is in place before the in-memory copy
 		// changes and before the login callback goes on.
-		SharedPreferences.Editor sfe = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0).edit();
-		sfe.putInt(UP_lOGIN_KEY, Type);
-		sfe.commit();
+		SharedPreferences.Editor editor = Brasaria_Entry_Model.mActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		editor.putInt(UP_lOGIN_KEY, Type);
+		editor.commit();
 		up_Login_type = Type;
 	}
 
@@ -395,7 +395,7 @@ public static int CheckAccountBind(){
 	 */
 	public static int GetUp_Login_type()
 	{
-		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(PREFS_NAME, 0);
 		int result = state.getInt(UP_lOGIN_KEY, 0);
 		Logs.i("info", "up_Login_type  === " + up_Login_type);
 		return result;
