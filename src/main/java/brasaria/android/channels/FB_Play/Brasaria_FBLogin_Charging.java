@@ -71,9 +71,9 @@ public class Brasaria_FBLogin_Charging extends Brasaria_SocialLogin_Charging
 		mGameRequestDialog.registerCallback(mCallbackManager, mGameRequestCallback);
 	}
 
-	public void SetLoginCallback(FBLib_Login_callback Log_callback)
+	public void SetLoginCallback(FBLib_Login_callback callback)
 	{
-		mLogin_callback = Log_callback;
+		mLogin_callback = callback;
 	}
 
 	public void fb_login()

@@ -211,10 +211,10 @@ public class Brasaria_GoogleLogin_Charging
                 if (result != null)
                 {
                     Logs.i("info", "result =  OK getSignInAccount = " + result.getSignInAccount());
-                    Status mStatus = result.getStatus();
-                    if (mStatus != null)
+                    Status status = result.getStatus();
+                    if (status != null)
                     {
-                        Logs.i("info", "result =  OK mStatus = " + mStatus.getStatusMessage() + " mStatus code = " + mStatus.getStatusCode());
+                        Logs.i("info", "result =  OK mStatus = " + status.getStatusMessage() + " mStatus code = " + status.getStatusCode());
                     }
                 }
 
@@ -231,9 +231,9 @@ public class Brasaria_GoogleLogin_Charging
         }
     }
 
-    public void SetLoginCallback(Google_Login_callback Log_callback )
+    public void SetLoginCallback(Google_Login_callback callback )
     {
-        mGoogle_Login_callback = Log_callback;
+        mGoogle_Login_callback = callback;
     }
 
     public void google_signOut()
@@ -364,7 +364,7 @@ public class Brasaria_GoogleLogin_Charging
     /**
      * Uses the listener passed as a parameter, not the one stored by UnBindAccount.
      */
-    public void unBind(String userid , Brasaria_US_UnBinding.OnUnBindUsCompleteListener mOnUnBindUsCompleteListener)
+    public void unBind(String userid , Brasaria_US_UnBinding.OnUnBindUsCompleteListener listener)
     {
         Logs.i("info", "onUserInfoFetched  BingNet BingNetBingNetBingNet");
         Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_loading"), false);
@@ -372,7 +372,7 @@ public class Brasaria_GoogleLogin_Charging
         mBrasaria_US_UnBinding = new Brasaria_US_UnBinding(Brasaria_Entry_Model.mActivity,
                 Brasaria_GoogleLogin_Charging.userPlatformId,
                 userid,
-                mOnUnBindUsCompleteListener );
+                listener );
         new Thread(unBindcheck).start();
     }
 
@@ -404,9 +404,9 @@ public class Brasaria_GoogleLogin_Charging
     public interface Google_Login_callback
     {
         /**
-         * fbname receives the Google display name, and head receives the photo URL or "".
+         * name receives the Google display name, and icon receives the photo URL or "".
          */
-        public void LoginSuccess( boolean IsChange ,String token, String data , String fbname , String head);
+        public void LoginSuccess( boolean IsChange ,String token, String data , String name , String icon);
         public void LoginFail(boolean IsChange , int code, String message);
     }
 

@@ -250,10 +250,7 @@ public class Brasaria_QuickLogin_Charging
     };
 
     public interface QuickLib_Login_callback {
-        /**
-         * mLoginState receives the login token.
-         */
-        public void LoginSuccess(boolean IsChange, String mLoginState, String SuccessUserinfo);
+        public void LoginSuccess(boolean IsChange, String token, String SuccessUserinfo);
 
         public void LoginFail(boolean IsChange, int ErrorCode, String loginFailMsg);
     }

@@ -92,7 +92,7 @@ public abstract class Brasaria_SocialLogin_Charging
 		return true;
 	}
 
-	public void unBind(String userid, Brasaria_US_UnBinding.OnUnBindUsCompleteListener mOnUnBindUsCompleteListener)
+	public void unBind(String userid, Brasaria_US_UnBinding.OnUnBindUsCompleteListener listener)
 	{
 		Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
 				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_loading"), false);
@@ -100,7 +100,7 @@ public abstract class Brasaria_SocialLogin_Charging
 		mBrasaria_US_UnBinding = new Brasaria_US_UnBinding(Brasaria_Entry_Model.mActivity,
 				mUserPlatformId,
 				userid,
-				mOnUnBindUsCompleteListener);
+				listener);
 		new Thread(unBindcheck).start();
 	}
 
