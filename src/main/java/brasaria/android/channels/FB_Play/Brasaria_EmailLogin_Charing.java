@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -356,8 +355,7 @@ public class Brasaria_EmailLogin_Charing extends Dialog implements
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd("123456");
 				// Binding info and mBindMap are only touched when the response has "binddingInfo".
 				if (json.has("binddingInfo")) {
-					JSONArray mBindListArray = json.getJSONArray("binddingInfo");
-					Brasaria_Entry_Model.getInstance().userInfo.setUserBindingInfo(mBindListArray);
+					Brasaria_Entry_Model.getInstance().userInfo.setUserBindingInfo(json.getJSONArray("binddingInfo"));
 					Brasaria_FBPlay_Charging.mBindMap = null;
 				}
 				Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
@@ -379,7 +377,7 @@ public class Brasaria_EmailLogin_Charing extends Dialog implements
 			// Codes 1101 and 9006 both show the 9006 message from the US table. Every other code
 			// uses the general table.
 			if (code == 1101 || code == 9006) {
-				toastMsg = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, Integer.valueOf(9006));
+				toastMsg = Brasaria_US_static.GetToast_Ucenter_us(Brasaria_Entry_Model.mActivity, 9006);
 			}
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, toastMsg, Toast.LENGTH_SHORT);
 		}
