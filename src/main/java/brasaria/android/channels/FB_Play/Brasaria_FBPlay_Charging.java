@@ -39,7 +39,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging
 {
 
-	private static final String SharedPreferences = "usfbplay";
+	private static final String PREFS_NAME = "usfbplay";
 	private static final String UP_lOGIN_KEY = "up_login";
 
 	public static final int UP_lOGIN_TYPE_BRASARIA = 0;// 上一次使用的是NG的登录
@@ -129,7 +129,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging
 
 		
 
-		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(PREFS_NAME, 0);
 		up_Login_type = state.getInt(UP_lOGIN_KEY, 0);
 		Logs.i("info", "up_Login_type  === " + up_Login_type);
 		try {
@@ -248,12 +248,12 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging
  */
 public static int CheckAccountBind(){
 		
-		int isFbBind = 0 ;
+		int bindState = 0 ;
 
 		JSONArray bindArray = Brasaria_Entry_Model.getInstance().userInfo.getUserBinddingInfo();
 		
 		if(bindArray==null){
-			return isFbBind;
+			return bindState;
 		}
 		Logs.i("info", "CheckAccountBind  UserBinddingInfo = "+bindArray);
 		
@@ -262,20 +262,20 @@ public static int CheckAccountBind(){
 			int bindNums = bindArray.length();
 			
 			if(bindNums==0){
-				isFbBind =0;
+				bindState =0;
 			}else if(bindNums==1){
 			    String sourcePltId  =bindArray.getJSONObject(0).getString("binddingPlatformId");
 				if(sourcePltId.equals("0330"))
 				{
-					isFbBind =1;//绑定了Google
+					bindState =1;//绑定了Google
 				}
 				else{
-					isFbBind = 2;//绑定了其他类型
+					bindState = 2;//绑定了其他类型
 				}
 				
 				
 			}else{
-				isFbBind =3;//绑定了两个及以上
+				bindState =3;//绑定了两个及以上
 			}
 			
 
@@ -284,7 +284,7 @@ public static int CheckAccountBind(){
 		}catch (Exception e) {
 			Logs.i("info", "CheckAccountBind e ="+e);
 		}
-		return isFbBind;
+		return bindState;
 		
 	}
 
@@ -382,9 +382,9 @@ public static int CheckAccountBind(){
 	{
 		// commit() writes synchronously, so the stored value is in place before the in-memory copy
 		// changes and before the login callback goes on.
-		SharedPreferences.Editor sfe = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0).edit();
-		sfe.putInt(UP_lOGIN_KEY, Type);
-		sfe.commit();
+		SharedPreferences.Editor editor = Brasaria_Entry_Model.mActivity.getSharedPreferences(PREFS_NAME, 0).edit();
+		editor.putInt(UP_lOGIN_KEY, Type);
+		editor.commit();
 		up_Login_type = Type;
 	}
 
@@ -395,7 +395,7 @@ public static int CheckAccountBind(){
 	 */
 	public static int GetUp_Login_type()
 	{
-		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+		SharedPreferences state = Brasaria_Entry_Model.mActivity.getSharedPreferences(PREFS_NAME, 0);
 		int result = state.getInt(UP_lOGIN_KEY, 0);
 		Logs.i("info", "up_Login_type  === " + up_Login_type);
 		return result;
@@ -493,14 +493,14 @@ public static int CheckAccountBind(){
 			// Only FB (2), Google (1) and Twitter (4) need a sign-out call. The quick-login
 			// callback does not change now_Login_type, so after a quick login the previous value
 			// is still in place here.
-			if(now_Login_type == 2){
+			if(now_Login_type == UP_lOGIN_TYPE_FB){
 				mBrasaria_FB_Charging.logout();
 
 			}
-			else if(now_Login_type == 1){
+			else if(now_Login_type == UP_lOGIN_TYPE_GOOGLE){
 			    mBrasaria_GoogleLib_Login.google_signOut();
 			}
-			else if(now_Login_type == 4){
+			else if(now_Login_type == UP_lOGIN_TYPE_Twitter){
 				mBrasaria_TwitterLogin_Charging.tw_signOut();
 
 			}
@@ -848,7 +848,7 @@ public static int CheckAccountBind(){
 		@Override
 		public void LoginSuccess(boolean ischange, String brasaria_token, String data) {
 			//0 -- quick
-			Brasaria_FBPlay_Charging.SetUp_Login_type(0);
+			Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_BRASARIA);
 			Logs.i("info", "data=" + data.toString());
 
 			Logs.i("msg", "quick Login");
@@ -872,8 +872,8 @@ public static int CheckAccountBind(){
         public void LoginSuccess(boolean ischange, String token, String data,String name,String icon) {
 
 			//1 -- google
-            Brasaria_FBPlay_Charging.now_Login_type = 1;
-            Brasaria_FBPlay_Charging.SetUp_Login_type(1);
+            Brasaria_FBPlay_Charging.now_Login_type = UP_lOGIN_TYPE_GOOGLE;
+            Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_GOOGLE);
 
 			Logs.i("msg", "google SwitchingLogin");
 
@@ -956,8 +956,8 @@ public static int CheckAccountBind(){
 		{
 
 			//2 -- FB
-            Brasaria_FBPlay_Charging.now_Login_type = 2;
-			Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+            Brasaria_FBPlay_Charging.now_Login_type = UP_lOGIN_TYPE_FB;
+			Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_FB);
 
 			Logs.i("msg", "fb SwitchingLogin");
 
@@ -1047,8 +1047,8 @@ public static int CheckAccountBind(){
 			public void LoginSuccess(boolean ischange, String brasaria_token, String data)
 			{
 				//4 -- Twitter
-	            Brasaria_FBPlay_Charging.now_Login_type = 4;
-                Brasaria_FBPlay_Charging.SetUp_Login_type(4);
+	            Brasaria_FBPlay_Charging.now_Login_type = UP_lOGIN_TYPE_Twitter;
+                Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_Twitter);
 
 				Logs.i("msg", "twitter SwitchingLogin");
 				Brasaria_Statics.SwitchingLoginSuccess(brasaria_token, data);
