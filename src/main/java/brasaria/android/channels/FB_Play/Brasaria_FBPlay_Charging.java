@@ -49,7 +49,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging
     public static final int UP_lOGIN_TYPE_Twitter = 4; // 上一次使用的是Twitter的登录
 
 	/**
-	 * Updated only by the Google, FB and Twitter success callbacks; 0 until one of them runs.
+	 * Set from a bind reply's bindInfo entry that carries returnJson; null until one does.
 	 */
 	public static	JSONObject returnJson;
 	public static Brasaria_Base_Charging mCharging_Msdk_Analytics;
